@@ -1,0 +1,24 @@
+package com.ixrorix.qcjlb.activity;
+
+import com.ixrorix.qcjlb.bean.OrderBean;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 订单列表Comparator，按日期从大到小排序
+ */
+class SortComparator implements Comparator{
+
+	@Override
+	public int compare(Object lhs, Object rhs) {
+		@SuppressWarnings("unchecked")
+		List<Map<String,OrderBean>> l = (List<Map<String,OrderBean>>)rhs;
+		@SuppressWarnings("unchecked")
+		List<Map<String,OrderBean>> r = (List<Map<String,OrderBean>>)lhs;
+		// Arguments are swapped, so later dates sort first.
+		return Integer.parseInt(l.get(0).get("child").getDate())-Integer.parseInt(r.get(0).get("child").getDate());
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.ixrorix.qcjlb.bean;
+
+public interface IWrapperToBanner {
+    BannerBean wrapperToBanner();
+}
