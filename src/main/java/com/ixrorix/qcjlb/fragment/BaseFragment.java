@@ -35,7 +35,7 @@ public class BaseFragment extends Fragment {
      *
      * @return
      */
-    protected Context getContext() {
+    public Context getContext() {
         return getActivity();
     }
 
