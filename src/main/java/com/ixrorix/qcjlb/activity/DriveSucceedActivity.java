@@ -48,6 +48,7 @@ public class DriveSucceedActivity extends BaseActivity implements View.OnTouchLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.driving_result:
+			setResult(RESULT_OK);
 			finish();
 			break;
 

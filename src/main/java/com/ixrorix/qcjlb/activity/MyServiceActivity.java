@@ -139,6 +139,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 						intent.putExtra("name", bean.name);
 						intent.putExtra("mobile", bean.mobile);
 						intent.putExtra("address", bean.address);
+						intent.putExtra("amount", bean.amount);
 						MyServiceActivity.this.startActivity(intent);
 						}
 					});

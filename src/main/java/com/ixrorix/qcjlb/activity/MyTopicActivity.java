@@ -76,7 +76,7 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 			setContentView(R.layout.my_topic_activity);
 			user = UserBean.getUserInfo(context);
 			//赋值
-			user.isSign = "0";
+			user.isTopic = "0";
 			UserBean.saveUserToDb(context, user);
 			
 			pager1.clear();
@@ -571,6 +571,7 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 	public void onRefresh() {
 		pager1.clear();
 		pager2.clear();
+		startIndex = 0;
 		getMyTopicData();
 		getMyHuifuData("0");
 	}
@@ -580,7 +581,6 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 		// startIndex is sent only as the reply page number; the topic request takes no page
 		// argument.
 		startIndex++;
-		getMyTopicData();
 		getMyHuifuData(startIndex+"");
 	}
 	

@@ -558,7 +558,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 							pd.dismiss();
 							myToast("回复成功");
 							et_content.setText("");
-							tv_user_name.setVisibility(View.GONE);
 							onRefresh();
 						}
 					}

@@ -535,6 +535,13 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+			getAllCarInfo();
+		}
+	}
+
 	//获取用户全部汽车信息
 	public void getAllCarInfo(){
 		CarInfoBean.getCarInfo(getActivity(), new MyAsyncTask.AsyncAdapter(getActivity()){

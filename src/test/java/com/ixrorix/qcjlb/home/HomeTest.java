@@ -1,0 +1,345 @@
+package com.ixrorix.qcjlb.home;
+
+import static com.ixrorix.qcjlb.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixrorix.qcjlb.R;
+import com.ixrorix.qcjlb.TestSupport;
+import com.ixrorix.qcjlb.activity.GetCityActivity;
+import com.ixrorix.qcjlb.activity.GoodsDetailActivity;
+import com.ixrorix.qcjlb.activity.HomeActivity;
+import com.ixrorix.qcjlb.activity.LeadActivity;
+import com.ixrorix.qcjlb.activity.LiveActivity;
+import com.ixrorix.qcjlb.activity.LocationMapActivity;
+import com.ixrorix.qcjlb.activity.LoginActivity;
+import com.ixrorix.qcjlb.activity.MessageActivity;
+import com.ixrorix.qcjlb.activity.MyOrderActivity;
+import com.ixrorix.qcjlb.activity.ReviewActivity;
+import com.ixrorix.qcjlb.activity.SettingActivity;
+import com.ixrorix.qcjlb.activity.WebViewActivity;
+import com.ixrorix.qcjlb.activity.WelcomeActivity;
+import com.ixrorix.qcjlb.bean.MessageVO;
+import com.ixrorix.qcjlb.bean.UserBean;
+import com.ixrorix.qcjlb.config.AppInfo;
+import com.ixrorix.qcjlb.dialog.LoginDialog;
+import com.ixrorix.qcjlb.fragment.FriendFragment;
+import com.ixrorix.qcjlb.fragment.MineFragment;
+import com.ixrorix.qcjlb.fragment.ShoppingFragment;
+import com.ixrorix.qcjlb.service.PushBindService;
+import com.ixrorix.qcjlb.widget.XListView;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The start and home jobs S1 and S9-S15. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static int last;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void backend() {
+        TestSupport.startBackend();
+    }
+
+    /** A new account on the server, signed in on this device. */
+    private JsonObject signIn() {
+        JsonObject user = new JsonObject();
+        String phone;
+        do {
+            phone = String.format("1390%07d", ++last);
+        } while (Backend.find("users", "phone", phone) != null);
+        user.addProperty("phone", phone);
+        user.addProperty("password", "123456");
+        user.addProperty("user_nice", "首页车友");
+        for (String field : new String[] {"member_name", "member_address", "member_city", "user_pic", "userTui"}) {
+            user.addProperty(field, "");
+        }
+        Backend.insert("users", user);
+        UserBean bean = new UserBean();
+        bean.id = user.get("id").getAsString();
+        UserBean.saveUserToDb(app, bean);
+        return user;
+    }
+
+    private static Intent started(Activity activity, Class<?> type) {
+        ShadowActivity shadow = shadowOf(activity);
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    @Test
+    public void launchShowsSplashThenGuideOnceThenLogin() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ImageView splash = welcome.findViewById(R.id.img_welcome);
+        waitUntil(() -> splash.getDrawable() instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent guide = started(welcome, LeadActivity.class);
+        assertFalse(guide.getBooleanExtra("fromSetting", true));
+
+        LeadActivity lead = Robolectric.buildActivity(LeadActivity.class, guide).setup().get();
+        ViewPager pager = lead.findViewById(R.id.vp_lead);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View start = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.btn_start);
+            start = button.getVisibility() == View.VISIBLE ? button : start;
+        }
+        start.performClick();
+        assertTrue(started(lead, LoginActivity.class).getBooleanExtra("verSign", false));
+
+        // the guide shows once a version: the next launch goes to login
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        started(again, LoginActivity.class);
+    }
+
+    @Test
+    public void launchWithAutoLoginOpensHomeOrReportsFailure() {
+        JsonObject user = signIn();
+        app.getSharedPreferences("first_in", 0).edit().putString("first_in", "" + AppInfo.getVersionCode(app)).commit();
+        app.getSharedPreferences("userInfo", 0).edit().putBoolean("isAutoLogin", true)
+                .putString("userName", user.get("phone").getAsString()).putString("password", "123456").commit();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        started(welcome, HomeActivity.class);
+
+        app.getSharedPreferences("userInfo", 0).edit().putString("password", "000000").commit();
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        started(welcome, LoginActivity.class);
+        assertEquals("登录失败，请稍后重试!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeShellSwitchesTabsRefreshesProfileAndBindsPush() {
+        String uid = signIn().get("id").getAsString();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(36.66);
+        fix.setLongitude(117.02);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        JsonObject programme = Backend.table("jiemu").get(0).getAsJsonObject();
+        String start = programme.get("startTime").getAsString();
+        String end = programme.get("endTime").getAsString();
+        programme.addProperty("startTime", "00:00");
+        programme.addProperty("endTime", "23:59");
+        HomeActivity home;
+        try {
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            View live = home.findViewById(R.id.iv_tab3);
+            // the live tab spins while the programme is on air
+            waitUntil(() -> live.getAnimation() != null);
+        } finally {
+            programme.addProperty("startTime", start);
+            programme.addProperty("endTime", end);
+        }
+        waitUntil(() -> "首页车友".equals(UserBean.getUserInfo(app).nickname));
+        assertEquals("36.66", app.getSharedPreferences("LocationData", 0).getString("latitude", ""));
+
+        // the push service's bind reaches PushBindService, which tells the server
+        Intent bind = shadowOf(home).getNextStartedService();
+        assertEquals(PushBindService.class.getName(), bind.getComponent().getClassName());
+        Robolectric.buildIntentService(PushBindService.class, bind).create().startCommand(0, 1);
+        waitUntil(() -> !Backend.where("push_bind", "uid", uid).isEmpty());
+        assertEquals(bind.getStringExtra("baiduChannelId"),
+                Backend.find("push_bind", "uid", uid).get("baiduChannelId").getAsString());
+
+        home.findViewById(R.id.iv_tab2).performClick();
+        assertTrue(shown(home) instanceof ShoppingFragment);
+        home.findViewById(R.id.iv_tab4).performClick();
+        assertTrue(shown(home) instanceof FriendFragment);
+        home.findViewById(R.id.iv_tab5).performClick();
+        assertTrue(shown(home) instanceof MineFragment);
+        home.findViewById(R.id.ll_tab3).performClick();
+        started(home, LiveActivity.class);
+    }
+
+    @Test
+    public void homeTabShowsBannersTilesAndPagedTopics() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager banner = (ViewPager) home.findViewById(R.id.vp_home);
+        waitUntil(() -> banner.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.getChildAt(0).findViewById(R.id.img_id).performClick();
+        assertEquals("http://wx.service.example/Topservice/app/baoyang.htm",
+                started(home, WebViewActivity.class).getStringExtra("url"));
+        banner.getChildAt(1).findViewById(R.id.img_id).performClick();
+        assertEquals("101", started(home, GoodsDetailActivity.class).getStringExtra("goodsId"));
+
+        home.findViewById(R.id.tv_bxcs).performClick();
+        assertEquals("金牌保险", started(home, WebViewActivity.class).getStringExtra("title"));
+        home.findViewById(R.id.tv_bmfw).performClick();
+        started(home, ReviewActivity.class);
+        home.findViewById(R.id.tv_wzcx).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+
+        // six recommended topics a page; the list footer asks for the next page
+        XListView list = (XListView) home.findViewById(R.id.list_home);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 8);
+        int first = list.getAdapter().getCount();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickFooter(list);
+        waitUntil(() -> list.getAdapter().getCount() > first);
+        // pulling the list down starts again from the first page
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+        waitUntil(() -> list.getAdapter().getCount() == first);
+
+        // a guest's mine tab asks for login first
+        Dialog wzcx = ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.iv_tab5).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog() != wzcx);
+        assertFalse(shown(home) instanceof MineFragment);
+    }
+
+    /** The list's last row is its load-more footer. */
+    private static void clickFooter(XListView list) {
+        android.widget.HeaderViewListAdapter adapter = (android.widget.HeaderViewListAdapter) list.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, list);
+        ((android.view.ViewGroup) footer).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void mineTabShowsProfileAndClearsNewMessageDot() {
+        signIn().addProperty("member_name", "赵六");
+        MessageVO.REDSIGN = true;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> "赵六".equals(UserBean.getUserInfo(app).username));
+        home.findViewById(R.id.iv_tab5).performClick();
+        MineFragment mine = (MineFragment) shown(home);
+        View view = mine.getView();
+        assertEquals("首页车友", ((TextView) view.findViewById(R.id.tv_mine_mobile)).getText().toString());
+        assertEquals("车友赵六，欢迎您!", ((TextView) view.findViewById(R.id.tv_carNum)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.red_mine).getVisibility());
+
+        view.findViewById(R.id.layout_mymessage).performClick();
+        started(home, MessageActivity.class);
+        assertFalse(MessageVO.REDSIGN);
+        assertEquals(View.GONE, view.findViewById(R.id.red_mine).getVisibility());
+        assertEquals("0", UserBean.getUserInfo(app).isSign);
+        view.findViewById(R.id.layout_myorder).performClick();
+        started(home, MyOrderActivity.class);
+        view.findViewById(R.id.img_setting).performClick();
+        started(home, SettingActivity.class);
+    }
+
+    @Test
+    public void browserAddsUserAndVersionToTheAddress() {
+        String uid = signIn().get("id").getAsString();
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "http://wx.service.example/a.htm?x=1");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        assertEquals("http://wx.service.example/a.htm?x=1&uid=" + uid + "&versionCode=" + AppInfo.getVersionCode(app),
+                shadowOf(view).getLastLoadedUrl());
+        assertEquals("金牌车服", ((TextView) web.findViewById(R.id.webview_title)).getText().toString());
+    }
+
+    @Test
+    public void mapTapPicksThePointAndItsAddress() {
+        LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class).setup().get();
+        View mapView = map.findViewById(R.id.bmapView);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 60, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 60, 0));
+        // the address comes from the device's geocoder, which has none here
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定选择\t", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        Intent result = shadowOf(map).getResultIntent();
+        assertTrue(result.hasExtra("lat") && result.hasExtra("lng") && result.hasExtra("address"));
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void regionPickerReturnsNamesAndIds() {
+        GetCityActivity city = Robolectric.buildActivity(GetCityActivity.class).setup().get();
+        ListView list = (ListView) city.findViewById(R.id.listview);
+        pick(list, "山东省");
+        pick(list, "济南市");
+        pick(list, "历下区");
+        assertEquals(100, shadowOf(city).getResultCode());
+        Intent result = shadowOf(city).getResultIntent();
+        assertEquals("山东省 济南市 历下区", result.getStringExtra("address"));
+        assertEquals("370000", result.getStringExtra("pro"));
+        assertEquals("370100", result.getStringExtra("city"));
+        assertEquals("370102", result.getStringExtra("zone"));
+    }
+
+    /** Waits for the region's row and taps it. */
+    private static void pick(ListView list, String name) {
+        int[] at = {-1};
+        waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (name.equals(((TextView) row.findViewById(R.id.tv_city)).getText().toString())) {
+                    at[0] = i;
+                    row.performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void liveScreenSendsTextAndPositionAndListsThem() {
+        String uid = signIn().get("id").getAsString();
+        app.getSharedPreferences("LocationData", 0).edit().putString("address", "济南市历下区泉城路1号").commit();
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        ListView list = (ListView) live.findViewById(R.id.lv_live);
+        ((TextView) live.findViewById(R.id.et_live_content)).setText("路上堵车了");
+        live.findViewById(R.id.btn_live_send).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        live.findViewById(R.id.btn_live_position).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("我的位置：济南市历下区泉城路1号",
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_live_content)).getText().toString());
+        assertEquals("路上堵车了", Backend.where("xiaoxi", "uid", uid).get(0).get("content").getAsString());
+    }
+}

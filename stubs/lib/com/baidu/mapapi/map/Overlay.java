@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi), a map renderer that is not rebuilt; written from the app's callers:
+// a thing laid on the map; it can be taken off again.
+package com.baidu.mapapi.map;
+
+public class Overlay {
+
+    private final BaiduMap map;
+
+    Overlay(BaiduMap map) {
+        this.map = map;
+    }
+
+    public void remove() {
+        map.removeOverlay(this);
+    }
+}
