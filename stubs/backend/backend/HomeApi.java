@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -61,7 +62,7 @@ final class HomeApi {
         // The user's own live messages, newest first.
         route("/101.1/xiaoxi/xiaoxi_selXiaoxiByUid", req -> {
             List<JsonObject> rows = where("xiaoxi", "uid", req.get("uid", ""));
-            java.util.Collections.reverse(rows);
+            Collections.reverse(rows);
             return ok(array(rows));
         });
         route("/101.1/other/other_selActivity", req -> ok(array(where("activities", "place", "home"))));

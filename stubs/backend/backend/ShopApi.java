@@ -30,7 +30,7 @@ import static backend.Backend.where;
  * "orders" (one row per line: id = orderId, orderSn, uid, goodsId, number, shopPrice, goodsAmount,
  * orderStatus 0 unpaid, 1 paid, 2 received, 3 reviewed, addTime in epoch seconds, and a copy of the
  * address and invoice), "addresses" (id, uid, name, mobile, provinceId, cityId, countyId, address,
- * zipcode, isDefault "0" = default), "regions" (regionId, regionName, parentId "0" for provinces),
+ * zipcode, isDefault "0" = default: a user's first one, and the next one when it is deleted), "regions" (regionId, regionName, parentId "0" for provinces),
  * "inspection_services" (id, cid, cityName, name, mark, price), "inspection_orders". Failures carry
  * their text in data_info, where the app reads it.
  */
@@ -117,6 +117,10 @@ final class ShopApi {
                 return error("收货地址不存在");
             }
             Backend.delete("addresses", a -> a == row);
+            List<JsonObject> rest = where("addresses", "uid", row.get("uid").getAsString());
+            if ("0".equals(row.get("isDefault").getAsString()) && !rest.isEmpty()) {
+                rest.get(0).addProperty("isDefault", "0");
+            }
             return ok(null);
         });
         route("/101.1/region_selProvince", req -> ok(regions("0")));

@@ -74,6 +74,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		getMyActionBar(context, "收货地址", 10010);
 		dbUtils = DbUtils.create(this);
 		sign = (String) getIntent().getStringExtra("sign");
+		address = (AddressBean) getIntent().getSerializableExtra("entity");
 		
 		initView();
 		loadData();
@@ -284,7 +285,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void finish() {
-		super.finish();
 		if(resultCode==0){
 			if(shouldRefresh){
 				Intent intent = new Intent();
@@ -292,6 +292,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				setResult(RESULT_CANCELED, intent);
 			}
 		}
+		super.finish();
 	}
 
 	/**

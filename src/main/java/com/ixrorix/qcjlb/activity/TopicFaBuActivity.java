@@ -460,9 +460,9 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 				if (uri != null) {
 					// 通过自定义的解析器得到选择图片的绝对路径，这里主要考虑了在4.4及以上和以下版本
 					filePath = GetPathFromUri4Kitkat.getPath(context, uri);
-					// Paths are kept in the order they were picked, not by slot. Picking again for
-					// a slot that already has an image appends another entry.
-					filePathlist.add(filePath);
+					// Slots fill left to right, so slot n keeps its path at n-1; picking again for
+					// a filled slot replaces it.
+					if (index > filePathlist.size()) { filePathlist.add(filePath); } else { filePathlist.set(index - 1, filePath); }
 					// Filling slot n also reveals slot n+1, so slots open left to right. Slot 6
 					// has no successor.
 					if (index==1) {
@@ -501,7 +501,7 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 				ToastUtil.defaultToast(context, "拍照成功");
 				// The path is added to the list before the file is checked, so a missing file
 				// still gets uploaded later.
-				filePathlist.add(filePath);
+				if (index > filePathlist.size()) { filePathlist.add(filePath); } else { filePathlist.set(index - 1, filePath); }
 				File tempFile = new File(filePath);
 				if (tempFile.exists()) {
 					if (index==1) {

@@ -8,7 +8,7 @@ public class BannerBean extends BaseBean {
     public String corver_img;
     public String isGoods;
     public String goodsId;
-    public String add_link = "";
+    public String add_link;
     public String content;
 
     public String getAdd_link() {

@@ -473,6 +473,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 10:
+					user=UserBean.getUserInfo(context);
 					if("a1".equals(position)){
 						Intent intent = new Intent(getActivity(),TopicFaBuActivity.class);
 						startActivity(intent);

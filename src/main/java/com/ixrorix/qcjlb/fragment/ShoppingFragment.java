@@ -339,6 +339,8 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 			listdata.clear();
 			listitem.clear();
 			goods.clear();
+			sign = null;
+			startIndex = 0;
 			// The request is sent with a null sign, so the category lists are parsed again.
 			getGoodsData(null , null , null);
 			catId = null;

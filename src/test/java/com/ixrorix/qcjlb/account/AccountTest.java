@@ -71,8 +71,15 @@ public class AccountTest {
         String phone;
         do {
             phone = String.format("1370%07d", ++last);
-        } while (Backend.find("users", "phone", phone) != null);
+        } while (account(phone) != null);
         return phone;
+    }
+
+    /** The server's row of the phone's account; the server's tables are read under its lock. */
+    private static JsonObject account(String phone) {
+        synchronized (Backend.class) {
+            return Backend.find("users", "phone", phone);
+        }
     }
 
     private static JsonObject newUser(String password) {
@@ -83,7 +90,9 @@ public class AccountTest {
         for (String field : new String[] {"member_name", "member_address", "member_city", "user_pic", "userTui"}) {
             user.addProperty(field, "");
         }
-        return Backend.insert("users", user);
+        synchronized (Backend.class) {
+            return Backend.insert("users", user);
+        }
     }
 
     private static String get(JsonObject row, String field) {
@@ -105,8 +114,10 @@ public class AccountTest {
 
     /** The last text message the server sent to the phone. */
     private static String lastSms(String phone) {
-        List<JsonObject> sent = Backend.where("sms", "phone", phone);
-        return get(sent.get(sent.size() - 1), "content");
+        synchronized (Backend.class) {
+            List<JsonObject> sent = Backend.where("sms", "phone", phone);
+            return get(sent.get(sent.size() - 1), "content");
+        }
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -231,7 +242,7 @@ public class AccountTest {
         type(regist, R.id.tv_regist_code, code);
         click(regist, R.id.btn_regist_submit);
         started(regist, LoginActivity.class);
-        JsonObject user = Backend.find("users", "phone", phone);
+        JsonObject user = account(phone);
         assertEquals("246810", get(user, "password"));
         assertEquals("新车友", get(user, "user_nice"));
     }
@@ -253,7 +264,7 @@ public class AccountTest {
         type(regist, R.id.tv_regist_code, code);
         click(regist, R.id.btn_regist_submit);
         waitForToast("手机号已存在！");
-        assertEquals("123456", get(Backend.find("users", "phone", taken), "password"));
+        assertEquals("123456", get(account(taken), "password"));
     }
 
     @Test

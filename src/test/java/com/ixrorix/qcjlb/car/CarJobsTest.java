@@ -349,6 +349,8 @@ public class CarJobsTest {
         assertEquals("2016-06-01 21:05:00", text(order, R.id.tv_order_time));
         services.findViewById(R.id.tv_nianshen).performClick();
         assertEquals(1, ((ViewPager) services.findViewById(R.id.viewpager)).getCurrentItem());
+        // user 1 has booked no inspection, so that page shows its empty text
+        TestSupport.waitUntil(() -> services.findViewById(R.id.lv_service_sec).getVisibility() == View.GONE);
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixrorix.qcjlb.R;
 import com.ixrorix.qcjlb.TestSupport;
@@ -137,6 +138,22 @@ public class HomeTest {
     }
 
     @Test
+    public void splashWithoutImageReportsFailure() {
+        JsonArray splash = Backend.table("splash");
+        JsonArray saved = splash.deepCopy();
+        while (splash.size() > 0) {
+            splash.remove(0);
+        }
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitUntil(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((ImageView) welcome.findViewById(R.id.img_welcome)).getDrawable() instanceof BitmapDrawable);
+        } finally {
+            splash.addAll(saved);
+        }
+    }
+
+    @Test
     public void launchWithAutoLoginOpensHomeOrReportsFailure() {
         JsonObject user = signIn();
         app.getSharedPreferences("first_in", 0).edit().putString("first_in", "" + AppInfo.getVersionCode(app)).commit();
@@ -223,10 +240,14 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         clickFooter(list);
         waitUntil(() -> list.getAdapter().getCount() > first);
-        // pulling the list down starts again from the first page
+        // pulling the top of the list down starts again from the first page
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+        for (int y = 40; y <= 400; y += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 10, 400, 0));
         waitUntil(() -> list.getAdapter().getCount() == first);
 
         // a guest's mine tab asks for login first
@@ -276,6 +297,13 @@ public class HomeTest {
         assertEquals("http://wx.service.example/a.htm?x=1&uid=" + uid + "&versionCode=" + AppInfo.getVersionCode(app),
                 shadowOf(view).getLastLoadedUrl());
         assertEquals("金牌车服", ((TextView) web.findViewById(R.id.webview_title)).getText().toString());
+
+        UserBean.clearUserInfo(app);
+        intent = new Intent(app, WebViewActivity.class).putExtra("url", "http://wx.service.example/b.htm").putExtra("title", "金牌保险");
+        web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("http://wx.service.example/b.htm?uid=0&versionCode=" + AppInfo.getVersionCode(app),
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("金牌保险", ((TextView) web.findViewById(R.id.webview_title)).getText().toString());
     }
 
     @Test

@@ -1,17 +1,29 @@
 package com.ixrorix.qcjlb.shop;
 
+import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrorix.qcjlb.R;
 import com.ixrorix.qcjlb.TestSupport;
+import com.ixrorix.qcjlb.activity.GoodsDetailActivity;
+import com.ixrorix.qcjlb.activity.HomeActivity;
+import com.ixrorix.qcjlb.activity.MyOrderActivity;
+import com.ixrorix.qcjlb.activity.ShoppingCartActivity;
+import com.ixrorix.qcjlb.bean.GoodsBean;
 import com.ixrorix.qcjlb.bean.UserBean;
+import com.ixrorix.qcjlb.fragment.ShoppingFragment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,12 +36,13 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
 /** What the shop tests share: a logged-in user, screens, texts, and orders and addresses made through the stand-in. */
 final class Shop {
-    private static final AtomicLong UID = new AtomicLong(System.currentTimeMillis() % 1_000_000 * 1000);
+    private static final AtomicLong UID = new AtomicLong(9_000_000);
 
     private Shop() {
     }
@@ -69,7 +82,7 @@ final class Shop {
 
     static void click(View view) {
         view.performClick();
-        TestSupport.waitUntil(() -> true);
+        waitUntil(() -> true);
     }
 
     /** The first visible view under root whose text is text. */
@@ -116,10 +129,15 @@ final class Shop {
         return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** Adds an address in Jinan (the default when it is the user's first); returns its id. */
+    /** Adds an address in Jinan as the user's default; returns its id. */
     static String address(String uid) throws Exception {
-        return post("/101.1/address_insertaddress", "uid", uid, "name", "张三", "mobile", "13912345678", "provinceId", "370000",
-                "cityId", "370100", "countyId", "370102", "address", "经十路1号", "zipcode", "250000", "isDefault", "0")
+        return address(uid, "370000", "370100", "370102", "0");
+    }
+
+    /** Adds an address in the given regions (isDefault "0" makes it the default; a user's first one always is). */
+    static String address(String uid, String provinceId, String cityId, String countyId, String isDefault) throws Exception {
+        return post("/101.1/address_insertaddress", "uid", uid, "name", "张三", "mobile", "13912345678", "provinceId", provinceId,
+                "cityId", cityId, "countyId", countyId, "address", "经十路1号", "zipcode", "250000", "isDefault", isDefault)
                 .getAsJsonObject("data_info").get("adressId").getAsString();
     }
 
@@ -130,5 +148,75 @@ final class Shop {
         String orderSn = post("/101.1/order_insertOrderByCart", "uid", uid, "data", data, "bill", "0").get("data_info").getAsString();
         Backend.where("orders", "orderSn", orderSn).forEach(line -> line.addProperty("orderStatus", status));
         return orderSn;
+    }
+
+    static GoodsBean row(ListView list, int i) {
+        return (GoodsBean) list.getAdapter().getItem(i + list.getHeaderViewsCount());
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static GoodsDetailActivity goods(String goodsId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goodsId", goodsId);
+        GoodsDetailActivity detail = open(GoodsDetailActivity.class, intent);
+        waitUntil(() -> !text(detail, R.id.tv_goodsName).isEmpty() && !detail.pd.isShowing());
+        return detail;
+    }
+
+    /** My orders on the given tab, once the orders have loaded. */
+    static MyOrderActivity myOrders(int pager) {
+        MyOrderActivity mine = open(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("pager", pager));
+        waitUntil(() -> ((ViewPager) mine.findViewById(R.id.viewpager)).getAdapter() != null);
+        return mine;
+    }
+
+    /** The pay dialog that AlipayThread's answer opens. */
+    static AlertDialog payDialog() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static String status(String orderSn) {
+        return Backend.find("orders", "orderSn", orderSn).get("orderStatus").getAsString();
+    }
+
+    /** The cart screen holding the goods, put in the cart through the stand-in. */
+    static ShoppingCartActivity cart(String uid, String... goodsIds) throws Exception {
+        for (String goodsId : goodsIds) {
+            post("/101.1/shoppingcart_insertShoppingCart", "uid", uid, "goodsId", goodsId);
+        }
+        ShoppingCartActivity cart = open(ShoppingCartActivity.class);
+        waitUntil(() -> views(cart.findViewById(R.id.expandable_list), R.id.checkbox).size() == goodsIds.length);
+        return cart;
+    }
+
+    static byte[] get(String path) throws Exception {
+        return new URL("http://127.0.0.1:" + Backend.PORT + path).openStream().readAllBytes();
+    }
+
+    /** The shop tab as the user opens it from the home screen, its first page loaded. */
+    static ShoppingFragment shopTab() {
+        login();
+        HomeActivity home = open(HomeActivity.class);
+        click(home.findViewById(R.id.iv_tab2));
+        ShoppingFragment shop = (ShoppingFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        waitUntil(() -> rows((ListView) shop.getView().findViewById(R.id.list_shopping)) == 10);
+        return shop;
+    }
+
+    static void sortByPriceDown(ShoppingFragment shop) {
+        click(shop.getView().findViewById(R.id.tv_type2));
+        ListView prices = (ListView) ShoppingFragment.popupwindow_price.getContentView().findViewById(R.id.listview_type3);
+        click(prices.getAdapter().getView(1, null, prices));
+        ListView list = (ListView) shop.getView().findViewById(R.id.list_shopping);
+        waitUntil(() -> rows(list) == 10 && "899".equals(row(list, 0).getShopPrice()));
     }
 }

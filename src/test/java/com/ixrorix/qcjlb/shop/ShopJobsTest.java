@@ -1,16 +1,9 @@
 package com.ixrorix.qcjlb.shop;
 
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
-import static com.ixrorix.qcjlb.shop.Shop.click;
-import static com.ixrorix.qcjlb.shop.Shop.follow;
-import static com.ixrorix.qcjlb.shop.Shop.login;
-import static com.ixrorix.qcjlb.shop.Shop.open;
-import static com.ixrorix.qcjlb.shop.Shop.order;
-import static com.ixrorix.qcjlb.shop.Shop.post;
-import static com.ixrorix.qcjlb.shop.Shop.text;
-import static com.ixrorix.qcjlb.shop.Shop.views;
-import static com.ixrorix.qcjlb.shop.Shop.withText;
+import static com.ixrorix.qcjlb.shop.Shop.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,33 +13,34 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ixrorix.qcjlb.R;
 import com.ixrorix.qcjlb.activity.AddressActivity;
 import com.ixrorix.qcjlb.activity.CommitActivity;
+import com.ixrorix.qcjlb.activity.EditAddressActivity;
 import com.ixrorix.qcjlb.activity.GetCityActivity;
 import com.ixrorix.qcjlb.activity.GoodsDetailActivity;
 import com.ixrorix.qcjlb.activity.GoodsDetailImgActivity;
-import com.ixrorix.qcjlb.activity.HomeActivity;
 import com.ixrorix.qcjlb.activity.MyOrderActivity;
 import com.ixrorix.qcjlb.activity.MyServiceActivity;
-import com.ixrorix.qcjlb.activity.OrderConFirmActivity;
 import com.ixrorix.qcjlb.activity.PictureActivity;
 import com.ixrorix.qcjlb.activity.ReviewActivity;
 import com.ixrorix.qcjlb.activity.ReviewOrderContentActivity;
 import com.ixrorix.qcjlb.activity.ShoppingCartActivity;
 import com.ixrorix.qcjlb.activity.WebViewActivity;
 import com.ixrorix.qcjlb.bean.AddressBean;
-import com.ixrorix.qcjlb.bean.GoodsBean;
 import com.ixrorix.qcjlb.bean.MessageVO;
 import com.ixrorix.qcjlb.bean.UserBean;
 import com.ixrorix.qcjlb.dialog.LoginDialog;
@@ -60,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,60 +63,15 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
-    static GoodsBean row(ListView list, int i) {
-        return (GoodsBean) list.getAdapter().getItem(i + list.getHeaderViewsCount());
-    }
-
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    static GoodsDetailActivity goods(String goodsId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goodsId", goodsId);
-        GoodsDetailActivity detail = open(GoodsDetailActivity.class, intent);
-        waitUntil(() -> !text(detail, R.id.tv_goodsName).isEmpty() && !detail.pd.isShowing());
-        return detail;
-    }
-
-    static <T extends Activity> T orders(Class<T> type, Intent intent) {
-        T activity = open(type, intent);
-        waitUntil(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter() != null);
-        return activity;
-    }
-
-    static MyOrderActivity myOrders(int pager) {
-        return orders(MyOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("pager", pager));
-    }
-
-    /** The pay dialog that AlipayThread's answer opens. */
-    static AlertDialog payDialog() {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    static String status(String orderSn) {
-        return Backend.find("orders", "orderSn", orderSn).get("orderStatus").getAsString();
-    }
-
     @Test
     public void p1GoodsListSortsFiltersAndPages() {
-        login();
-        HomeActivity home = open(HomeActivity.class);
-        click(home.findViewById(R.id.iv_tab2));
-        ShoppingFragment shop = (ShoppingFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        ShoppingFragment shop = shopTab();
+        Activity home = shop.getActivity();
         ListView list = (ListView) shop.getView().findViewById(R.id.list_shopping);
-        waitUntil(() -> rows(list) == 10);
         shop.onLoadMore();
         waitUntil(() -> rows(list) == 13);
 
-        click(shop.getView().findViewById(R.id.tv_type2));
-        ListView prices = (ListView) ShoppingFragment.popupwindow_price.getContentView().findViewById(R.id.listview_type3);
-        click(prices.getAdapter().getView(1, null, prices));
-        waitUntil(() -> rows(list) == 10 && "899".equals(row(list, 0).getShopPrice()));
+        sortByPriceDown(shop);
         assertEquals("价格从高到低", text(home, R.id.tv_type2));
 
         click(shop.getView().findViewById(R.id.tv_type1));
@@ -134,31 +82,29 @@ public class ShopJobsTest {
         assertEquals("行车记录仪", text(home, R.id.tv_type1));
         assertEquals("已有96人购买", row(list, 0).getBuyNumber());
 
-        click(list.getChildAt(list.getHeaderViewsCount()));
+        click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
         assertEquals(row(list, 0).getGoodsId(), shadowOf(home).getNextStartedActivity().getStringExtra("goodsId"));
     }
 
     @Test
-    public void p2GoodsDetailP3GalleryP17Picture() throws Exception {
+    public void p2GoodsDetailWithCommentsAndRichPage() {
         login();
         GoodsDetailActivity detail = goods("101");
         assertEquals("299元", text(detail, R.id.tv_price));
         assertEquals("库存：50件", text(detail, R.id.tv_goodsNumber));
+        assertEquals("已有120人购买", text(detail, R.id.tv_buyNumber));
         ListView list = (ListView) detail.findViewById(R.id.list_goodsdetail);
-        waitUntil(() -> !views(list, R.id.tv_content).isEmpty());
-        assertEquals("物流有点慢", ((android.widget.TextView) views(list, R.id.tv_content).get(0)).getText().toString());
-
+        assertEquals(2, rows(list));
+        assertEquals("物流有点慢", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_content));
         click(detail.findViewById(R.id.tv_goodsdetail_url));
         assertEquals(WebViewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        GridView images = (GridView) views(list, R.id.gv_image).get(0);
-        click(images.getChildAt(1).findViewById(R.id.img_view));
-        Activity picture = follow(detail);
-        assertTrue(picture instanceof PictureActivity);
-        assertEquals(Backend.image("ffcc80"), picture.getIntent().getStringExtra("url"));
-
-        View banner = views(detail.findViewById(R.id.fragment_banner_layout), R.id.img_id).get(0);
-        click(banner);
+    @Test
+    public void p3GalleryFromTheBanner() throws Exception {
+        login();
+        GoodsDetailActivity detail = goods("101");
+        click(views(detail.findViewById(R.id.fragment_banner_layout), R.id.img_id).get(0));
         Activity gallery = follow(detail);
         assertTrue(gallery instanceof GoodsDetailImgActivity);
         assertEquals("1", text(gallery, R.id.tv_goods1));
@@ -166,6 +112,21 @@ public class ShopJobsTest {
         ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(1);
         assertEquals("2", text(gallery, R.id.tv_goods1));
         assertTrue(withText(gallery.getWindow().getDecorView(), "全合成机油 4L 包装") != null);
+    }
+
+    @Test
+    public void p17PictureFromACommentImage() throws Exception {
+        login();
+        GoodsDetailActivity detail = goods("101");
+        ListView list = (ListView) detail.findViewById(R.id.list_goodsdetail);
+        GridView images = (GridView) list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.gv_image);
+        assertEquals(2, images.getAdapter().getCount());
+        click(images.getAdapter().getView(1, null, images).findViewById(R.id.img_view));
+        Activity picture = follow(detail);
+        assertTrue(picture instanceof PictureActivity);
+        ImageView shown = (ImageView) picture.findViewById(R.id.img_picture);
+        waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 64);
+        assertEquals(Backend.image("ffcc80"), picture.getIntent().getStringExtra("url"));
     }
 
     @Test
@@ -179,15 +140,6 @@ public class ShopJobsTest {
         UserBean.clearUserInfo(RuntimeEnvironment.getApplication());
         click(goods("105").findViewById(R.id.btn_addgwc));
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
-    }
-
-    static ShoppingCartActivity cart(String uid, String... goodsIds) throws Exception {
-        for (String goodsId : goodsIds) {
-            post("/101.1/shoppingcart_insertShoppingCart", "uid", uid, "goodsId", goodsId);
-        }
-        ShoppingCartActivity cart = open(ShoppingCartActivity.class);
-        waitUntil(() -> views(cart.findViewById(R.id.expandable_list), R.id.checkbox).size() == goodsIds.length);
-        return cart;
     }
 
     @Test
@@ -267,14 +219,16 @@ public class ShopJobsTest {
         MyOrderActivity mine = myOrders(0);
         int[] lists = {R.id.lv_order_a, R.id.lv_order_b, R.id.lv_order_c, R.id.lv_order_d};
         int[] groups = {5, 2, 1, 1};
+        int[] tabs = {R.id.tv_order1, R.id.tv_order2, R.id.tv_order3, R.id.tv_order4};
         for (int i = 0; i < 4; i++) {
+            click(mine.findViewById(tabs[i]));
+            assertEquals(i, ((ViewPager) mine.findViewById(R.id.viewpager)).getCurrentItem());
             ExpandableListView list = (ExpandableListView) mine.findViewById(lists[i]);
             assertEquals(groups[i], list.getExpandableListAdapter().getGroupCount());
+            if (i == 0) {
+                assertEquals("订单状态：待支付", text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.tv_order_static));
+            }
         }
-        ExpandableListView all = (ExpandableListView) mine.findViewById(R.id.lv_order_a);
-        assertEquals("订单状态：待支付", text(all.getExpandableListAdapter().getGroupView(0, true, null, all), R.id.tv_order_static));
-        click(mine.findViewById(R.id.tv_order3));
-        assertEquals(2, ((ViewPager) mine.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
@@ -309,7 +263,7 @@ public class ShopJobsTest {
     @Test
     public void p10ReviewWithAPhoto() throws Exception {
         String uid = login();
-        String orderSn = order(uid, "104", 1, "2");
+        String orderSn = order(uid, "105", 1, "2");
         MyOrderActivity mine = myOrders(3);
         click(views(mine.findViewById(R.id.lv_order_d), R.id.btn_order_d_pingjia).get(0));
         CommitActivity commit = (CommitActivity) follow(mine);
@@ -326,7 +280,7 @@ public class ShopJobsTest {
         Intent shot = shadowOf(commit).getNextStartedActivityForResult().intent;
         Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream png = new FileOutputStream(new File(out.getPath()))) {
-            png.write(post0("/img/4caf50.png"));
+            png.write(get("/img/4caf50.png"));
         }
         shadowOf(commit).receiveResult(shot, Activity.RESULT_OK, new Intent());
         click(commit.findViewById(R.id.btn_commit));
@@ -337,10 +291,6 @@ public class ShopJobsTest {
         JsonObject comment = Backend.find("comments", "uid", uid);
         assertEquals("4", comment.get("score").getAsString());
         waitUntil(() -> comment.get("image").getAsString().startsWith(Backend.FILES + "/files/"));
-    }
-
-    private static byte[] post0(String path) throws Exception {
-        return new java.net.URL("http://127.0.0.1:" + Backend.PORT + path).openStream().readAllBytes();
     }
 
     @Test
@@ -396,52 +346,78 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void p13EditAddress() throws Exception {
+    public void p13EditAddressMakesItTheDefault() throws Exception {
         String uid = login();
         Shop.address(uid);
+        String other = Shop.address(uid, "110000", "110100", "110102", "1");
         AddressActivity book = open(AddressActivity.class);
-        waitUntil(() -> !views(book.findViewById(R.id.list_address), R.id.layout_edit_address).isEmpty());
-        click(views(book.findViewById(R.id.list_address), R.id.layout_edit_address).get(0));
-        Activity edit = follow(book);
-        assertEquals("张三", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        waitUntil(() -> views(book.findViewById(R.id.list_address), R.id.checkbox).size() == 2);
+        assertFalse(((CheckBox) views(book.findViewById(R.id.list_address), R.id.checkbox).get(1)).isChecked());
+        click(views(book.findViewById(R.id.list_address), R.id.layout_edit_address).get(1));
+        Intent editing = shadowOf(book).getNextStartedActivityForResult().intent;
+        Activity edit = open(EditAddressActivity.class, editing);
         ((EditText) edit.findViewById(R.id.et_name)).setText("王五");
+        click(edit.findViewById(R.id.checkbox));
         click(edit.findViewById(R.id.btn_submit));
         waitUntil(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("王五", Backend.find("addresses", "uid", uid).get("name").getAsString());
+        assertEquals("王五", Backend.find("addresses", "id", other).get("name").getAsString());
+
+        shadowOf(book).receiveResult(editing, shadowOf(edit).getResultCode(), new Intent());
+        waitUntil(() -> ((CheckBox) views(book.findViewById(R.id.list_address), R.id.checkbox).get(1)).isChecked());
+        assertFalse(((CheckBox) views(book.findViewById(R.id.list_address), R.id.checkbox).get(0)).isChecked());
     }
 
     @Test
-    public void p14P15P16InspectionByCityBookingAndItsDetail() throws Exception {
+    public void p14InspectionServicesByCity() {
+        login();
+        ReviewActivity review = open(ReviewActivity.class);
+        ListView list = (ListView) review.findViewById(R.id.listview_review);
+        waitUntil(() -> rows(list) == 2);
+        for (int city = 0; city < 3; city += 2) {
+            click(review.findViewById(R.id.btn_select_city));
+            ((ListView) popup().findViewById(R.id.menulist)).performItemClick(null, city, city);
+            waitUntil(() -> !review.pd.isShowing());
+        }
+        assertEquals("广州", text(review, R.id.btn_select_city));
+        assertTrue(review.findViewById(R.id.tv_null).isShown());
+        click(review.findViewById(R.id.btn_select_city));
+        ((ListView) popup().findViewById(R.id.menulist)).performItemClick(null, 0, 0);
+        waitUntil(() -> rows(list) == 1 && list.isShown());
+        assertEquals("服务名称:小型汽车年审", text(list.getAdapter().getView(0, null, list), R.id.review_list_title));
+    }
+
+    @Test
+    public void p15BookAnInspection() throws Exception {
         String uid = login();
         ReviewActivity review = open(ReviewActivity.class);
         ListView list = (ListView) review.findViewById(R.id.listview_review);
         waitUntil(() -> rows(list) == 2);
-        click(review.findViewById(R.id.btn_select_city));
-        ListView cities = (ListView) popup().findViewById(R.id.menulist);
-        cities.performItemClick(null, 0, 0);
-        waitUntil(() -> rows(list) == 1 && !review.pd.isShowing());
-        assertEquals("北京", text(review, R.id.btn_select_city));
-
-        click(views(list, R.id.btn_review_submit).get(0));
+        click(views(list, R.id.btn_review_submit).get(1));
         Activity book = follow(review);
-        assertEquals("北京", text(book, R.id.tv_review_address));
+        assertEquals("济南", text(book, R.id.tv_review_address));
         assertEquals("13912345678", text(book, R.id.tv_review_tel));
         click(book.findViewById(R.id.btn_review_submit));
         waitUntil(book::isFinishing);
         follow(book);
         assertEquals("1", UserBean.getUserInfo(review).isSign);
         assertTrue(MessageVO.REDSIGN);
-        JsonObject booking = Backend.find("inspection_orders", "uid", uid);
-        assertEquals("200", booking.get("price").getAsString());
+        assertEquals("80", Backend.find("inspection_orders", "uid", uid).get("price").getAsString());
+    }
 
+    @Test
+    public void p16BookingDetail() throws Exception {
+        String uid = login();
+        String tomorrow = String.valueOf(System.currentTimeMillis() / 1000 + 86400);
+        String orderNo = post("/101.1/nianshen/nianshen_insertOrder", "uid", uid, "sid", "3", "cid", "110100", "time", tomorrow,
+                "name", "张三", "mobile", "13912345678").get("data_info").getAsString();
         MyServiceActivity services = open(MyServiceActivity.class);
         ListView bookings = (ListView) services.findViewById(R.id.lv_service_sec);
         waitUntil(() -> rows(bookings) == 1);
         click(bookings.getChildAt(bookings.getHeaderViewsCount()));
         Activity content = follow(services);
         assertTrue(content instanceof ReviewOrderContentActivity);
-        assertEquals(booking.get("orderNo").getAsString(), text(content, R.id.tv_orderNo));
+        assertEquals(orderNo, text(content, R.id.tv_orderNo));
         assertEquals("200元", text(content, R.id.tv_order_price));
     }
 }

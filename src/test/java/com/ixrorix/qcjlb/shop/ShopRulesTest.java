@@ -1,0 +1,240 @@
+package com.ixrorix.qcjlb.shop;
+
+import static com.ixrorix.qcjlb.TestSupport.waitUntil;
+import static com.ixrorix.qcjlb.shop.Shop.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.ixrorix.qcjlb.R;
+import com.ixrorix.qcjlb.activity.AddAddressActivity;
+import com.ixrorix.qcjlb.activity.AddressActivity;
+import com.ixrorix.qcjlb.activity.CommitActivity;
+import com.ixrorix.qcjlb.activity.MyOrderActivity;
+import com.ixrorix.qcjlb.activity.OrderConFirmActivity;
+import com.ixrorix.qcjlb.activity.ReviewOrderActivity;
+import com.ixrorix.qcjlb.activity.ShoppingCartActivity;
+import com.ixrorix.qcjlb.fragment.ShoppingFragment;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The rules, branches and error paths the shop jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopRulesTest {
+
+    private static String cartNumber(String uid) {
+        return Backend.find("carts", "uid", uid).get("number").getAsString();
+    }
+
+    @Test
+    public void allGoodsStartsTheListOverUnsorted() {
+        ShoppingFragment shop = shopTab();
+        ListView list = (ListView) shop.getView().findViewById(R.id.list_shopping);
+        sortByPriceDown(shop);
+        shop.onLoadMore();
+        waitUntil(() -> rows(list) == 13);
+        click(shop.getView().findViewById(R.id.tv_type1));
+        click(ShoppingFragment.popupwindow.getContentView().findViewById(R.id.tv_allGoods));
+        waitUntil(() -> rows(list) == 10 && "101".equals(row(list, 0).getGoodsId()));
+        shop.onLoadMore();
+        waitUntil(() -> rows(list) == 13);
+        assertEquals("113", row(list, 12).getGoodsId());
+    }
+
+    @Test
+    public void quantityStaysBetweenOneAndTheStock() throws Exception {
+        String uid = login();
+        ShoppingCartActivity cart = cart(uid, "104");
+        View list = cart.findViewById(R.id.expandable_list);
+        click(views(list, R.id.img_delnum).get(0));
+        EditText number = (EditText) views(list, R.id.tv_nums).get(0);
+        String stock = Backend.find("goods", "goodsId", "104").get("goodsNumber").getAsString();
+        number.setText(String.valueOf(Integer.parseInt(stock) + 1));
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitUntil(() -> !cart.pd.isShowing());
+        assertEquals("1", cartNumber(uid));
+        number.setText(stock);
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitUntil(() -> !cart.pd.isShowing());
+        assertEquals(stock, cartNumber(uid));
+        click(views(list, R.id.img_addnum).get(0));
+        waitUntil(() -> !cart.pd.isShowing());
+        assertEquals(stock, cartNumber(uid));
+
+        click(goods("113").findViewById(R.id.btn_addgwc));
+        waitUntil(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String buyNowTotal(String provinceId, String cityId, String countyId) throws Exception {
+        address(login(), provinceId, cityId, countyId, "0");
+        Activity detail = goods("106");
+        click(detail.findViewById(R.id.btn_nowbuy));
+        Activity confirm = follow(detail);
+        waitUntil(() -> text(confirm, R.id.count_money_with_ems_tv).length() > 0);
+        return text(confirm, R.id.ems_fee_tv) + " " + text(confirm, R.id.count_money_with_ems_tv);
+    }
+
+    @Test
+    public void shippingFeeFollowsTheAddressRegion() throws Exception {
+        assertEquals("5元 总额（含运费）：334元", buyNowTotal("370000", "370100", "370103"));
+        assertEquals("10元 总额（含运费）：339元", buyNowTotal("370000", "370200", "370202"));
+        assertEquals("20元 总额（含运费）：349元", buyNowTotal("110000", "110100", "110101"));
+    }
+
+    @Test
+    public void payNowNeedsAnAddressAndAnInvoiceTitle() throws Exception {
+        String uid = login();
+        Activity detail = goods("107");
+        click(detail.findViewById(R.id.btn_nowbuy));
+        Intent buy = shadowOf(detail).getNextStartedActivity();
+        Activity confirm = open(OrderConFirmActivity.class, buy);
+        click(withText(confirm.getWindow().getDecorView(), "提交订单"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        assertEquals(AddAddressActivity.class.getName(), shadowOf(confirm).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        address(uid);
+        Activity again = open(OrderConFirmActivity.class, buy);
+        waitUntil(() -> text(again, R.id.address_name_tv).startsWith("收货人"));
+        click(again.findViewById(R.id.need_bill_tv));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        click(withText(again.getWindow().getDecorView(), "提交订单"));
+        assertEquals("请填写您的发票抬头。", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.where("orders", "uid", uid).isEmpty());
+    }
+
+    @Test
+    public void aPaidAnswerShowsTheSuccessDialog() throws Exception {
+        String uid = login();
+        address(uid);
+        ShoppingCartActivity cart = cart(uid, "103");
+        click(views(cart.findViewById(R.id.expandable_list), R.id.checkbox).get(0));
+        click(cart.findViewById(R.id.btn_pay));
+        Activity paid = follow(cart);
+        try {
+            PayTask.resultForTests = "resultStatus={9000};memo={};result={}";
+            waitUntil(() -> text(paid, R.id.count_money_with_ems_tv).length() > 0);
+            click(withText(paid.getWindow().getDecorView(), "提交订单"));
+            click(payDialog().findViewById(R.id.btn_lookOrder));
+            assertEquals(2, shadowOf(paid).getNextStartedActivity().getIntExtra("pager", -1));
+            waitUntil(() -> Backend.where("carts", "uid", uid).isEmpty());
+        } finally {
+            PayTask.resultForTests = null;
+        }
+    }
+
+    private static String orderAt(String uid, String status, long addTime) throws Exception {
+        String orderSn = order(uid, "103", 1, status);
+        Backend.where("orders", "orderSn", orderSn).forEach(line -> line.addProperty("addTime", String.valueOf(addTime)));
+        return orderSn;
+    }
+
+    private static String orderNo(ExpandableListView list, int group) {
+        return text(list.getExpandableListAdapter().getGroupView(group, true, null, list), R.id.tv_orderno);
+    }
+
+    @Test
+    public void ordersSortByStatusThenNewestFirst() throws Exception {
+        String uid = login();
+        String oldUnpaid = orderAt(uid, "0", 1_700_000_000L);
+        String received = orderAt(uid, "2", 1_700_000_300L);
+        String newUnpaid = orderAt(uid, "0", 1_700_000_200L);
+        String paid = orderAt(uid, "1", 1_700_000_100L);
+        MyOrderActivity mine = myOrders(0);
+        ExpandableListView all = (ExpandableListView) mine.findViewById(R.id.lv_order_a);
+        String[] expected = {newUnpaid, oldUnpaid, paid, received};
+        for (int i = 0; i < 4; i++) {
+            assertEquals("订单号：" + expected[i], orderNo(all, i));
+        }
+        click(mine.findViewById(R.id.tv_order2));
+        ExpandableListView unpaid = (ExpandableListView) mine.findViewById(R.id.lv_order_b);
+        assertEquals("订单号：" + newUnpaid, orderNo(unpaid, 0));
+        assertEquals("订单号：" + oldUnpaid, orderNo(unpaid, 1));
+    }
+
+    private static List<View> defaults(Activity book) {
+        return views(book.findViewById(R.id.list_address), R.id.checkbox);
+    }
+
+
+    @Test
+    public void deletingTheChosenAddressBringsBackTheNextDefault() throws Exception {
+        String uid = login();
+        address(uid);
+        address(uid, "110000", "110100", "110101", "1");
+        Activity detail = goods("106");
+        click(detail.findViewById(R.id.btn_nowbuy));
+        Activity confirm = follow(detail);
+        waitUntil(() -> "5元".equals(text(confirm, R.id.ems_fee_tv)));
+        click(confirm.findViewById(R.id.layout_address));
+        Intent choosing = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        AddressActivity book = open(AddressActivity.class, choosing);
+        waitUntil(() -> defaults(book).size() == 2);
+        click(views(book.findViewById(R.id.list_address), R.id.layout_del_address).get(0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        waitUntil(() -> defaults(book).size() == 1);
+        click(book.findViewById(R.id.img_setting_return));
+        shadowOf(confirm).receiveResult(choosing, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        waitUntil(() -> "20元".equals(text(confirm, R.id.ems_fee_tv)));
+        assertTrue(text(confirm, R.id.address_detail_tv).startsWith("北京市"));
+    }
+
+    @Test
+    public void formsRefuseMissingOrBadInput() throws Exception {
+        String uid = login();
+        CommitActivity commit = open(CommitActivity.class);
+        click(commit.findViewById(R.id.btn_commit));
+        assertEquals("请设置评价等级", ShadowToast.getTextOfLatestToast());
+        click(commit.findViewById(R.id.img_lv2));
+        click(commit.findViewById(R.id.btn_commit));
+        assertEquals("请填写描述内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(commit.isFinishing());
+
+        AddAddressActivity add = open(AddAddressActivity.class);
+        ((EditText) add.findViewById(R.id.et_name)).setText("李四");
+        ((EditText) add.findViewById(R.id.et_tel)).setText("1234");
+        click(add.findViewById(R.id.btn_submit));
+        assertNotNull(((EditText) add.findViewById(R.id.et_tel)).getError());
+
+        Activity book = open(ReviewOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReviewOrderActivity.class)
+                .putExtra("sid", "1").putExtra("cid", "370100").putExtra("city", "济南"));
+        ((EditText) book.findViewById(R.id.tv_review_tel)).setText("5550100");
+        click(book.findViewById(R.id.btn_review_submit));
+        assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.where("inspection_orders", "uid", uid).isEmpty());
+        assertTrue(Backend.where("comments", "uid", uid).isEmpty());
+    }
+
+    @Test
+    public void anOrderIsReceivedOnlyOnce() throws Exception {
+        String uid = login();
+        String orderSn = order(uid, "103", 1, "1");
+        MyOrderActivity mine = myOrders(2);
+        click(views(mine.findViewById(R.id.lv_order_c), R.id.btn_confirm).get(0));
+        Activity receipt = follow(mine);
+        Backend.where("orders", "orderSn", orderSn).forEach(line -> line.addProperty("orderStatus", "2"));
+        click(receipt.findViewById(R.id.btn_creceipt));
+        waitUntil(receipt::isFinishing);
+        assertEquals("确认收货失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(202, shadowOf(receipt).getResultCode());
+    }
+}
