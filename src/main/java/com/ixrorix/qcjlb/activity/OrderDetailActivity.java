@@ -394,7 +394,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				// Each item adds its order number plus a space to the names, and its name and
 				// price plus spaces to the detail.
 				goodsNames.append(cart.getOrderNo() + " ");
-				goodsDetail.append(cart.getName() + " "
+				goodsDetail.append(cart.getOrderName() + " "
 						+ cart.getPrice() + " ");
 			}
 

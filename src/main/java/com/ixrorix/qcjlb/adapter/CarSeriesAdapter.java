@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixrorix.qcjlb.R;
+import com.ixrorix.qcjlb.bean.BaseBean;
 import com.ixrorix.qcjlb.bean.CarSeries;
 import com.ixrorix.qcjlb.interfaces.OnAdpterItemClickListener;
 
@@ -16,10 +17,10 @@ import java.util.List;
 public class CarSeriesAdapter extends android.widget.BaseAdapter{
 
 	private Context context;
-	private List<CarSeries> beans;
+	private List<?> beans;
 	private OnAdpterItemClickListener onAdpterItemClickListener;
 
-	public CarSeriesAdapter(Context context, List<CarSeries> beans,
+	public CarSeriesAdapter(Context context, List<? extends BaseBean> beans,
 			OnAdpterItemClickListener onAdpterItemClickListener){
 		this.context = context;
 		this.beans = beans;
@@ -47,7 +48,7 @@ public class CarSeriesAdapter extends android.widget.BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_carbrand, null);
 		}
 		TextView tv_name = (TextView)convertView.findViewById(R.id.tv_carBrandName);
-		tv_name.setText(beans.get(position).getType_name());
+		tv_name.setText(getName(position));
 		tv_name.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,6 +56,10 @@ public class CarSeriesAdapter extends android.widget.BaseAdapter{
 			}
 		});
 		return convertView;
+	}
+
+	protected String getName(int position){
+		return ((CarSeries) beans.get(position)).getType_name();
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.ixrorix.qcjlb.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,7 @@ import java.util.List;
  * The pages of the face keyboard: grids of faces, each page ending with the delete key, and one
  * dot per page in dotLayout that marks the page shown.
  */
-public class FacePagerAdapter extends PagerAdapter {
+public class FacePagerAdapter extends MyViewPagerAdapter {
 	private static final int PAGE_SIZE = 20;
 
 	public interface IFaceClicked {
@@ -28,11 +27,11 @@ public class FacePagerAdapter extends PagerAdapter {
 	}
 
 	private Context context;
-	private List<GridView> pages = new ArrayList<GridView>();
 	private LinearLayout dotLayout;
 	private IFaceClicked iFaceClicked;
 
 	public FacePagerAdapter(Context context, ViewPager viewPager, LinearLayout dotLayout) {
+		super(new ArrayList<View>());
 		this.context = context;
 		this.dotLayout = dotLayout;
 		List<FaceBean> faces = FaceBean.getAllFaces();
@@ -57,7 +56,7 @@ public class FacePagerAdapter extends PagerAdapter {
 					}
 				}
 			});
-			pages.add(grid);
+			views.add(grid);
 			ImageView dot = new ImageView(context);
 			dot.setPadding(5, 5, 5, 5);
 			dotLayout.addView(dot);
@@ -80,26 +79,5 @@ public class FacePagerAdapter extends PagerAdapter {
 
 	public void setIFaceClicked(IFaceClicked iFaceClicked) {
 		this.iFaceClicked = iFaceClicked;
-	}
-
-	@Override
-	public int getCount() {
-		return pages.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(pages.get(position));
-		return pages.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(pages.get(position));
 	}
 }

@@ -1,7 +1,6 @@
 package com.ixrorix.qcjlb.adapter;
 
 import android.app.Activity;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,36 +15,19 @@ import java.util.List;
 /**
  * 商品大图浏览：每页一个 goods_detail_img_item，显示对应 BannerBean 的图片和描述
  */
-public class GoodsViewPagerAdapter extends PagerAdapter {
-	private List<View> views;
+public class GoodsViewPagerAdapter extends MyViewPagerAdapter {
 	private List<BannerBean> beans;
 	private Activity activity;
 
 	public GoodsViewPagerAdapter(List<View> views, List<BannerBean> beans, Activity activity) {
-		this.views = views;
+		super(views);
 		this.beans = beans;
 		this.activity = activity;
 	}
 
 	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
-	}
-
-	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view = views.get(position);
-		container.addView(view);
+		View view = (View) super.instantiateItem(container, position);
 		BannerBean bean = beans.get(position);
 		BitmapHelp.getBitmapUtils(activity).display((ImageView) view.findViewById(R.id.img_goods), bean.corver_img);
 		((TextView) view.findViewById(R.id.tv_content)).setText(bean.content);

@@ -8,7 +8,7 @@ import java.util.List;
 
 /** Pages over a fixed list of views. */
 public class MyViewPagerAdapter extends PagerAdapter {
-	private List<View> views;
+	protected List<View> views;
 
 	public MyViewPagerAdapter(List<View> views) {
 		this.views = views;

@@ -1,7 +1,6 @@
 package com.ixrorix.qcjlb.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,38 +13,21 @@ import java.util.List;
 /**
  * 话题图片详情的ViewPager适配器，第i页显示第i张图片
  */
-public class TopicViewPagerAdapter extends PagerAdapter {
-    private List<View> mListViews;
+public class TopicViewPagerAdapter extends MyViewPagerAdapter {
     private List<String> beans;
     private Context context;
 
     public TopicViewPagerAdapter(List<View> mListViews, List<String> beans, Context context) {
-        this.mListViews = mListViews;
+        super(mListViews);
         this.beans = beans;
         this.context = context;
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mListViews.get(position));
-    }
-
-    @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = mListViews.get(position);
+        View view = (View) super.instantiateItem(container, position);
         ImageView img = (ImageView) view.findViewById(R.id.img_topic_detail);
         BitmapHelp.getBitmapUtils(context).display(img, beans.get(position));
-        container.addView(view, 0);
         return view;
-    }
-
-    @Override
-    public int getCount() {
-        return mListViews.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
     }
 }

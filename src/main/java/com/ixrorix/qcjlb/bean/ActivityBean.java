@@ -25,15 +25,11 @@ public class ActivityBean extends BaseBean implements IWrapperToBanner {
     public String add_link;
 
     public static void getBannerActivities(Context context, MyAsyncTask.IAsyncListener listener) {
-        MyAsyncTask myAsyncTask = new MyAsyncTask(context, BANNER_URL);
-        myAsyncTask.setAsyncCallBack(listener);
-        myAsyncTask.execute(new HashMap<String, String>());
+        post(context, listener, BANNER_URL, new HashMap<String, String>());
     }
 
     public static void getSmallBannerActivities(Context context, MyAsyncTask.IAsyncListener listener) {
-        MyAsyncTask myAsyncTask = new MyAsyncTask(context, SMALL_BANNER_URL);
-        myAsyncTask.setAsyncCallBack(listener);
-        myAsyncTask.execute(new HashMap<String, String>());
+        post(context, listener, SMALL_BANNER_URL, new HashMap<String, String>());
     }
 
     public static List<BannerBean> wrapperToBannerList(List<ActivityBean> activityBeans) {

@@ -80,12 +80,6 @@ public class AddressBean extends BaseBean {
         post(mContext, listener, COUNTY_URL, map);
     }
 
-    private static void post(Context mContext, MyAsyncTask.IAsyncListener listener, String url, HashMap<String, String> map) {
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, url);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
-    }
-
     public String getId() {
         return id;
     }

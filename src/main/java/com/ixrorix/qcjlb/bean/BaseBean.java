@@ -2,6 +2,7 @@ package com.ixrorix.qcjlb.bean;
 
 import com.ixrorix.qcjlb.app.MyApplication;
 import com.ixrorix.qcjlb.config.AppInfo;
+import com.ixrorix.qcjlb.util.network.MyAsyncTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -14,8 +15,11 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import android.content.Context;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -56,5 +60,12 @@ public class BaseBean implements Serializable {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** Posts map to url through MyAsyncTask, whose answer goes to listener. */
+    protected static void post(Context context, MyAsyncTask.IAsyncListener listener, String url, HashMap<String, String> map) {
+        MyAsyncTask asyncTask = new MyAsyncTask(context, url);
+        asyncTask.setAsyncCallBack(listener);
+        asyncTask.execute(map);
     }
 }

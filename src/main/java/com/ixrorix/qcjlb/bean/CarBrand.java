@@ -20,9 +20,7 @@ public class CarBrand extends BaseBean {
      * 获取全部汽车品牌
      */
     public static void getAllCarBrands(Context mContext, MyAsyncTask.IAsyncListener listener) {
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, "http://api.motorclub.example:8080/101.1/user/user_getCarbrand");
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(new HashMap<String, String>());
+        post(mContext, listener, "http://api.motorclub.example:8080/101.1/user/user_getCarbrand", new HashMap<String, String>());
     }
 
     public String getId() {

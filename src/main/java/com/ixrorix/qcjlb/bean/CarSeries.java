@@ -22,9 +22,7 @@ public class CarSeries extends BaseBean {
     public static void getAllCarBrands(Context mContext, MyAsyncTask.IAsyncListener listener, String brandId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("id", brandId);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, "http://api.motorclub.example:8080/101.1/user/user_getCartypeId");
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, "http://api.motorclub.example:8080/101.1/user/user_getCartypeId", map);
     }
 
     public String getId() {

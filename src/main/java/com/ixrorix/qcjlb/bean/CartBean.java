@@ -36,9 +36,7 @@ public class CartBean extends BaseBean {
     public static void selCarts(Context mContext, MyAsyncTask.IAsyncListener listener, String uid) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", uid);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, SELCARTS_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, SELCARTS_URL, map);
     }
 
     /**
@@ -49,9 +47,7 @@ public class CartBean extends BaseBean {
         map.put("id", cartId);
         map.put("number", num);
         map.put("uid", uid);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, UPDATECARTNUM_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, UPDATECARTNUM_URL, map);
     }
 
     /**
@@ -61,9 +57,7 @@ public class CartBean extends BaseBean {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("ids", ids);
         map.put("uid", uid);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, DELCART_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, DELCART_URL, map);
     }
 
     public int getId() {

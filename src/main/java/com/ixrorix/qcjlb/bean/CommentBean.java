@@ -34,9 +34,7 @@ public class CommentBean extends BaseBean {
         map.put("orderId", orderId);
         map.put("goodsId", goodsId);
         map.put("shopId", shopId);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, COMMENT_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, COMMENT_URL, map);
     }
 
     public String getContent() {

@@ -57,12 +57,6 @@ public class OrderBean extends BaseBean {
         return map;
     }
 
-    private static void post(Context mContext, MyAsyncTask.IAsyncListener listener, String url, HashMap<String, String> map) {
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, url);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
-    }
-
     public String getOrderNo() {
         return orderNo;
     }
@@ -85,6 +79,11 @@ public class OrderBean extends BaseBean {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The goods name, as the Alipay order body names it. */
+    public String getOrderName() {
+        return name;
     }
 
     public String getPrice() {

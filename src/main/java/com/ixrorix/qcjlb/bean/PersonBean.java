@@ -30,9 +30,7 @@ public class PersonBean extends BaseBean {
     public static void getMyAttention(Context mContext, MyAsyncTask.IAsyncListener listener) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", UserBean.getUserInfo(mContext).id);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, MYATTENTION_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, MYATTENTION_URL, map);
     }
 
     /**
@@ -41,9 +39,7 @@ public class PersonBean extends BaseBean {
     public static void getAttentionMy(Context mContext, MyAsyncTask.IAsyncListener listener) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", UserBean.getUserInfo(mContext).id);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, ATTENTIONMY_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, ATTENTIONMY_URL, map);
     }
 
     /**
@@ -53,9 +49,7 @@ public class PersonBean extends BaseBean {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", UserBean.getUserInfo(mContext).id);
         map.put("attentionedId", attentionedId);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, DELATTENTION_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, DELATTENTION_URL, map);
     }
 
     public String getName() {

@@ -25,9 +25,7 @@ public class ReviewBean extends BaseBean {
     public static void getCityService(Context mContext, MyAsyncTask.IAsyncListener listener, String cityName) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("cityName", cityName);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, CITYSERVICE_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, CITYSERVICE_URL, map);
     }
 
     /**
@@ -42,8 +40,6 @@ public class ReviewBean extends BaseBean {
         map.put("cid", cid);
         map.put("name", name);
         map.put("mobile", tel);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, UPCONTENT_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, UPCONTENT_URL, map);
     }
 }

@@ -22,8 +22,6 @@ public class ReviewOrderBean extends BaseBean {
     public static void getOrderList(Context mContext, MyAsyncTask.IAsyncListener listener) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", UserBean.getUserInfo(mContext).id);
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, ORDERLIST_URL);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
+        post(mContext, listener, ORDERLIST_URL, map);
     }
 }

@@ -51,12 +51,6 @@ public class TopicBean extends BaseBean {
     private String img;
     private String createId;
 
-    private static void post(Context mContext, MyAsyncTask.IAsyncListener listener, String url, HashMap<String, String> map) {
-        MyAsyncTask asyncTask = new MyAsyncTask(mContext, url);
-        asyncTask.setAsyncCallBack(listener);
-        asyncTask.execute(map);
-    }
-
     /**
      * 话题列表(id为空)或话题详情(id不为空)，startIndex从0开始，每页10条
      */

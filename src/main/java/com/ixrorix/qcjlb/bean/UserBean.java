@@ -58,9 +58,7 @@ public class UserBean extends BaseBean {
     public static void getUserInfo(Context context, MyAsyncTask.IAsyncListener listener, String uid) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
-        MyAsyncTask myAsyncTask = new MyAsyncTask(context, USERINFO_URL);
-        myAsyncTask.setAsyncCallBack(listener);
-        myAsyncTask.execute(params);
+        post(context, listener, USERINFO_URL, params);
     }
 
     public static void updateUserInfo(Context context, MyAsyncTask.IAsyncListener listener, String phone,
@@ -73,8 +71,6 @@ public class UserBean extends BaseBean {
         params.put("city", city);
         params.put("pic", pic);
         params.put("nickname", nickname);
-        MyAsyncTask myAsyncTask = new MyAsyncTask(context, UPDATE_URL);
-        myAsyncTask.setAsyncCallBack(listener);
-        myAsyncTask.execute(params);
+        post(context, listener, UPDATE_URL, params);
     }
 }

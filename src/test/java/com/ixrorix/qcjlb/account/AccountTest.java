@@ -343,7 +343,7 @@ public class AccountTest {
         type(info, R.id.tv_userinfo_name, "赵六");
         click(info, R.id.tv_userinfo_city);
         PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((GridView) cities.getContentView().findViewById(R.id.gridView2)).performItemClick(null, 1, 1);
+        ((GridView) cities.getContentView().findViewById(R.id.gridView2)).performItemClick(null, 3, 3);
         assertEquals("上海", ((TextView) info.findViewById(R.id.tv_userinfo_city)).getText().toString());
 
         click(info, R.id.img_userpic_cont);

@@ -374,7 +374,7 @@ public class ShopJobsTest {
         ReviewActivity review = open(ReviewActivity.class);
         ListView list = (ListView) review.findViewById(R.id.listview_review);
         waitUntil(() -> rows(list) == 2);
-        for (int city = 0; city < 3; city += 2) {
+        for (int city = 2; city < 5; city += 2) {
             click(review.findViewById(R.id.btn_select_city));
             ((ListView) popup().findViewById(R.id.menulist)).performItemClick(null, city, city);
             waitUntil(() -> !review.pd.isShowing());
@@ -382,7 +382,7 @@ public class ShopJobsTest {
         assertEquals("广州", text(review, R.id.btn_select_city));
         assertTrue(review.findViewById(R.id.tv_null).isShown());
         click(review.findViewById(R.id.btn_select_city));
-        ((ListView) popup().findViewById(R.id.menulist)).performItemClick(null, 0, 0);
+        ((ListView) popup().findViewById(R.id.menulist)).performItemClick(null, 2, 2);
         waitUntil(() -> rows(list) == 1 && list.isShown());
         assertEquals("服务名称:小型汽车年审", text(list.getAdapter().getView(0, null, list), R.id.review_list_title));
     }
