@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -53,6 +55,8 @@ import com.ixrorix.qcjlb.service.PushBindService;
 import com.ixrorix.qcjlb.widget.XListView;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -309,18 +314,26 @@ public class HomeTest {
     @Test
     public void mapTapPicksThePointAndItsAddress() {
         LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class).setup().get();
+        Address address = new Address(Locale.CHINA);
+        address.setLocality("济南市");
+        address.setSubLocality("历下区");
+        address.setThoroughfare("泉城路");
+        address.setSubThoroughfare("1号");
+        // the device's geocoder answers the map's reverse geocoding
+        Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mGeocoder"), "geocoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         View mapView = map.findViewById(R.id.bmapView);
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 60, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 60, 0));
-        // the address comes from the device's geocoder, which has none here
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("确定选择\t", shadowOf(dialog).getMessage().toString());
+        assertEquals("确定选择\t济南市历下区泉城路1号", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         Intent result = shadowOf(map).getResultIntent();
-        assertTrue(result.hasExtra("lat") && result.hasExtra("lng") && result.hasExtra("address"));
+        assertTrue(result.hasExtra("lat") && result.hasExtra("lng"));
+        assertEquals("济南市历下区泉城路1号", result.getStringExtra("address"));
         assertTrue(map.isFinishing());
     }
 

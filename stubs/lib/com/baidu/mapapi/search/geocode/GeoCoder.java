@@ -4,6 +4,7 @@
 // main thread; with no geocoder or no address the result holds the point and empty address parts.
 package com.baidu.mapapi.search.geocode;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
@@ -21,11 +22,15 @@ public class GeoCoder {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile OnGetGeoCoderResultListener listener;
 
-    private GeoCoder() {
+    private final Geocoder geocoder;
+
+    private GeoCoder(Geocoder geocoder) {
+        this.geocoder = geocoder;
     }
 
     public static GeoCoder newInstance() {
-        return new GeoCoder();
+        Context context = SDKInitializer.getContext();
+        return new GeoCoder(context == null ? null : new Geocoder(context, Locale.getDefault()));
     }
 
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
@@ -53,13 +58,12 @@ public class GeoCoder {
         listener = null;
     }
 
-    private static ReverseGeoCodeResult find(LatLng point) {
+    private ReverseGeoCodeResult find(LatLng point) {
         ReverseGeoCodeResult.AddressComponent detail = new ReverseGeoCodeResult.AddressComponent();
         List<ReverseGeoCodeResult.PoiInfo> pois = new ArrayList<ReverseGeoCodeResult.PoiInfo>();
         try {
-            if (SDKInitializer.getContext() != null && Geocoder.isPresent()) {
-                List<Address> found = new Geocoder(SDKInitializer.getContext(), Locale.getDefault())
-                        .getFromLocation(point.latitude, point.longitude, 5);
+            if (geocoder != null && Geocoder.isPresent()) {
+                List<Address> found = geocoder.getFromLocation(point.latitude, point.longitude, 5);
                 for (int i = 0; found != null && i < found.size(); i++) {
                     Address address = found.get(i);
                     if (i == 0) {
