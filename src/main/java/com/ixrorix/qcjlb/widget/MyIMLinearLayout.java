@@ -115,13 +115,12 @@ public class MyIMLinearLayout extends LinearLayout implements View.OnClickListen
 				// cursor at 0, nothing happens.
 				if(bean.resourceId==R.drawable.emotion_del_selector){
 					if(index!=0){
-		            	// substring runs from index-1 to the end of the text, so this equals "]"
-		            	// only when the cursor sits right after a "]" that ends the text.
-		            	String text = et_content.getText().toString().substring(index-1);
+		            	// The one character just before the cursor.
+		            	String text = et_content.getText().toString().substring(index-1, index);
 		            	if("]".equals(text)){
 		            		// 判断是否为表情符号
 		            		text = et_content.getText().toString();
-		            		int i = text.lastIndexOf("[");
+		            		int i = text.lastIndexOf("[", index);
 		            		if(i < 0){
 		            			et_content.getText().delete(index-1, index);
 		            		}else{

@@ -265,6 +265,20 @@ public class ForumTest {
         assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("url").startsWith(Backend.FILES + "/files/"));
     }
 
+    /** The face keyboard's delete key takes the whole face just before the cursor, also mid-text. */
+    @Test
+    public void faceDeleteTakesTheFaceBeforeTheCursor() {
+        TopicDetailActivity detail = detail(topic("2", "表情"));
+        detail.findViewById(R.id.img_face).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = (EditText) detail.findViewById(R.id.et_content);
+        input.setText("好[smile]帖[cry]");
+        input.setSelection(8);
+        GridView faces = (GridView) ((ViewPager) detail.findViewById(R.id.view_pager)).getChildAt(0);
+        faces.performItemClick(null, faces.getCount() - 1, 0);
+        assertEquals("好帖[cry]", input.getText().toString());
+    }
+
     /** F6: a topic's image opens the pager at that image, with its place shown. */
     @Test
     public void topicImagePager() {
