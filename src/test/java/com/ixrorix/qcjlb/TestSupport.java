@@ -1,16 +1,35 @@
 package com.ixrorix.qcjlb;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrorix.qcjlb.bean.UserBean;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
 import backend.Backend;
 
-/** Shared by the tests: the backend stand-in and waiting for the app's background work. */
-public final class TestSupport {
-    private TestSupport() {
+/** Shared by the tests: the backend stand-in, screens, texts and waiting for the app's background work. */
+public class TestSupport {
+    protected TestSupport() {
+    }
+
+    /** Starts the backend stand-in once before the tests of a class that extends this one. */
+    @BeforeClass
+    public static void backend() {
+        startBackend();
     }
 
     public static void startBackend() {
@@ -32,5 +51,49 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates, starts and resumes the activity with the intent. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Creates, starts and resumes the activity with a plain intent for it. */
+    public static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Waits for the activity to start another one and checks which. */
+    public static Intent started(Activity activity, Class<?> type) {
+        ShadowActivity shadow = shadowOf(activity);
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The text of the TextView with the id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the activity's TextView with the id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types text into the activity's EditText with the id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Stores a signed-in user with the uid, the name and mobile 13912345678, as the login does. */
+    public static UserBean storeUser(String uid, String username) {
+        UserBean user = new UserBean();
+        user.id = uid;
+        user.username = username;
+        user.mobile = "13912345678";
+        UserBean.saveUserToDb(RuntimeEnvironment.getApplication(), user);
+        return user;
     }
 }

@@ -1,7 +1,6 @@
 package com.ixrorix.qcjlb.account;
 
 import static android.os.Looper.getMainLooper;
-import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,13 +42,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,14 +53,9 @@ import backend.Backend;
 
 /** The account jobs S2-S8: login, login dialog, register, forgotten and changed password, settings, profile. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends TestSupport {
     private static int last;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void backend() {
-        TestSupport.startBackend();
-    }
 
     /** A phone number that has no account yet. */
     private static String freshPhone() {
@@ -120,25 +111,8 @@ public class AccountTest {
         }
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    /** Waits for the activity to start another one and checks which. */
-    private static Intent started(Activity activity, Class<?> type) {
-        ShadowActivity shadow = shadowOf(activity);
-        waitUntil(() -> shadow.peekNextStartedActivity() != null);
-        Intent intent = shadow.getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static void waitForToast(String text) {
@@ -169,7 +143,7 @@ public class AccountTest {
 
         LoginActivity again = open(LoginActivity.class, null);
         started(again, HomeActivity.class);
-        assertEquals(get(user, "phone"), ((TextView) again.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(get(user, "phone"), text(again, R.id.tv_username));
     }
 
     @Test
@@ -344,7 +318,7 @@ public class AccountTest {
         click(info, R.id.tv_userinfo_city);
         PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((GridView) cities.getContentView().findViewById(R.id.gridView2)).performItemClick(null, 3, 3);
-        assertEquals("上海", ((TextView) info.findViewById(R.id.tv_userinfo_city)).getText().toString());
+        assertEquals("上海", text(info, R.id.tv_userinfo_city));
 
         click(info, R.id.img_userpic_cont);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -43,10 +43,8 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,12 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C1-C12: cars, violations, convenience and driver services, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CarJobsTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestSupport.startBackend();
-    }
+public class CarJobsTest extends TestSupport {
 
     @Before
     public void noCachedCars() {
@@ -72,12 +65,7 @@ public class CarJobsTest {
 
     /** Stores a fresh signed-in user as the login does. */
     static UserBean login(String uid) {
-        UserBean user = new UserBean();
-        user.id = uid;
-        user.username = "李四";
-        user.mobile = "13912345678";
-        UserBean.saveUserToDb(app(), user);
-        return user;
+        return storeUser(uid, "李四");
     }
 
     static UserBean login() {
@@ -99,26 +87,14 @@ public class CarJobsTest {
                 done[0] = true;
             }
         }, car);
-        TestSupport.waitUntil(() -> done[0]);
-    }
-
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        waitUntil(() -> done[0]);
     }
 
     /** The screen that from started last, which must be cls. */
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        return open(cls, next);
     }
 
     /** The list's own adapter, without XListView's header. */
@@ -139,9 +115,9 @@ public class CarJobsTest {
     static <T extends Activity> T pick(Activity form, int row, Class<T> cls, String name) {
         form.findViewById(row).performClick();
         Intent request = shadowOf(form).getNextStartedActivity();
-        T picker = start(cls, request);
+        T picker = open(cls, request);
         ListView list = (ListView) picker.findViewById(R.id.listView);
-        TestSupport.waitUntil(() -> picker.isFinishing() || list.getAdapter() != null);
+        waitUntil(() -> picker.isFinishing() || list.getAdapter() != null);
         for (int i = 0; !picker.isFinishing() && i < list.getAdapter().getCount(); i++) {
             TextView entry = row(list, i).findViewById(R.id.tv_carBrandName);
             if (entry.getText().toString().equals(name)) {
@@ -161,9 +137,9 @@ public class CarJobsTest {
     public void c1_carBannerSummarisesViolationsAndOpensDetails() {
         login();
         addCar("鲁A12345", "123456");
-        BMFWActivity home = start(BMFWActivity.class, null);
+        BMFWActivity home = open(BMFWActivity.class, null);
         ViewPager pager = (ViewPager) home.findViewById(R.id.car_home);
-        TestSupport.waitUntil(() -> pager.getChildCount() > 0 && text(pager.getChildAt(0), R.id.tv_sumCount).length() > 0);
+        waitUntil(() -> pager.getChildCount() > 0 && text(pager.getChildAt(0), R.id.tv_sumCount).length() > 0);
         View page = pager.getChildAt(0);
         assertEquals("鲁A12345", text(page, R.id.tv_carinfo));
         assertEquals("总计3次违章", text(page, R.id.tv_sumCount));
@@ -179,11 +155,11 @@ public class CarJobsTest {
     @Test
     public void c2_addCarFromMyCars() {
         login();
-        MyCarsActivity cars = start(MyCarsActivity.class, null);
-        TestSupport.waitUntil(() -> cars.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        MyCarsActivity cars = open(MyCarsActivity.class, null);
+        waitUntil(() -> cars.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         cars.findViewById(R.id.btn_topic).performClick();
         Intent request = shadowOf(cars).getNextStartedActivity();
-        CarInfoActivity form = start(CarInfoActivity.class, request);
+        CarInfoActivity form = open(CarInfoActivity.class, request);
         form.findViewById(R.id.tv_carinfo_chepaihao).performClick();
         GridView provinces = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.gridView2);
@@ -194,11 +170,11 @@ public class CarJobsTest {
         pick(form, R.id.ll_carModel, CarModelActivity.class, "1.6L 手动舒适型");
         type(form, R.id.et_carVIN, "a1b2c3");
         form.findViewById(R.id.bt_carInfoSub).performClick();
-        TestSupport.waitUntil(form::isFinishing);
+        waitUntil(form::isFinishing);
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
         shadowOf(cars).receiveResult(request, shadowOf(form).getResultCode(), null);
         ListView list = (ListView) cars.findViewById(R.id.lv_carInfos2);
-        TestSupport.waitUntil(() -> hasRows(list));
+        waitUntil(() -> hasRows(list));
         View car = row(list, 0);
         assertEquals("京B54321", text(car, R.id.tv_carNum));
         assertEquals("悦动", text(car, R.id.tv_carBrandAndSeries));
@@ -208,7 +184,7 @@ public class CarJobsTest {
     @Test
     public void c3_pickersListOnlyTheChosenParentsChildren() {
         login();
-        CarInfoActivity form = start(CarInfoActivity.class, null);
+        CarInfoActivity form = open(CarInfoActivity.class, null);
         form.findViewById(R.id.ll_carSeries).performClick();
         assertEquals("请先选择汽车品牌", ShadowToast.getTextOfLatestToast());
         pick(form, R.id.ll_cardBrand, CarBrandActivity.class, "大众");
@@ -227,19 +203,19 @@ public class CarJobsTest {
     public void c4_editCarFromMyCars() {
         login();
         addCar("鲁A12345", "123456");
-        MyCarsActivity cars = start(MyCarsActivity.class, null);
+        MyCarsActivity cars = open(MyCarsActivity.class, null);
         ListView list = (ListView) cars.findViewById(R.id.lv_carInfos2);
-        TestSupport.waitUntil(() -> hasRows(list));
+        waitUntil(() -> hasRows(list));
         row(list, 0).findViewById(R.id.bt_edit).performClick();
         Intent request = shadowOf(cars).getNextStartedActivity();
-        EditCarInfo form = start(EditCarInfo.class, request);
+        EditCarInfo form = open(EditCarInfo.class, request);
         assertEquals("A12345", ((EditText) form.findViewById(R.id.et_cardNum)).getText().toString());
         type(form, R.id.et_cardNum, "c67890");
         form.findViewById(R.id.bt_carInfoSub).performClick();
-        TestSupport.waitUntil(form::isFinishing);
+        waitUntil(form::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         shadowOf(cars).receiveResult(request, shadowOf(form).getResultCode(), null);
-        TestSupport.waitUntil(() -> text(row(list, 0), R.id.tv_carNum).equals("鲁C67890"));
+        waitUntil(() -> text(row(list, 0), R.id.tv_carNum).equals("鲁C67890"));
         assertEquals("朗逸", text(row(list, 0), R.id.tv_carBrandAndSeries));
     }
 
@@ -247,12 +223,12 @@ public class CarJobsTest {
     public void c5_deleteCarFromMyCars() {
         login();
         addCar("鲁A12345", "123456");
-        MyCarsActivity cars = start(MyCarsActivity.class, null);
+        MyCarsActivity cars = open(MyCarsActivity.class, null);
         ListView list = (ListView) cars.findViewById(R.id.lv_carInfos2);
-        TestSupport.waitUntil(() -> hasRows(list));
+        waitUntil(() -> hasRows(list));
         row(list, 0).findViewById(R.id.bt_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        TestSupport.waitUntil(() -> cars.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        waitUntil(() -> cars.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertEquals("删除车辆信息成功！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -260,9 +236,9 @@ public class CarJobsTest {
     public void c6_chooseCarForViolationQuery() {
         login();
         addCar("鲁A12345", "123456");
-        WZinfoSelectActivity select = start(WZinfoSelectActivity.class, null);
+        WZinfoSelectActivity select = open(WZinfoSelectActivity.class, null);
         ListView list = (ListView) select.findViewById(R.id.lv_carInfos);
-        TestSupport.waitUntil(() -> hasRows(list));
+        waitUntil(() -> hasRows(list));
         row(list, 0).findViewById(R.id.bt_look).performClick();
         Intent details = shadowOf(select).getNextStartedActivity();
         assertEquals(WZInfoActivity.class.getName(), details.getComponent().getClassName());
@@ -272,10 +248,10 @@ public class CarJobsTest {
 
     @Test
     public void c7_violationDetailsSplitIntoTabsWithTotals() {
-        WZInfoActivity wz = start(WZInfoActivity.class,
+        WZInfoActivity wz = open(WZInfoActivity.class,
                 new Intent().putExtra("chepai", "鲁a12345").putExtra("chejia", "123456"));
         View root = wz.getWindow().getDecorView();
-        TestSupport.waitUntil(() -> text(root, R.id.tv_wz_count).length() > 0);
+        waitUntil(() -> text(root, R.id.tv_wz_count).length() > 0);
         assertEquals("3", text(root, R.id.tv_wz_count));
         assertEquals("350", text(root, R.id.tv_wz_countmoney));
         assertEquals("3", text(root, R.id.tv_wz_countjifen));
@@ -291,9 +267,9 @@ public class CarJobsTest {
     @Test
     public void c8_convenienceServicesShowFuelPricesAndOpenServices() {
         login();
-        BMFWActivity home = start(BMFWActivity.class, null);
+        BMFWActivity home = open(BMFWActivity.class, null);
         View root = home.getWindow().getDecorView();
-        TestSupport.waitUntil(() -> text(root, R.id.tv_93).length() > 0);
+        waitUntil(() -> text(root, R.id.tv_93).length() > 0);
         assertEquals("7.18", text(root, R.id.tv_0));
         assertEquals("7.61", text(root, R.id.tv_10));
         assertEquals("7.45", text(root, R.id.tv_93));
@@ -306,7 +282,7 @@ public class CarJobsTest {
 
     /** Books a driver from the convenience page; the address comes back from the map screen. */
     static DriveActivity bookDriver() {
-        BMFWActivity home = start(BMFWActivity.class, null);
+        BMFWActivity home = open(BMFWActivity.class, null);
         home.findViewById(R.id.tv_djfw).performClick();
         DriveActivity drive = follow(home, DriveActivity.class);
         drive.findViewById(R.id.drive_tv_address).performClick();
@@ -320,13 +296,13 @@ public class CarJobsTest {
         login();
         DriveActivity drive = bookDriver();
         TextView discount = (TextView) drive.findViewById(R.id.tv_frist_youhui);
-        TestSupport.waitUntil(() -> discount.getVisibility() == View.VISIBLE);
+        waitUntil(() -> discount.getVisibility() == View.VISIBLE);
         assertEquals("首次预约优惠10元", discount.getText().toString());
         assertEquals("李四", ((EditText) drive.findViewById(R.id.drive_et_name)).getText().toString());
         drive.findViewById(R.id.btn_drive_submit).performClick();
-        TestSupport.waitUntil(() -> shadowOf(drive).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(drive).peekNextStartedActivity() != null);
         Intent request = shadowOf(drive).getNextStartedActivity();
-        DriveSucceedActivity done = start(DriveSucceedActivity.class, request);
+        DriveSucceedActivity done = open(DriveSucceedActivity.class, request);
         assertEquals("1", UserBean.getUserInfo(app()).isSign);
         done.findViewById(R.id.driving_result).performClick();
         shadowOf(drive).receiveResult(request, shadowOf(done).getResultCode(), null);
@@ -336,27 +312,27 @@ public class CarJobsTest {
     /** The seeded user 1 has one finished driver order. */
     static ListView driverOrders(MyServiceActivity services) {
         ListView list = (ListView) services.findViewById(R.id.lv_service_fir);
-        TestSupport.waitUntil(() -> hasRows(list));
+        waitUntil(() -> hasRows(list));
         return list;
     }
 
     @Test
     public void c10_myServicesListDriverOrders() {
         login("1");
-        MyServiceActivity services = start(MyServiceActivity.class, null);
+        MyServiceActivity services = open(MyServiceActivity.class, null);
         View order = row(driverOrders(services), 0);
         assertEquals("订单号：DJ201606010001", text(order, R.id.tv_order_no));
         assertEquals("2016-06-01 21:05:00", text(order, R.id.tv_order_time));
         services.findViewById(R.id.tv_nianshen).performClick();
         assertEquals(1, ((ViewPager) services.findViewById(R.id.viewpager)).getCurrentItem());
         // user 1 has booked no inspection, so that page shows its empty text
-        TestSupport.waitUntil(() -> services.findViewById(R.id.lv_service_sec).getVisibility() == View.GONE);
+        waitUntil(() -> services.findViewById(R.id.lv_service_sec).getVisibility() == View.GONE);
     }
 
     @Test
     public void c11_driverOrderDetail() {
         login("1");
-        MyServiceActivity services = start(MyServiceActivity.class, null);
+        MyServiceActivity services = open(MyServiceActivity.class, null);
         row(driverOrders(services), 0).performClick();
         View detail = follow(services, DjOrderContentActivity.class).getWindow().getDecorView();
         assertEquals("DJ201606010001", text(detail, R.id.tv_orderNo));
@@ -368,9 +344,9 @@ public class CarJobsTest {
 
     @Test
     public void c12_carCarePageShowsBannerAndOpensPages() {
-        JPFWActivity care = start(JPFWActivity.class, null);
+        JPFWActivity care = open(JPFWActivity.class, null);
         ViewPager banner = (ViewPager) care.findViewById(R.id.vp_home);
-        TestSupport.waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
+        waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
         care.findViewById(R.id.tv_qcby).performClick();
         Intent web = shadowOf(care).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

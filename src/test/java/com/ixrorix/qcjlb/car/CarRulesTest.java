@@ -6,10 +6,7 @@ import static com.ixrorix.qcjlb.car.CarJobsTest.hasRows;
 import static com.ixrorix.qcjlb.car.CarJobsTest.login;
 import static com.ixrorix.qcjlb.car.CarJobsTest.pick;
 import static com.ixrorix.qcjlb.car.CarJobsTest.row;
-import static com.ixrorix.qcjlb.car.CarJobsTest.start;
-import static com.ixrorix.qcjlb.car.CarJobsTest.text;
 import static com.ixrorix.qcjlb.car.CarJobsTest.today;
-import static com.ixrorix.qcjlb.car.CarJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +33,6 @@ import com.ixrorix.qcjlb.activity.WZInfoActivity;
 import com.ixrorix.qcjlb.bean.CarInfoBean;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,12 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths under the car and driver jobs. */
 @RunWith(RobolectricTestRunner.class)
-public class CarRulesTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestSupport.startBackend();
-    }
+public class CarRulesTest extends TestSupport {
 
     @Before
     public void noCachedCars() {
@@ -60,7 +51,7 @@ public class CarRulesTest {
     /** The banner page whose plate is plate, once its violation query has answered. */
     static View bannerPage(ViewPager pager, String plate) {
         View[] found = {null};
-        TestSupport.waitUntil(() -> {
+        waitUntil(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View page = pager.getChildAt(i);
                 if (text(page, R.id.tv_carinfo).equals(plate)) {
@@ -75,9 +66,9 @@ public class CarRulesTest {
     @Test
     public void bannerWithoutCarsOffersAddingOneAndShowsItAfterwards() {
         login();
-        BMFWActivity home = start(BMFWActivity.class, null);
+        BMFWActivity home = open(BMFWActivity.class, null);
         View empty = home.findViewById(R.id.tv_null);
-        TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         empty.performClick();
         Intent request = shadowOf(home).getNextStartedActivity();
         assertEquals(CarInfoActivity.class.getName(), request.getComponent().getClassName());
@@ -94,7 +85,7 @@ public class CarRulesTest {
         login();
         addCar("鲁A1234", "123456");
         addCar("鲁A12345", "12345");
-        ViewPager pager = (ViewPager) start(BMFWActivity.class, null).findViewById(R.id.car_home);
+        ViewPager pager = (ViewPager) open(BMFWActivity.class, null).findViewById(R.id.car_home);
         assertEquals("车牌号有误，无法查询违章", text(bannerPage(pager, "鲁A1234"), R.id.tv_xinzeng));
         assertEquals("车架号有误，无法查询违章", text(bannerPage(pager, "鲁A12345"), R.id.tv_xinzeng));
     }
@@ -102,7 +93,7 @@ public class CarRulesTest {
     @Test
     public void editNeedsSixCharacterPlateAndFrameNumber() {
         CarInfoBean car = new CarInfoBean("1", "鲁A12345", "123456", "1.6L 自动舒适版", "大众", "朗逸", "1", "1", "1");
-        EditCarInfo form = start(EditCarInfo.class, new Intent().putExtra("carInfoBean", car));
+        EditCarInfo form = open(EditCarInfo.class, new Intent().putExtra("carInfoBean", car));
         EditText plate = (EditText) form.findViewById(R.id.et_cardNum);
         EditText frame = (EditText) form.findViewById(R.id.et_carVIN);
         type(form, R.id.et_cardNum, "A1234");
@@ -118,7 +109,7 @@ public class CarRulesTest {
     @Test
     public void addNeedsBrandButASeriesWithoutModelsIsAccepted() {
         login();
-        CarInfoActivity form = start(CarInfoActivity.class, null);
+        CarInfoActivity form = open(CarInfoActivity.class, null);
         type(form, R.id.et_cardNum, "A54321");
         form.findViewById(R.id.bt_carInfoSub).performClick();
         assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
@@ -128,21 +119,21 @@ public class CarRulesTest {
         assertEquals("该车系暂无车型", text(form.getWindow().getDecorView(), R.id.tv_carModel));
         type(form, R.id.et_carVIN, "654321");
         form.findViewById(R.id.bt_carInfoSub).performClick();
-        TestSupport.waitUntil(form::isFinishing);
+        waitUntil(form::isFinishing);
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void violationDetailsWithoutRecordsOrWithAWrongFrameNumber() {
-        WZInfoActivity none = start(WZInfoActivity.class, new Intent().putExtra("chepai", "鲁C00000").putExtra("chejia", "123456"));
+        WZInfoActivity none = open(WZInfoActivity.class, new Intent().putExtra("chepai", "鲁C00000").putExtra("chejia", "123456"));
         View root = none.getWindow().getDecorView();
-        TestSupport.waitUntil(() -> text(root, R.id.tv_update_time).length() > 0);
+        waitUntil(() -> text(root, R.id.tv_update_time).length() > 0);
         assertEquals("数据更新时间:" + today("yyyy-MM-dd"), text(root, R.id.tv_update_time));
         assertEquals("", text(root, R.id.tv_wz_count));
 
-        WZInfoActivity wrong = start(WZInfoActivity.class, new Intent().putExtra("chepai", "鲁A12345").putExtra("chejia", "12"));
+        WZInfoActivity wrong = open(WZInfoActivity.class, new Intent().putExtra("chepai", "鲁A12345").putExtra("chejia", "12"));
         ViewPager tabs = (ViewPager) wrong.findViewById(R.id.vPager);
-        TestSupport.waitUntil(() -> tabs.getChildCount() > 0 && tabs.getChildAt(0).findViewById(R.id.tv_null).getVisibility() == View.VISIBLE);
+        waitUntil(() -> tabs.getChildCount() > 0 && tabs.getChildAt(0).findViewById(R.id.tv_null).getVisibility() == View.VISIBLE);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             assertEquals(View.VISIBLE, tabs.getChildAt(i).findViewById(R.id.tv_null).getVisibility());
             assertEquals(View.GONE, tabs.getChildAt(i).findViewById(R.id.lv_list).getVisibility());
@@ -152,13 +143,13 @@ public class CarRulesTest {
     @Test
     public void driverOrderNeedsAMobileNumberAndAnAddress() {
         login();
-        DriveActivity drive = start(DriveActivity.class, null);
+        DriveActivity drive = open(DriveActivity.class, null);
         type(drive, R.id.drive_et_tel, "1391234");
         drive.findViewById(R.id.btn_drive_submit).performClick();
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
         type(drive, R.id.drive_et_tel, "13912345678");
         drive.findViewById(R.id.btn_drive_submit).performClick();
-        TestSupport.waitUntil(() -> "请求失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "请求失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(drive).peekNextStartedActivity() == null);
     }
 
@@ -167,12 +158,12 @@ public class CarRulesTest {
         login();
         DriveActivity drive = bookDriver();
         drive.findViewById(R.id.btn_drive_submit).performClick();
-        TestSupport.waitUntil(() -> shadowOf(drive).peekNextStartedActivity() != null);
-        DriveActivity again = start(DriveActivity.class, null);
-        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> shadowOf(drive).peekNextStartedActivity() != null);
+        DriveActivity again = open(DriveActivity.class, null);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, again.findViewById(R.id.tv_frist_youhui).getVisibility());
-        ListView orders = (ListView) start(MyServiceActivity.class, null).findViewById(R.id.lv_service_fir);
-        TestSupport.waitUntil(() -> hasRows(orders));
+        ListView orders = (ListView) open(MyServiceActivity.class, null).findViewById(R.id.lv_service_fir);
+        waitUntil(() -> hasRows(orders));
         assertTrue(text(row(orders, 0), R.id.tv_order_no).startsWith("订单号：DJ"));
     }
 }

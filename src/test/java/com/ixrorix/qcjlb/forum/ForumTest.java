@@ -1,5 +1,6 @@
 package com.ixrorix.qcjlb.forum;
 
+import static com.ixrorix.qcjlb.TestSupport.text;
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixrorix.qcjlb.R;
@@ -45,7 +45,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,10 +126,6 @@ public class ForumTest {
         return ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter().getView(i, null, (ListView) list);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static int icon(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -144,7 +139,7 @@ public class ForumTest {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return TestSupport.open(type, intent);
     }
 
     static TopicDetailActivity detail(String topic) {
@@ -163,7 +158,7 @@ public class ForumTest {
     /** F1: the community tab lists the topics, pinned first, ten a page; a row opens the topic. */
     @Test
     public void topicList() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class);
         home.findViewById(R.id.iv_tab4).performClick();
         waitUntil(() -> home.findViewById(R.id.list_friend) != null && rows(home.findViewById(R.id.list_friend)) > 0);
         View list = home.findViewById(R.id.list_friend);
@@ -180,7 +175,7 @@ public class ForumTest {
     /** F2: the list icon's menu opens its five screens. */
     @Test
     public void forumMenu() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class);
         home.findViewById(R.id.iv_tab4).performClick();
         waitUntil(() -> home.findViewById(R.id.img_button) != null);
         Class<?>[] screens = {TopicFaBuActivity.class, MyTopicActivity.class, FriendSearchActivity.class,
@@ -288,7 +283,7 @@ public class ForumTest {
         waitUntil(() -> grid.getAdapter() != null);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.img_view).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
-        TopicDetailImgActivity pager = Robolectric.buildActivity(TopicDetailImgActivity.class, intent).setup().get();
+        TopicDetailImgActivity pager = TestSupport.open(TopicDetailImgActivity.class, intent);
         ViewPager images = (ViewPager) pager.findViewById(R.id.viewpager);
         assertEquals(4, images.getAdapter().getCount());
         assertEquals(1, images.getCurrentItem());
@@ -510,7 +505,7 @@ public class ForumTest {
         user.addProperty("password", "123456");
         UserBean guest = new UserBean();
         UserBean.saveUserToDb(RuntimeEnvironment.getApplication(), guest);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class);
         home.findViewById(R.id.iv_tab4).performClick();
         waitUntil(() -> home.findViewById(R.id.img_button) != null);
         home.findViewById(R.id.img_button).performClick();

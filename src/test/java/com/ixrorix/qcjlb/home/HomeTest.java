@@ -1,6 +1,5 @@
 package com.ixrorix.qcjlb.home;
 
-import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -58,13 +56,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,14 +69,9 @@ import backend.Backend;
 
 /** The start and home jobs S1 and S9-S15. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends TestSupport {
     private static int last;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void backend() {
-        TestSupport.startBackend();
-    }
 
     /** A new account on the server, signed in on this device. */
     private JsonObject signIn() {
@@ -102,14 +93,6 @@ public class HomeTest {
         return user;
     }
 
-    private static Intent started(Activity activity, Class<?> type) {
-        ShadowActivity shadow = shadowOf(activity);
-        waitUntil(() -> shadow.peekNextStartedActivity() != null);
-        Intent intent = shadow.getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static Fragment shown(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
@@ -117,14 +100,14 @@ public class HomeTest {
 
     @Test
     public void launchShowsSplashThenGuideOnceThenLogin() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = open(WelcomeActivity.class);
         ImageView splash = welcome.findViewById(R.id.img_welcome);
         waitUntil(() -> splash.getDrawable() instanceof BitmapDrawable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent guide = started(welcome, LeadActivity.class);
         assertFalse(guide.getBooleanExtra("fromSetting", true));
 
-        LeadActivity lead = Robolectric.buildActivity(LeadActivity.class, guide).setup().get();
+        LeadActivity lead = open(LeadActivity.class, guide);
         ViewPager pager = lead.findViewById(R.id.vp_lead);
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,7 +120,7 @@ public class HomeTest {
         assertTrue(started(lead, LoginActivity.class).getBooleanExtra("verSign", false));
 
         // the guide shows once a version: the next launch goes to login
-        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity again = open(WelcomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         started(again, LoginActivity.class);
     }
@@ -150,7 +133,7 @@ public class HomeTest {
             splash.remove(0);
         }
         try {
-            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            WelcomeActivity welcome = open(WelcomeActivity.class);
             waitUntil(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(((ImageView) welcome.findViewById(R.id.img_welcome)).getDrawable() instanceof BitmapDrawable);
         } finally {
@@ -164,12 +147,12 @@ public class HomeTest {
         app.getSharedPreferences("first_in", 0).edit().putString("first_in", "" + AppInfo.getVersionCode(app)).commit();
         app.getSharedPreferences("userInfo", 0).edit().putBoolean("isAutoLogin", true)
                 .putString("userName", user.get("phone").getAsString()).putString("password", "123456").commit();
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = open(WelcomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         started(welcome, HomeActivity.class);
 
         app.getSharedPreferences("userInfo", 0).edit().putString("password", "000000").commit();
-        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome = open(WelcomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         started(welcome, LoginActivity.class);
         assertEquals("登录失败，请稍后重试!", ShadowToast.getTextOfLatestToast());
@@ -190,7 +173,7 @@ public class HomeTest {
         programme.addProperty("endTime", "23:59");
         HomeActivity home;
         try {
-            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home = open(HomeActivity.class);
             View live = home.findViewById(R.id.iv_tab3);
             // the live tab spins while the programme is on air
             waitUntil(() -> live.getAnimation() != null);
@@ -221,7 +204,7 @@ public class HomeTest {
 
     @Test
     public void homeTabShowsBannersTilesAndPagedTopics() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class);
         ViewPager banner = (ViewPager) home.findViewById(R.id.vp_home);
         waitUntil(() -> banner.getAdapter().getCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -273,13 +256,13 @@ public class HomeTest {
     public void mineTabShowsProfileAndClearsNewMessageDot() {
         signIn().addProperty("member_name", "赵六");
         MessageVO.REDSIGN = true;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class);
         waitUntil(() -> "赵六".equals(UserBean.getUserInfo(app).username));
         home.findViewById(R.id.iv_tab5).performClick();
         MineFragment mine = (MineFragment) shown(home);
         View view = mine.getView();
-        assertEquals("首页车友", ((TextView) view.findViewById(R.id.tv_mine_mobile)).getText().toString());
-        assertEquals("车友赵六，欢迎您!", ((TextView) view.findViewById(R.id.tv_carNum)).getText().toString());
+        assertEquals("首页车友", text(view, R.id.tv_mine_mobile));
+        assertEquals("车友赵六，欢迎您!", text(view, R.id.tv_carNum));
         assertEquals(View.VISIBLE, view.findViewById(R.id.red_mine).getVisibility());
 
         view.findViewById(R.id.layout_mymessage).performClick();
@@ -297,23 +280,23 @@ public class HomeTest {
     public void browserAddsUserAndVersionToTheAddress() {
         String uid = signIn().get("id").getAsString();
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "http://wx.service.example/a.htm?x=1");
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity web = open(WebViewActivity.class, intent);
         WebView view = (WebView) web.findViewById(R.id.webview);
         assertEquals("http://wx.service.example/a.htm?x=1&uid=" + uid + "&versionCode=" + AppInfo.getVersionCode(app),
                 shadowOf(view).getLastLoadedUrl());
-        assertEquals("金牌车服", ((TextView) web.findViewById(R.id.webview_title)).getText().toString());
+        assertEquals("金牌车服", text(web, R.id.webview_title));
 
         UserBean.clearUserInfo(app);
         intent = new Intent(app, WebViewActivity.class).putExtra("url", "http://wx.service.example/b.htm").putExtra("title", "金牌保险");
-        web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        web = open(WebViewActivity.class, intent);
         assertEquals("http://wx.service.example/b.htm?uid=0&versionCode=" + AppInfo.getVersionCode(app),
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertEquals("金牌保险", ((TextView) web.findViewById(R.id.webview_title)).getText().toString());
+        assertEquals("金牌保险", text(web, R.id.webview_title));
     }
 
     @Test
     public void mapTapPicksThePointAndItsAddress() {
-        LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class).setup().get();
+        LocationMapActivity map = open(LocationMapActivity.class);
         Address address = new Address(Locale.CHINA);
         address.setLocality("济南市");
         address.setSubLocality("历下区");
@@ -339,7 +322,7 @@ public class HomeTest {
 
     @Test
     public void regionPickerReturnsNamesAndIds() {
-        GetCityActivity city = Robolectric.buildActivity(GetCityActivity.class).setup().get();
+        GetCityActivity city = open(GetCityActivity.class);
         ListView list = (ListView) city.findViewById(R.id.listview);
         pick(list, "山东省");
         pick(list, "济南市");
@@ -358,7 +341,7 @@ public class HomeTest {
         waitUntil(() -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (name.equals(((TextView) row.findViewById(R.id.tv_city)).getText().toString())) {
+                if (name.equals(text(row, R.id.tv_city))) {
                     at[0] = i;
                     row.performClick();
                     return true;
@@ -372,15 +355,15 @@ public class HomeTest {
     public void liveScreenSendsTextAndPositionAndListsThem() {
         String uid = signIn().get("id").getAsString();
         app.getSharedPreferences("LocationData", 0).edit().putString("address", "济南市历下区泉城路1号").commit();
-        LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        LiveActivity live = open(LiveActivity.class);
         ListView list = (ListView) live.findViewById(R.id.lv_live);
-        ((TextView) live.findViewById(R.id.et_live_content)).setText("路上堵车了");
+        type(live, R.id.et_live_content, "路上堵车了");
         live.findViewById(R.id.btn_live_send).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 1);
         live.findViewById(R.id.btn_live_position).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("我的位置：济南市历下区泉城路1号",
-                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_live_content)).getText().toString());
+                text(list.getAdapter().getView(0, null, list), R.id.tv_live_content));
         assertEquals("路上堵车了", Backend.where("xiaoxi", "uid", uid).get(0).get("content").getAsString());
     }
 }

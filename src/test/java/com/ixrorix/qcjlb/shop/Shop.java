@@ -1,5 +1,7 @@
 package com.ixrorix.qcjlb.shop;
 
+import static com.ixrorix.qcjlb.TestSupport.open;
+import static com.ixrorix.qcjlb.TestSupport.text;
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,6 @@ import com.ixrorix.qcjlb.activity.HomeActivity;
 import com.ixrorix.qcjlb.activity.MyOrderActivity;
 import com.ixrorix.qcjlb.activity.ShoppingCartActivity;
 import com.ixrorix.qcjlb.bean.GoodsBean;
-import com.ixrorix.qcjlb.bean.UserBean;
 import com.ixrorix.qcjlb.fragment.ShoppingFragment;
 
 import java.io.OutputStream;
@@ -34,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,34 +50,13 @@ final class Shop {
     /** Stores a fresh user as LoginActivity does after a login; returns the uid. */
     static String login() {
         TestSupport.startBackend();
-        UserBean user = new UserBean();
-        user.id = String.valueOf(UID.incrementAndGet());
-        user.mobile = "13912345678";
-        user.username = "张三";
-        UserBean.saveUserToDb(RuntimeEnvironment.getApplication(), user);
-        return user.id;
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+        return TestSupport.storeUser(String.valueOf(UID.incrementAndGet()), "张三").id;
     }
 
     /** Opens the screen that activity started last, as the user lands on it. */
     static Activity follow(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void click(View view) {

@@ -1,5 +1,7 @@
 package com.ixrorix.qcjlb.shop;
 
+import static com.ixrorix.qcjlb.TestSupport.open;
+import static com.ixrorix.qcjlb.TestSupport.text;
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static com.ixrorix.qcjlb.shop.Shop.*;
 import static org.junit.Assert.assertEquals;
