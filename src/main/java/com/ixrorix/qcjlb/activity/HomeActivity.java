@@ -97,8 +97,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		user = UserBean.getUserInfo(context);
 		
 		
-		PushManager.startWork(this, 0, PushUtils.getMetaValue(this, "api_key"));
-		
 		mHomeFragment = new HomeFragment();
 
 		UmengUpdateAgent.setUpdateOnlyWifi(false);

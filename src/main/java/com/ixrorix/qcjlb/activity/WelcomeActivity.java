@@ -155,9 +155,9 @@ public class WelcomeActivity extends Activity
 
     public void checkLogin(){
         boolean isAutoLogin = sharedPreferences.getBoolean("isAutoLogin",false);
-        if(isAutoLogin){
-            String userName = sharedPreferences.getString("userName","0");
-            String password = sharedPreferences.getString("password","0");
+        String userName = sharedPreferences.getString("userName","0");
+        String password = sharedPreferences.getString("password","0");
+        if(isAutoLogin&&!"".equals(userName)&&!"".equals(password)){
             String[][] params = {{"http://server.example:8080/101.1/user/user_doLogin"},{"mobile","password"},{userName,password}};
         	new HttpPostAsyHandlerUtil(this, handler, params,"result").start();
         }else{

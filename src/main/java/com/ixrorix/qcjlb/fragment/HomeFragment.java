@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrorix.qcjlb.R;
-import com.ixrorix.qcjlb.activity.ReviewActivity;
+import com.ixrorix.qcjlb.activity.BMFWActivity;
+import com.ixrorix.qcjlb.activity.JPFWActivity;
 import com.ixrorix.qcjlb.activity.TopicDetailActivity;
 import com.ixrorix.qcjlb.activity.WZinfoSelectActivity;
 import com.ixrorix.qcjlb.activity.WebViewActivity;
@@ -458,12 +459,8 @@ public class HomeFragment extends BaseFragment implements
 					.beginTransaction()
 					.replace(R.id.fragment_layout, new FriendFragment(), null);
 			break;
-		case R.id.tv_jpfw: {
-			Intent intent = new Intent(getActivity(), WebViewActivity.class);
-			intent.putExtra("url",
-					"http://wx.service.example/Topservice/app/baoyang.htm");
-			startActivity(intent);
-		}
+		case R.id.tv_jpfw:
+			startActivity(new Intent(getActivity(), JPFWActivity.class));
 			break;
 		case R.id.tv_wzcx:
 			if ("0".equals(user.id)) {
@@ -477,7 +474,7 @@ public class HomeFragment extends BaseFragment implements
 			break;
 
 		case R.id.tv_bmfw:
-			startActivity(new Intent(getActivity(), ReviewActivity.class));
+			startActivity(new Intent(getActivity(), BMFWActivity.class));
 			getActivity().overridePendingTransition(R.anim.in_from_right,
 					R.anim.out_to_left);
 			break;
@@ -505,6 +502,7 @@ public class HomeFragment extends BaseFragment implements
 						super.handleMessage(msg);
 						switch (msg.what) {
 						case 10: {
+							user = UserBean.getUserInfo(context);
 							if (signre == 4) {
 								startActivity(new Intent(getActivity(),
 										WZinfoSelectActivity.class));
@@ -561,10 +559,12 @@ public class HomeFragment extends BaseFragment implements
 						super.handleMessage(msg);
 						switch (msg.what) {
 						case 10:
+							user = UserBean.getUserInfo(context);
 							Intent intent = new Intent(getActivity(),
 									TopicDetailActivity.class);
 							intent.putExtra("sign", "1");
 							intent.putExtra("id", position);
+							intent.putExtra("homeSign", "5");
 							startActivity(intent);
 							break;
 						case 11:

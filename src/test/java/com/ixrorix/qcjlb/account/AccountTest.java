@@ -297,6 +297,11 @@ public class AccountTest extends TestSupport {
         click(settings, R.id.cb_receivePush);
         assertFalse(prefs().getBoolean("isAutoLogin", true));
         assertFalse(prefs().getBoolean("isReceivePushMessage", true));
+        // push switched off stays off when Home opens again
+        open(HomeActivity.class, null);
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(settings).getNextStartedService());
+        click(settings, R.id.cb_login_remember);
         click(settings, R.id.layout_update);
         waitForToast("您安装的已是最新版本");
         click(settings, R.id.btn_exit);
@@ -306,6 +311,13 @@ public class AccountTest extends TestSupport {
         assertEquals("", prefs().getString("password", null));
         assertEquals("0", UserBean.getUserInfo(app).id);
         assertTrue(settings.isFinishing());
+        // with auto-login on, the next launch after logout goes to login without a failed attempt
+        app.getSharedPreferences("first_in", 0).edit()
+                .putString("first_in", String.valueOf(AppInfo.getVersionCode(app))).commit();
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        started(welcome, LoginActivity.class);
+        assertEquals("您安装的已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -24,22 +24,26 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixrorix.qcjlb.R;
 import com.ixrorix.qcjlb.TestSupport;
+import com.ixrorix.qcjlb.activity.BMFWActivity;
 import com.ixrorix.qcjlb.activity.GetCityActivity;
 import com.ixrorix.qcjlb.activity.GoodsDetailActivity;
 import com.ixrorix.qcjlb.activity.HomeActivity;
+import com.ixrorix.qcjlb.activity.JPFWActivity;
 import com.ixrorix.qcjlb.activity.LeadActivity;
 import com.ixrorix.qcjlb.activity.LiveActivity;
 import com.ixrorix.qcjlb.activity.LocationMapActivity;
 import com.ixrorix.qcjlb.activity.LoginActivity;
 import com.ixrorix.qcjlb.activity.MessageActivity;
 import com.ixrorix.qcjlb.activity.MyOrderActivity;
-import com.ixrorix.qcjlb.activity.ReviewActivity;
 import com.ixrorix.qcjlb.activity.SettingActivity;
+import com.ixrorix.qcjlb.activity.TopicDetailActivity;
+import com.ixrorix.qcjlb.activity.WZinfoSelectActivity;
 import com.ixrorix.qcjlb.activity.WebViewActivity;
 import com.ixrorix.qcjlb.activity.WelcomeActivity;
 import com.ixrorix.qcjlb.bean.MessageVO;
@@ -217,7 +221,9 @@ public class HomeTest extends TestSupport {
         home.findViewById(R.id.tv_bxcs).performClick();
         assertEquals("金牌保险", started(home, WebViewActivity.class).getStringExtra("title"));
         home.findViewById(R.id.tv_bmfw).performClick();
-        started(home, ReviewActivity.class);
+        started(home, BMFWActivity.class);
+        home.findViewById(R.id.tv_jpfw).performClick();
+        started(home, JPFWActivity.class);
         home.findViewById(R.id.tv_wzcx).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 
@@ -243,6 +249,18 @@ public class HomeTest extends TestSupport {
         home.findViewById(R.id.iv_tab5).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog() != wzcx);
         assertFalse(shown(home) instanceof MineFragment);
+
+        // a guest who logs in on a topic's dialog reaches the topic as from a tap, and 违章查询 at once
+        String phone = signIn().get("phone").getAsString();
+        UserBean.clearUserInfo(app);
+        ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((TextView) login.findViewById(R.id.dialog_username)).setText(phone);
+        ((TextView) login.findViewById(R.id.dialog_password)).setText("123456");
+        login.findViewById(R.id.dialog_submit).performClick();
+        assertEquals("5", started(home, TopicDetailActivity.class).getStringExtra("homeSign"));
+        home.findViewById(R.id.tv_wzcx).performClick();
+        started(home, WZinfoSelectActivity.class);
     }
 
     /** The list's last row is its load-more footer. */
