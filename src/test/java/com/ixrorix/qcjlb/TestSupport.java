@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrorix.qcjlb.bean.UserBean;
@@ -80,6 +82,17 @@ public class TestSupport {
     /** The text of the activity's TextView with the id. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the top of the list down and lets go, as a user asks for a refresh. */
+    public static void pullDown(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 400; y += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     /** Types text into the activity's EditText with the id. */

@@ -116,6 +116,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
+						showData();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

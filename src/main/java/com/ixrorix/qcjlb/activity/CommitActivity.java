@@ -501,7 +501,11 @@ public class CommitActivity extends BaseActivity implements OnClickListener {
 						int col_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						filePath = cursor.getString(col_index);
-						filePathlist.add(filePath);
+						if (index > filePathlist.size()) {
+							filePathlist.add(filePath);
+						} else {
+							filePathlist.set(index - 1, filePath);
+						}
 					}
 					cursor.close();
 
@@ -551,7 +555,11 @@ public class CommitActivity extends BaseActivity implements OnClickListener {
 			if (resultCode == Activity.RESULT_OK) {
 				ToastUtil.defaultToast(context, "拍照成功");
 				File file = new File(filePath);
-				filePathlist.add(filePath);
+				if (index > filePathlist.size()) {
+					filePathlist.add(filePath);
+				} else {
+					filePathlist.set(index - 1, filePath);
+				}
 				// The preview is decoded from the file the camera was told to write in take_photo.
 				if (file.exists()) {
 					if (index == 1) {

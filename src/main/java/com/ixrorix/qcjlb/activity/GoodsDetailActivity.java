@@ -330,6 +330,7 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
                         list_goodsdetail.setAdapter(adapter);
                     }else{
                         tv_commit_title.setVisibility(View.VISIBLE);
+                        getRefreshInfo();
                         list_goodsdetail.setAdapter(null);
                     }
                 } catch (JSONException e) {

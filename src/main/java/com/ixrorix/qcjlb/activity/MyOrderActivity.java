@@ -820,7 +820,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 							String signo=children.get(groupPosition).get(0).get("child").getOrderNo();
 							intent.putExtra("orderSn", signo);
 							intent.putExtra("sign", "1");
-							startActivity(intent);
+							startActivityForResult(intent, 200);
 						}
 					});
 					

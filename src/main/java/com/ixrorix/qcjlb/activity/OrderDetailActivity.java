@@ -320,7 +320,8 @@ public class OrderDetailActivity extends BaseActivity implements
 					intent.putExtra("groups", (Serializable) groups);
 					intent.putExtra("list_data", (Serializable) list_data);
 					intent.putExtra("sign", "orderbean");
-					startActivityForResult(intent, 200);
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+					startActivity(intent);
 					finish();
 				} else if ("2".equals(sign)) {
 					// 去评价跳转

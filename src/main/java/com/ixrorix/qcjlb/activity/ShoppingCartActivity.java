@@ -608,6 +608,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 				}
 			});
 			// 设置是否被选中
+			vh.checkbox.setOnCheckedChangeListener(null);
 			vh.checkbox.setChecked(bean.isSelected());
 			// 设置选中事件监听器
 			vh.checkbox

@@ -462,7 +462,11 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 					filePath = GetPathFromUri4Kitkat.getPath(context, uri);
 					// Slots fill left to right, so slot n keeps its path at n-1; picking again for
 					// a filled slot replaces it.
-					if (index > filePathlist.size()) { filePathlist.add(filePath); } else { filePathlist.set(index - 1, filePath); }
+					if (index > filePathlist.size()) {
+						filePathlist.add(filePath);
+					} else {
+						filePathlist.set(index - 1, filePath);
+					}
 					// Filling slot n also reveals slot n+1, so slots open left to right. Slot 6
 					// has no successor.
 					if (index==1) {
@@ -501,7 +505,11 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 				ToastUtil.defaultToast(context, "拍照成功");
 				// The path is added to the list before the file is checked, so a missing file
 				// still gets uploaded later.
-				if (index > filePathlist.size()) { filePathlist.add(filePath); } else { filePathlist.set(index - 1, filePath); }
+				if (index > filePathlist.size()) {
+					filePathlist.add(filePath);
+				} else {
+					filePathlist.set(index - 1, filePath);
+				}
 				File tempFile = new File(filePath);
 				if (tempFile.exists()) {
 					if (index==1) {

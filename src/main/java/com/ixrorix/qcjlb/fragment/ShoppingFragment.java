@@ -122,6 +122,9 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 			listdata.clear();
 			listitem.clear();
 			goods.clear();
+			sign = null;
+			catId = null;
+			startIndex = 0;
 			getGoodsData(null , null , null);
 
 		}

@@ -235,13 +235,7 @@ public class HomeTest extends TestSupport {
         clickFooter(list);
         waitUntil(() -> list.getAdapter().getCount() > first);
         // pulling the top of the list down starts again from the first page
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 40; y <= 400; y += 30) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 10, 400, 0));
+        pullDown(list);
         waitUntil(() -> list.getAdapter().getCount() == first);
 
         // a guest's mine tab asks for login first

@@ -1,6 +1,7 @@
 package com.ixrorix.qcjlb.shop;
 
 import static com.ixrorix.qcjlb.TestSupport.open;
+import static com.ixrorix.qcjlb.TestSupport.pullDown;
 import static com.ixrorix.qcjlb.TestSupport.text;
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static com.ixrorix.qcjlb.shop.Shop.*;
@@ -20,12 +21,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixrorix.qcjlb.R;
@@ -51,6 +55,7 @@ import com.ixrorix.qcjlb.fragment.ShoppingFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -86,6 +92,14 @@ public class ShopJobsTest {
 
         click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
         assertEquals(row(list, 0).getGoodsId(), shadowOf(home).getNextStartedActivity().getStringExtra("goodsId"));
+
+        // the tab opened again starts over with all goods, and pages on
+        click(home.findViewById(R.id.iv_tab1));
+        click(home.findViewById(R.id.iv_tab2));
+        ListView again = (ListView) shop.getView().findViewById(R.id.list_shopping);
+        waitUntil(() -> rows(again) == 10);
+        shop.onLoadMore();
+        waitUntil(() -> rows(again) == 13);
     }
 
     @Test
@@ -100,6 +114,13 @@ public class ShopJobsTest {
         assertEquals("物流有点慢", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_content));
         click(detail.findViewById(R.id.tv_goodsdetail_url));
         assertEquals(WebViewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // a pull-down on goods without reviews ends its refresh too
+        ListView none = (ListView) goods("102").findViewById(R.id.list_goodsdetail);
+        pullDown(none);
+        View header = ((ViewGroup) none.getAdapter().getView(0, null, none)).getChildAt(0);
+        assertEquals("正在刷新...", ((TextView) header).getText().toString());
+        waitUntil(() -> header.getVisibility() == View.GONE);
     }
 
     @Test
@@ -154,6 +175,11 @@ public class ShopJobsTest {
         click(views(list, R.id.img_addnum).get(0));
         waitUntil(() -> "118.0".equals(text(cart, R.id.tv_sumprice)));
         assertEquals("2", ((EditText) views(list, R.id.tv_nums).get(0)).getText().toString());
+        // a row recycled for the other line leaves the ticked line ticked
+        ExpandableListView lines = (ExpandableListView) list;
+        ExpandableListAdapter adapter = lines.getExpandableListAdapter();
+        adapter.getChildView(1, 0, false, adapter.getChildView(0, 0, false, null, lines), lines);
+        assertEquals("118.0", text(cart, R.id.tv_sumprice));
 
         click(cart.findViewById(R.id.btn_pay));
         Intent pay = shadowOf(cart).getNextStartedActivity();
@@ -260,6 +286,22 @@ public class ShopJobsTest {
         assertEquals("2", status(orderSn));
         click(done.findViewById(R.id.btn_tocommit));
         assertEquals(3, shadowOf(receipt).getNextStartedActivity().getIntExtra("pager", -1));
+
+        // from the order's detail the receipt's answer reaches the order list, which moves it on
+        String other = order(uid, "104", 1, "1");
+        MyOrderActivity list = myOrders(2);
+        click(views(list.findViewById(R.id.lv_order_c), R.id.tv_order_c_xiangqing).get(0));
+        Intent toDetail = shadowOf(list).peekNextStartedActivity();
+        Activity detail = follow(list);
+        waitUntil(() -> text(detail, R.id.count_money_with_ems_tv).length() > 0);
+        click(detail.findViewById(R.id.btn_nowpay));
+        assertTrue((shadowOf(detail).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        Activity confirm = follow(detail);
+        click(confirm.findViewById(R.id.btn_creceipt));
+        click(payDialog().findViewById(R.id.btn_exit));
+        assertEquals("2", status(other));
+        shadowOf(list).receiveResult(toDetail, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        waitUntil(() -> views(list.findViewById(R.id.lv_order_c), R.id.btn_confirm).isEmpty());
     }
 
     @Test
@@ -285,6 +327,14 @@ public class ShopJobsTest {
             png.write(get("/img/4caf50.png"));
         }
         shadowOf(commit).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        // a photo taken again for the same slot replaces the first
+        click(commit.findViewById(R.id.img_commit_img1));
+        click(popup().findViewById(R.id.tv_paizhao));
+        Intent again = shadowOf(commit).getNextStartedActivityForResult().intent;
+        try (FileOutputStream png = new FileOutputStream(new File(((Uri) again.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
+            png.write(get("/img/4caf50.png"));
+        }
+        shadowOf(commit).receiveResult(again, Activity.RESULT_OK, new Intent());
         click(commit.findViewById(R.id.btn_commit));
 
         waitUntil(commit::isFinishing);
@@ -293,6 +343,8 @@ public class ShopJobsTest {
         JsonObject comment = Backend.find("comments", "uid", uid);
         assertEquals("4", comment.get("score").getAsString());
         waitUntil(() -> comment.get("image").getAsString().startsWith(Backend.FILES + "/files/"));
+        Thread.sleep(500);
+        assertFalse(comment.get("image").getAsString().contains(","));
     }
 
     @Test
@@ -318,6 +370,18 @@ public class ShopJobsTest {
         ListView shown = (ListView) cached.findViewById(R.id.list_address);
         waitUntil(() -> rows(shown) == 1);
         assertEquals("经十路1号", text(shown, R.id.tv_address));
+
+        // a failed request shows the cache as well
+        Map<String, Backend.Handler> routes = ReflectionHelpers.getStaticField(Backend.class, "ROUTES");
+        Backend.Handler addresses = routes.put("/101.1/address_seladdress", req -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            ListView offline = (ListView) open(AddressActivity.class).findViewById(R.id.list_address);
+            waitUntil(() -> rows(offline) == 1);
+        } finally {
+            routes.put("/101.1/address_seladdress", addresses);
+        }
     }
 
     @Test
