@@ -109,9 +109,9 @@ final class CarApi {
 
     /**
      * The violation query: status 1001 for a malformed plate, 1003 for a frame number that is not
-     * its last six letters or digits, 1002 for a bad start date; else the plate's violations dated
-     * from WFSJ on, oldest first. Seeded violations give their age in days, so their dates follow
-     * today's.
+     * six letters or digits or not the last six of the plate's seeded frame, 1002 for a bad start
+     * date; else the plate's violations dated from WFSJ on, oldest first. Seeded violations give
+     * their age in days, so their dates follow today's.
      */
     private static Object violations(Backend.Request req) {
         JsonObject answer = new JsonObject();
@@ -122,7 +122,10 @@ final class CarApi {
         } catch (DateTimeParseException e) {
             from = null;
         }
-        int status = !plate.matches(PLATE) ? 1001 : !req.get("CLSBDH", "").matches("[A-Za-z0-9]{6}") ? 1003 : from == null ? 1002 : 0;
+        String frame = req.get("CLSBDH", "").toUpperCase();
+        List<JsonObject> rows = Backend.where("violations", "hphm", plate);
+        boolean frameMatches = frame.matches("[A-Z0-9]{6}") && rows.stream().allMatch(row -> row.get("clsbdh").getAsString().endsWith(frame));
+        int status = !plate.matches(PLATE) ? 1001 : !frameMatches ? 1003 : from == null ? 1002 : 0;
         answer.addProperty("status", status);
         if (status != 0) {
             answer.addProperty("desc", status == 1001 ? "号牌号码有误" : status == 1003 ? "车辆识别代号有误" : "查询时间有误");
@@ -130,7 +133,6 @@ final class CarApi {
         }
         JsonArray desc = new JsonArray();
         LocalDate today = LocalDate.now();
-        List<JsonObject> rows = Backend.where("violations", "hphm", plate);
         rows.sort(Comparator.comparing((JsonObject o) -> -o.get("days_ago").getAsInt()));
         for (JsonObject row : rows) {
             LocalDateTime when = today.minusDays(row.get("days_ago").getAsInt()).atTime(8, 30);

@@ -250,7 +250,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 				tv_carSeries.setText("");
 				carSeries = null;
 			}
-			if (carModel != null) {
+			if ((carModel != null) || (!tv_carModel.getText().toString().trim().isEmpty())) {
 				tv_carModel.setText("");
 				carModel = null;
 			}
@@ -259,7 +259,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 		if (requestCode == CarSeriesRequest && resultCode == RESULT_OK) {
 			carSeries = (CarSeries) data.getSerializableExtra("carSeries");
 			tv_carSeries.setText(carSeries.getType_name());
-			if (carModel != null) {
+			if ((carModel != null) || (!tv_carModel.getText().toString().trim().isEmpty())) {
 				tv_carModel.setText("");
 				carModel = null;
 			}

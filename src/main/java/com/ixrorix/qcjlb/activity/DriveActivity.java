@@ -141,7 +141,7 @@ public class DriveActivity extends BaseActivity implements View.OnClickListener,
 					showToast("请填写正确的手机号");
 					return;
 				}
-				if (lat == 9999 || lng == 9999 || address == null) {
+				if (lat == 9999 || lng == 9999 || TextUtils.isEmpty(address)) {
 					showToast("获取位置失败，请重新获取。");
 					return;
 				}

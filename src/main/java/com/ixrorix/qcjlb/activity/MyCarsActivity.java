@@ -207,7 +207,7 @@ public class MyCarsActivity extends BaseActivity implements XListView.IXListView
 			break;
 		case R.id.bt_del:
 			//删除车辆信息
-			new ConFirmAndCancelDialog<String>(context, this, "删除收货地址", "确认删除该车辆？", "确认", "取消",carInfoBeans.get(position).id).show();
+			new ConFirmAndCancelDialog<String>(context, this, "删除车辆", "确认删除该车辆？", "确认", "取消",carInfoBeans.get(position).id).show();
 			break;
 
 		default:

@@ -89,7 +89,7 @@ public class WZinfoSelectActivity extends BaseActivity implements
 			lv_carInfos.setVisibility(View.GONE);
 			lv_carInfoEmpty.setVisibility(View.VISIBLE);
 		} else {
-			if(CarInfoBean.carInfoBeans == null)
+			if(CarInfoBean.carInfoBeans == null || CarInfoBean.carInfoBeans.isEmpty())
 				getCarInfos();
 			else {
 				carInfoBeans = CarInfoBean.carInfoBeans;

@@ -227,9 +227,13 @@ public class CarJobsTest extends TestSupport {
         ListView list = (ListView) cars.findViewById(R.id.lv_carInfos2);
         waitUntil(() -> hasRows(list));
         row(list, 0).findViewById(R.id.bt_del).performClick();
+        assertEquals("删除车辆", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitUntil(() -> cars.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertEquals("删除车辆信息成功！", ShadowToast.getTextOfLatestToast());
+        // the violation query then has no car to offer
+        View none = open(WZinfoSelectActivity.class, null).findViewById(R.id.lv_carInfoEmpty);
+        waitUntil(() -> none.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class CarRulesTest extends TestSupport {
     public void bannerNamesTheWrongPlateOrFrameNumber() {
         login();
         addCar("鲁A1234", "123456");
-        addCar("鲁A12345", "12345");
+        addCar("鲁A12345", "654321");
         ViewPager pager = (ViewPager) open(BMFWActivity.class, null).findViewById(R.id.car_home);
         assertEquals("车牌号有误，无法查询违章", text(bannerPage(pager, "鲁A1234"), R.id.tv_xinzeng));
         assertEquals("车架号有误，无法查询违章", text(bannerPage(pager, "鲁A12345"), R.id.tv_xinzeng));
@@ -117,6 +117,11 @@ public class CarRulesTest extends TestSupport {
         pick(form, R.id.ll_carSeries, CarSeriesActivity.class, "名图");
         pick(form, R.id.ll_carModel, CarModelActivity.class, null);
         assertEquals("该车系暂无车型", text(form.getWindow().getDecorView(), R.id.tv_carModel));
+        // another series clears that text, so a model is asked for again
+        pick(form, R.id.ll_carSeries, CarSeriesActivity.class, "悦动");
+        assertEquals("", text(form.getWindow().getDecorView(), R.id.tv_carModel));
+        pick(form, R.id.ll_carSeries, CarSeriesActivity.class, "名图");
+        pick(form, R.id.ll_carModel, CarModelActivity.class, null);
         type(form, R.id.et_carVIN, "654321");
         form.findViewById(R.id.bt_carInfoSub).performClick();
         waitUntil(form::isFinishing);
@@ -149,7 +154,7 @@ public class CarRulesTest extends TestSupport {
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
         type(drive, R.id.drive_et_tel, "13912345678");
         drive.findViewById(R.id.btn_drive_submit).performClick();
-        waitUntil(() -> "请求失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("获取位置失败，请重新获取。", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(drive).peekNextStartedActivity() == null);
     }
 
