@@ -113,6 +113,8 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 						tv_attention_null1.setVisibility(View.VISIBLE);
 						lv_attention_fir.setVisibility(View.GONE);
 					}else {
+						tv_attention_null1.setVisibility(View.GONE);
+						lv_attention_fir.setVisibility(View.VISIBLE);
 						// The list is refilled in place because the adapter's getView reads rows
 						// from listb by position, not from its own bean copy.
 						listb.clear();
@@ -226,6 +228,8 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 						tv_attention_null2.setVisibility(View.VISIBLE);
 						lv_attention_sec.setVisibility(View.GONE);
 					}else {	
+						tv_attention_null2.setVisibility(View.GONE);
+						lv_attention_sec.setVisibility(View.VISIBLE);
 						// Same fill-in-place rule as listb; this adapter reads rows from listd by
 						// position.
 						listd.clear();

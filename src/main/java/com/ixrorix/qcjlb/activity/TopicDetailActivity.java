@@ -837,9 +837,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("return_data", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
-		// Stops here if no app can handle the capture intent. The stored path then stays set.
+		// Stops here if no app can handle the capture intent, and clears the stored path again.
 		if (intent.resolveActivity(getPackageManager()) == null) {
 			ToastUtil.defaultToast(context, "检测不到相机");
+			filePath = "";
 			return;
 		}
 		startActivityForResult(intent, REQUEST_TAKE_PIC_CODE);

@@ -310,9 +310,7 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			//如果签到就获取位置
-			if(cb_sign.isChecked()){
-				address = mLocationBean.getAddress();
-			}
+			address = cb_sign.isChecked() ? mLocationBean.getAddress() : null;
 			//判断内容是否合理
 			if(content.length()>240){
 				ToastUtil.defaultToast(context,"内容应少于240个汉字");

@@ -238,6 +238,9 @@ public class ForumTest {
         head.findViewById(R.id.img_attention).performClick();
         waitUntil(() -> follows(me, "2") && icon(head, R.id.img_attention) == R.drawable.cancle);
 
+        // with no camera app no photo is kept, so the text reply goes out alone
+        detail.findViewById(R.id.img_take_photo).performClick();
+        assertEquals("检测不到相机", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.img_face).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EditText input = (EditText) detail.findViewById(R.id.et_content);
@@ -246,6 +249,7 @@ public class ForumTest {
         assertEquals("好帖[smile]", input.getText().toString());
         detail.findViewById(R.id.btn_send).performClick();
         waitUntil(() -> rows(list) == 1);
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertEquals("沙发", text(row(list, 0), R.id.tv_shafa));
         assertEquals("好帖[smile]", text(row(list, 0), R.id.tv_content));
 
@@ -298,8 +302,15 @@ public class ForumTest {
     /** F7: a topic with the label 急问 and a picture (picked twice) is published and opens. */
     @Test
     public void publishTopic() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LocationData", 0).edit().putString("address", "济南市历下区").commit();
         TopicFaBuActivity fabu = open(TopicFaBuActivity.class);
         ((EditText) fabu.findViewById(R.id.et_title)).setText("刚提的新车");
+        // a refused try with 签到 leaves no place on the topic published without it
+        fabu.findViewById(R.id.cb_sign).performClick();
+        ((EditText) fabu.findViewById(R.id.et_content)).setText("长".repeat(241));
+        fabu.findViewById(R.id.btn_topic).performClick();
+        assertEquals("内容应少于240个汉字", ShadowToast.getTextOfLatestToast());
+        fabu.findViewById(R.id.cb_sign).performClick();
         ((EditText) fabu.findViewById(R.id.et_content)).setText("有图有真相");
         fabu.findViewById(R.id.fabu_layout).performClick();
         dialog().findViewById(R.id.tv_type_jiwen).performClick();
@@ -320,6 +331,7 @@ public class ForumTest {
         assertEquals(me, topic.get("createUid").getAsString());
         assertEquals("1", topic.get("subClass").getAsString());
         assertTrue(topic.get("imgs").getAsString().matches("http://files\\.example:8080/files/[^,]+"));
+        assertEquals("", topic.get("address").getAsString());
     }
 
     /** F8: my topics and my replies, each deleted after a confirmation. */
@@ -383,6 +395,11 @@ public class ForumTest {
         row(following, 0).findViewById(R.id.img_atten).performClick();
         waitUntil(() -> !follows(me, followed) && rows(following) == 1);
         assertEquals("粉丝" + fan, text(row(following, 0), R.id.tv_name));
+        // unfollowing the last one shows the notice, and following again brings the list back
+        row(following, 0).findViewById(R.id.img_atten).performClick();
+        waitUntil(() -> following.getVisibility() == View.GONE && icon(row(followers, 0), R.id.img_atten) == R.drawable.attention);
+        row(followers, 0).findViewById(R.id.img_atten).performClick();
+        waitUntil(() -> follows(me, fan) && following.getVisibility() == View.VISIBLE);
     }
 
     /** F11: personal and system messages; a row opens its page. */
