@@ -1,3 +1,9 @@
+/*
+ * The backend stand-in's paths for accounts (see Backend): login, SMS codes, register, forgotten and
+ * changed passwords, the profile and its avatar. Table "users" holds one row per account (id, phone,
+ * password, user_nice, member_name, member_address, member_city, user_pic, userTui); table "sms"
+ * keeps each text message sent (phone, content).
+ */
 package backend;
 
 import com.google.gson.JsonObject;
@@ -9,12 +15,6 @@ import static backend.Backend.find;
 import static backend.Backend.ok;
 import static backend.Backend.route;
 
-/**
- * The backend stand-in's paths for accounts (see Backend): login, SMS codes, register, forgotten and
- * changed passwords, the profile and its avatar. Table "users" holds one row per account (id, phone,
- * password, user_nice, member_name, member_address, member_city, user_pic, userTui); table "sms"
- * keeps each text message sent (phone, content).
- */
 final class AccountApi {
     private static final SecureRandom RANDOM = new SecureRandom();
     /** The host prefix that the app cuts off an avatar URL before sending it back (20 characters). */

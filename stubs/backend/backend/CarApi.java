@@ -1,3 +1,7 @@
+/*
+ * The backend stand-in's paths for cars, car brands/series/models, the traffic-violation query
+ * service, today's fuel prices and designated-driver orders (see Backend). Seed: car.json.
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,10 +14,14 @@ import java.time.format.DateTimeParseException;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * The backend stand-in's paths for cars, car brands/series/models, the traffic-violation query
- * service, today's fuel prices and designated-driver orders (see Backend). Seed: car.json.
- */
+import static backend.Backend.array;
+import static backend.Backend.fail;
+import static backend.Backend.find;
+import static backend.Backend.insert;
+import static backend.Backend.ok;
+import static backend.Backend.route;
+import static backend.Backend.where;
+
 final class CarApi {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** A plate: province character, a letter, then five letters or digits. */
@@ -23,59 +31,59 @@ final class CarApi {
     }
 
     static void register() {
-        Backend.route("/101.1/user/user_getUsercarInfo",
-                req -> Backend.ok(Backend.array(Backend.where("cars", "uid", req.get("id", "0")))));
-        Backend.route("/101.1/user/user_insertUserCar", CarApi::insertCar);
-        Backend.route("/101.1/user/user_updateUserCar", CarApi::updateCar);
-        Backend.route("/101.1/user/user_deleteCarByid", req -> {
-            if (Backend.find("cars", "id", req.get("id", "")) == null) {
-                return Backend.fail("0002", "车辆不存在");
+        route("/101.1/user/user_getUsercarInfo",
+                req -> ok(array(where("cars", "uid", req.get("id", "0")))));
+        route("/101.1/user/user_insertUserCar", CarApi::insertCar);
+        route("/101.1/user/user_updateUserCar", CarApi::updateCar);
+        route("/101.1/user/user_deleteCarByid", req -> {
+            if (find("cars", "id", req.get("id", "")) == null) {
+                return fail("0002", "车辆不存在");
             }
             Backend.delete("cars", row -> row.get("id").getAsString().equals(req.get("id")));
-            return Backend.ok(null);
+            return ok(null);
         });
-        Backend.route("/101.1/user/user_getCarbrand", req -> Backend.ok(Backend.array(Backend.where("car_brands", row -> true))));
-        Backend.route("/101.1/user/user_getCartypeId",
-                req -> Backend.ok(Backend.array(Backend.where("car_series", "brand_id", req.get("id", "")))));
-        Backend.route("/101.1/user/user_getCarstyleId", req -> {
-            List<JsonObject> models = Backend.where("car_models", "type_id", req.get("id", ""));
-            return models.isEmpty() ? Backend.fail("0002", "该车系暂无车型") : Backend.ok(Backend.array(models));
+        route("/101.1/user/user_getCarbrand", req -> ok(array(where("car_brands", row -> true))));
+        route("/101.1/user/user_getCartypeId",
+                req -> ok(array(where("car_series", "brand_id", req.get("id", "")))));
+        route("/101.1/user/user_getCarstyleId", req -> {
+            List<JsonObject> models = where("car_models", "type_id", req.get("id", ""));
+            return models.isEmpty() ? fail("0002", "该车系暂无车型") : ok(array(models));
         });
-        Backend.route("/cxqlappservice/SdWzcxInfoService", CarApi::violations);
-        Backend.route("/101.1/youjia/youjia_getJRYJInfo", req -> fuelPrices());
-        Backend.route("/101.1/daijia/daijia_selDjOrdersByUid", req -> Backend.ok(firstOrderDiscount(req.get("uid", "0"))));
-        Backend.route("/101.1/daijia/daijia_insertDjOrder", CarApi::insertOrder);
-        Backend.route("/101.1/daijia/daijia_selDjOrder", req -> {
-            List<JsonObject> orders = Backend.where("dj_orders", "uid", req.get("uid", "0"));
+        route("/cxqlappservice/SdWzcxInfoService", CarApi::violations);
+        route("/101.1/youjia/youjia_getJRYJInfo", req -> fuelPrices());
+        route("/101.1/daijia/daijia_selDjOrdersByUid", req -> ok(firstOrderDiscount(req.get("uid", "0"))));
+        route("/101.1/daijia/daijia_insertDjOrder", CarApi::insertOrder);
+        route("/101.1/daijia/daijia_selDjOrder", req -> {
+            List<JsonObject> orders = where("dj_orders", "uid", req.get("uid", "0"));
             orders.sort(Comparator.comparing((JsonObject o) -> o.get("create_time").getAsString()).reversed());
-            return Backend.ok(Backend.array(orders));
+            return ok(array(orders));
         });
     }
 
     private static Object insertCar(Backend.Request req) {
         if (req.get("uid", "0").equals("0")) {
-            return Backend.fail("0002", "请先登录");
+            return fail("0002", "请先登录");
         }
         JsonObject car = new JsonObject();
         car.addProperty("uid", req.get("uid"));
         if (!fillCar(car, req)) {
-            return Backend.fail("0003", "车辆信息不完整");
+            return fail("0003", "车辆信息不完整");
         }
-        Backend.insert("cars", car);
-        return Backend.ok(null);
+        insert("cars", car);
+        return ok(null);
     }
 
     private static Object updateCar(Backend.Request req) {
-        JsonObject car = Backend.find("cars", "id", req.get("id", ""));
+        JsonObject car = find("cars", "id", req.get("id", ""));
         if (car == null) {
-            return Backend.fail("0002", "车辆不存在");
+            return fail("0002", "车辆不存在");
         }
         JsonObject changed = car.deepCopy();
         if (!fillCar(changed, req)) {
-            return Backend.fail("0003", "车辆信息不完整");
+            return fail("0003", "车辆信息不完整");
         }
         changed.entrySet().forEach(e -> car.add(e.getKey(), e.getValue()));
-        return Backend.ok(null);
+        return ok(null);
     }
 
     /** Sets the car's fields from the form; the brand, series and model ids are looked up by name. */
@@ -87,10 +95,10 @@ final class CarApi {
         if (number.length() < 2 || vin.isEmpty() || brand.isEmpty() || series.isEmpty()) {
             return false;
         }
-        String brandId = idOf(Backend.where("car_brands", "car_name", brand), "");
-        String seriesId = idOf(Backend.where("car_series",
+        String brandId = idOf(where("car_brands", "car_name", brand), "");
+        String seriesId = idOf(where("car_series",
                 row -> row.get("brand_id").getAsString().equals(brandId) && row.get("type_name").getAsString().equals(series)), "");
-        String modelId = idOf(Backend.where("car_models",
+        String modelId = idOf(where("car_models",
                 row -> row.get("type_id").getAsString().equals(seriesId) && row.get("car_name").getAsString().equals(req.get("memberCarS"))), "");
         car.addProperty("member_car_number", number);
         car.addProperty("member_car_num", vin);
@@ -123,7 +131,7 @@ final class CarApi {
             from = null;
         }
         String frame = req.get("CLSBDH", "").toUpperCase();
-        List<JsonObject> rows = Backend.where("violations", "hphm", plate);
+        List<JsonObject> rows = where("violations", "hphm", plate);
         boolean frameMatches = frame.matches("[A-Z0-9]{6}") && rows.stream().allMatch(row -> row.get("clsbdh").getAsString().endsWith(frame));
         int status = !plate.matches(PLATE) ? 1001 : !frameMatches ? 1003 : from == null ? 1002 : 0;
         answer.addProperty("status", status);
@@ -158,7 +166,7 @@ final class CarApi {
     private static Object fuelPrices() {
         String today = LocalDate.now().toString();
         JsonObject latest = null;
-        for (JsonObject row : Backend.where("fuel_prices", row -> row.get("date").getAsString().compareTo(today) <= 0)) {
+        for (JsonObject row : where("fuel_prices", row -> row.get("date").getAsString().compareTo(today) <= 0)) {
             if (latest == null || row.get("date").getAsString().compareTo(latest.get("date").getAsString()) > 0) {
                 latest = row;
             }
@@ -175,7 +183,7 @@ final class CarApi {
 
     /** A signed-in user's first order gets the seeded discount; later orders and guests get "0". */
     private static String firstOrderDiscount(String uid) {
-        if (uid.equals("0") || !Backend.where("dj_orders", "uid", uid).isEmpty()) {
+        if (uid.equals("0") || !where("dj_orders", "uid", uid).isEmpty()) {
             return "0";
         }
         return Backend.table("dj_discount").get(0).getAsJsonObject().get("first_order").getAsString();
@@ -189,11 +197,11 @@ final class CarApi {
             lat = Double.parseDouble(req.get("addressLat", ""));
             lng = Double.parseDouble(req.get("addressLng", ""));
         } catch (NumberFormatException e) {
-            return Backend.fail("0003", "位置有误");
+            return fail("0003", "位置有误");
         }
         if (req.get("name", "").trim().isEmpty() || !req.get("mobile", "").matches("1\\d{10}")
                 || req.get("address", "").trim().isEmpty() || Math.abs(lat) > 90 || Math.abs(lng) > 180) {
-            return Backend.fail("0003", "订单信息有误");
+            return fail("0003", "订单信息有误");
         }
         JsonObject order = new JsonObject();
         String coupon = firstOrderDiscount(uid);
@@ -210,7 +218,7 @@ final class CarApi {
         order.addProperty("address_lat", String.valueOf(lat));
         order.addProperty("address_lng", String.valueOf(lng));
         order.addProperty("amount_coupon", coupon);
-        Backend.insert("dj_orders", order);
-        return Backend.ok(order.get("order_id").getAsString());
+        insert("dj_orders", order);
+        return ok(order.get("order_id").getAsString());
     }
 }

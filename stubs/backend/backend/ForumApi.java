@@ -1,3 +1,11 @@
+/*
+ * The backend stand-in's paths for the community (see Backend): topics, recommended topics, replies,
+ * their pictures, follows, user search and messages. Tables: "topics" (id, createUid, title, content,
+ * address, subClass, tuijian, imgs, createTime), "replies" (id, subjectId, createUid, content, imgs,
+ * replyId = the reply answered or "", createTime), "attentions" (uid follows attentionedId),
+ * "user_messages" (uid, content, createTime, xiangqing), "system_messages" (title, createTime in epoch
+ * seconds, jianjie). Users are AccountApi's "users". Pages are counted from 0 in "startIndex".
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -13,19 +21,13 @@ import static backend.Backend.array;
 import static backend.Backend.fail;
 import static backend.Backend.find;
 import static backend.Backend.insert;
+import static backend.Backend.newest;
 import static backend.Backend.ok;
 import static backend.Backend.page;
+import static backend.Backend.refuse;
 import static backend.Backend.route;
 import static backend.Backend.where;
 
-/**
- * The backend stand-in's paths for the community (see Backend): topics, recommended topics, replies,
- * their pictures, follows, user search and messages. Tables: "topics" (id, createUid, title, content,
- * address, subClass, tuijian, imgs, createTime), "replies" (id, subjectId, createUid, content, imgs,
- * replyId = the reply answered or "", createTime), "attentions" (uid follows attentionedId),
- * "user_messages" (uid, content, createTime, xiangqing), "system_messages" (title, createTime in epoch
- * seconds, jianjie). Users are AccountApi's "users". Pages are counted from 0 in "startIndex".
- */
 final class ForumApi {
     private ForumApi() {
     }
@@ -295,18 +297,6 @@ final class ForumApi {
 
     private static boolean follows(String uid, String target) {
         return !where("attentions", a -> str(a, "uid").equals(uid) && str(a, "attentionedId").equals(target)).isEmpty();
-    }
-
-    /** The app shows a refused follow's data_info text. */
-    private static JsonObject refuse(String code, String desc) {
-        JsonObject o = fail(code, desc);
-        o.addProperty("data_info", desc);
-        return o;
-    }
-
-    private static List<JsonObject> newest(List<JsonObject> rows) {
-        rows.sort(Comparator.comparingInt((JsonObject r) -> Integer.parseInt(str(r, "id"))).reversed());
-        return rows;
     }
 
     private static boolean has(JsonObject row, String field, String code) {

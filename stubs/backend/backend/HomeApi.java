@@ -1,3 +1,10 @@
+/*
+ * The backend stand-in's paths for the start and home screens (see Backend): the splash image, the
+ * live programme and the messages users send to it, the banner activities, and the push binding of
+ * a device. Tables: "splash" (img), "jiemu" (startTime, endTime as HH:mm), "xiaoxi" (uid, content,
+ * description, position, createTime), "activities" (title, phone_img, isGoods, goodsId, add_link,
+ * place "home" or "small"), "push_bind" (uid, baiduUserId, baiduChannelId, deviceType).
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -16,13 +23,6 @@ import static backend.Backend.ok;
 import static backend.Backend.route;
 import static backend.Backend.where;
 
-/**
- * The backend stand-in's paths for the start and home screens (see Backend): the splash image, the
- * live programme and the messages users send to it, the banner activities, and the push binding of
- * a device. Tables: "splash" (img), "jiemu" (startTime, endTime as HH:mm), "xiaoxi" (uid, content,
- * description, position, createTime), "activities" (title, phone_img, isGoods, goodsId, add_link,
- * place "home" or "small"), "push_bind" (uid, baiduUserId, baiduChannelId, deviceType).
- */
 final class HomeApi {
     private HomeApi() {
     }

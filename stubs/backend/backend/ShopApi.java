@@ -1,3 +1,16 @@
+/*
+ * The backend stand-in's paths for the shop (see Backend): goods, categories, cart, orders, comments,
+ * addresses, regions and annual-inspection bookings. Tables: "categories" (categoryId, categoryName,
+ * parentId), "goods" (goodsId, catId, color of its image, names, prices, stock goodsNumber, sales
+ * buyNumber, sId, shopName, shippingFee*), "goods_images" (goodsId, color, description), "comments"
+ * (id, goodsId, uid, nickname, content, score, createTime, image), "carts" (id, uid, goodsId, number),
+ * "orders" (one row per line: id = orderId, orderSn, uid, goodsId, number, shopPrice, goodsAmount,
+ * orderStatus 0 unpaid, 1 paid, 2 received, 3 reviewed, addTime in epoch seconds, and a copy of the
+ * address and invoice), "addresses" (id, uid, name, mobile, provinceId, cityId, countyId, address,
+ * zipcode, isDefault "0" = default: a user's first one, and the next one when it is deleted), "regions" (regionId, regionName, parentId "0" for provinces),
+ * "inspection_services" (id, cid, cityName, name, mark, price), "inspection_orders". Failures carry
+ * their text in data_info, where the app reads it.
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -17,23 +30,12 @@ import static backend.Backend.array;
 import static backend.Backend.find;
 import static backend.Backend.image;
 import static backend.Backend.insert;
+import static backend.Backend.newest;
 import static backend.Backend.ok;
+import static backend.Backend.refuse;
 import static backend.Backend.route;
 import static backend.Backend.where;
 
-/**
- * The backend stand-in's paths for the shop (see Backend): goods, categories, cart, orders, comments,
- * addresses, regions and annual-inspection bookings. Tables: "categories" (categoryId, categoryName,
- * parentId), "goods" (goodsId, catId, color of its image, names, prices, stock goodsNumber, sales
- * buyNumber, sId, shopName, shippingFee*), "goods_images" (goodsId, color, description), "comments"
- * (id, goodsId, uid, nickname, content, score, createTime, image), "carts" (id, uid, goodsId, number),
- * "orders" (one row per line: id = orderId, orderSn, uid, goodsId, number, shopPrice, goodsAmount,
- * orderStatus 0 unpaid, 1 paid, 2 received, 3 reviewed, addTime in epoch seconds, and a copy of the
- * address and invoice), "addresses" (id, uid, name, mobile, provinceId, cityId, countyId, address,
- * zipcode, isDefault "0" = default: a user's first one, and the next one when it is deleted), "regions" (regionId, regionName, parentId "0" for provinces),
- * "inspection_services" (id, cid, cityName, name, mark, price), "inspection_orders". Failures carry
- * their text in data_info, where the app reads it.
- */
 final class ShopApi {
     private static final int PAGE = 10;
 
@@ -45,13 +47,12 @@ final class ShopApi {
         route("/101.1/goods/goods_selgoods", req -> {
             JsonObject goods = find("goods", "goodsId", req.get("goodsId", ""));
             if (goods == null) {
-                return error("商品不存在");
+                return refuse("0002", "商品不存在");
             }
             JsonObject data = new JsonObject();
             data.add("info", goodsJson(goods));
             List<JsonObject> comments = where("comments", "goodsId", goods.get("goodsId").getAsString());
-            comments.sort(Comparator.comparing((JsonObject c) -> -Integer.parseInt(c.get("id").getAsString())));
-            data.add("commit", array(comments));
+            data.add("commit", array(newest(comments)));
             return ok(data);
         });
         route("/101.1/goods/goods_selorderimg", req -> {
@@ -84,7 +85,7 @@ final class ShopApi {
         route("/101.1/address_seladdress", req -> {
             String uid = req.get("userId", "0");
             if ("0".equals(uid)) {
-                return error("请先登录");
+                return refuse("0002", "请先登录");
             }
             JsonArray list = new JsonArray();
             where("addresses", "uid", uid).forEach(row -> list.add(addressJson(row)));
@@ -94,7 +95,7 @@ final class ShopApi {
             JsonObject row = new JsonObject();
             row.addProperty("uid", req.get("uid", "0"));
             if (!fillAddress(row, req)) {
-                return error("收货地址不完整");
+                return refuse("0002", "收货地址不完整");
             }
             insert("addresses", row);
             return ok(addressJson(row));
@@ -102,11 +103,11 @@ final class ShopApi {
         route("/101.1/address_updateaddress", req -> {
             JsonObject row = address(req.get("uid", ""), req.get("adressId", ""));
             if (row == null) {
-                return error("收货地址不存在");
+                return refuse("0002", "收货地址不存在");
             }
             JsonObject changed = row.deepCopy();
             if (!fillAddress(changed, req)) {
-                return error("收货地址不完整");
+                return refuse("0002", "收货地址不完整");
             }
             changed.entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
             return ok(addressJson(row));
@@ -114,7 +115,7 @@ final class ShopApi {
         route("/101.1/address_updateAddressByUidAndAdrsId", req -> {
             JsonObject row = address(req.get("uid", ""), req.get("addressId", ""));
             if (row == null) {
-                return error("收货地址不存在");
+                return refuse("0002", "收货地址不存在");
             }
             Backend.delete("addresses", a -> a == row);
             List<JsonObject> rest = where("addresses", "uid", row.get("uid").getAsString());
@@ -143,14 +144,14 @@ final class ShopApi {
         route("/101.1/order_confirmOrder", req -> {
             List<JsonObject> lines = order(req);
             if (lines.isEmpty()) {
-                return error("订单不存在");
+                return refuse("0002", "订单不存在");
             }
-            return "0".equals(lines.get(0).get("orderStatus").getAsString()) ? ok(req.get("orderSn")) : error("订单已支付");
+            return "0".equals(lines.get(0).get("orderStatus").getAsString()) ? ok(req.get("orderSn")) : refuse("0002", "订单已支付");
         });
         route("/101.1/order_selOrderDetail", req -> {
             List<JsonObject> lines = order(req);
             if (lines.isEmpty()) {
-                return error("订单不存在");
+                return refuse("0002", "订单不存在");
             }
             JsonObject first = lines.get(0);
             JsonObject data = new JsonObject();
@@ -167,7 +168,7 @@ final class ShopApi {
         route("/101.1/order_confirmReceipt", req -> {
             List<JsonObject> lines = order(req);
             if (lines.isEmpty() || !"1".equals(lines.get(0).get("orderStatus").getAsString())) {
-                return error("该订单不能确认收货");
+                return refuse("0002", "该订单不能确认收货");
             }
             lines.forEach(line -> line.addProperty("orderStatus", "2"));
             return ok(null);
@@ -177,7 +178,7 @@ final class ShopApi {
             JsonObject comment = find("comments", "id", req.get("evaluateId", ""));
             byte[] file = req.files.get("addFile");
             if (comment == null || file == null || file.length == 0) {
-                return error("上传失败");
+                return refuse("0002", "上传失败");
             }
             String url = Backend.saveUpload(file);
             String images = comment.get("image").getAsString();
@@ -196,16 +197,8 @@ final class ShopApi {
         route("/101.1/nianshen/nianshen_insertOrder", ShopApi::book);
         route("/101.1/nianshen/nianshen_selOrdersByUid", req -> {
             List<JsonObject> bookings = where("inspection_orders", "uid", req.get("uid", ""));
-            bookings.sort(Comparator.comparing((JsonObject o) -> -Integer.parseInt(o.get("id").getAsString())));
-            return ok(array(bookings));
+            return ok(array(newest(bookings)));
         });
-    }
-
-    /** A failure whose text the app shows. */
-    private static JsonObject error(String text) {
-        JsonObject answer = Backend.fail("0002", text);
-        answer.addProperty("data_info", text);
-        return answer;
     }
 
     /**
@@ -262,13 +255,13 @@ final class ShopApi {
         String uid = req.get("uid", "0");
         JsonObject goods = find("goods", "goodsId", req.get("goodsId", ""));
         if (goods == null || "0".equals(uid)) {
-            return error("添加失败");
+            return refuse("0002", "添加失败");
         }
         List<JsonObject> lines = where("carts", line -> line.get("uid").getAsString().equals(uid)
                 && line.get("goodsId").equals(goods.get("goodsId")));
         int number = lines.isEmpty() ? 1 : lines.get(0).get("number").getAsInt() + 1;
         if (number > stock(goods)) {
-            return error("库存不足");
+            return refuse("0002", "库存不足");
         }
         if (lines.isEmpty()) {
             JsonObject line = new JsonObject();
@@ -287,14 +280,14 @@ final class ShopApi {
         String uid = req.get("uid", "");
         JsonObject line = find("carts", "id", req.get("id", ""));
         if (line == null || !line.get("uid").getAsString().equals(uid)) {
-            return error("购物车中没有该商品");
+            return refuse("0002", "购物车中没有该商品");
         }
         int number = req.getInt("number", 0);
         if (number < 1) {
-            return error("数量至少为1");
+            return refuse("0002", "数量至少为1");
         }
         if (number > stock(find("goods", "goodsId", line.get("goodsId").getAsString()))) {
-            return error("库存不足");
+            return refuse("0002", "库存不足");
         }
         line.addProperty("number", number);
         return ok(cart(uid));
@@ -424,16 +417,16 @@ final class ShopApi {
         for (JsonElement shop : JsonParser.parseString(req.get("data", "[]")).getAsJsonArray()) {
             to = address(uid, shop.getAsJsonObject().get("addressId").getAsString());
             if (to == null) {
-                return error("收货地址不存在");
+                return refuse("0002", "收货地址不存在");
             }
             for (JsonElement item : shop.getAsJsonObject().getAsJsonArray("shopGoods")) {
                 JsonObject goods = find("goods", "goodsId", item.getAsJsonObject().get("goodsId").getAsString());
                 int number = Integer.parseInt(item.getAsJsonObject().get("goodsNum").getAsString());
                 if (goods == null || number < 1) {
-                    return error("商品信息有误");
+                    return refuse("0002", "商品信息有误");
                 }
                 if (number > stock(goods)) {
-                    return error(goods.get("goodsName").getAsString() + "库存不足");
+                    return refuse("0002", goods.get("goodsName").getAsString() + "库存不足");
                 }
                 JsonObject line = new JsonObject();
                 line.add("goodsId", goods.get("goodsId"));
@@ -442,7 +435,7 @@ final class ShopApi {
             }
         }
         if (lines.isEmpty()) {
-            return error("订单中没有商品");
+            return refuse("0002", "订单中没有商品");
         }
         JsonObject dest = addressJson(to);
         double[] fees = fees(lines);
@@ -485,11 +478,11 @@ final class ShopApi {
         String uid = req.get("uid", "");
         JsonObject line = find("orders", "id", req.get("orderId", ""));
         if (line == null || !line.get("uid").getAsString().equals(uid) || !"2".equals(line.get("orderStatus").getAsString())) {
-            return error("该商品不能评价");
+            return refuse("0002", "该商品不能评价");
         }
         int score = req.getInt("score", 0);
         if (score < 1 || score > 5 || req.get("content", "").trim().isEmpty()) {
-            return error("请填写评价");
+            return refuse("0002", "请填写评价");
         }
         JsonObject user = find("users", "id", uid);
         JsonObject comment = new JsonObject();
@@ -514,13 +507,13 @@ final class ShopApi {
         try {
             time = Long.parseLong(req.get("time", ""));
         } catch (NumberFormatException e) {
-            return error("请选择预约日期");
+            return refuse("0002", "请选择预约日期");
         }
         if (service == null || !service.get("cid").getAsString().equals(req.get("cid"))) {
-            return error("该服务不存在");
+            return refuse("0002", "该服务不存在");
         }
         if (time * 1000 < System.currentTimeMillis() || req.get("name", "").isEmpty() || req.get("mobile", "").isEmpty()) {
-            return error("预约信息有误");
+            return refuse("0002", "预约信息有误");
         }
         JsonObject booking = new JsonObject();
         booking.addProperty("uid", req.get("uid", "0"));

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ixrorix.qcjlb.bean.UserBean;
 
 import java.util.function.BooleanSupplier;
@@ -65,6 +66,17 @@ public class TestSupport {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Opens the screen that the activity started last, as the user lands on it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return (T) open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits for the activity to start another one and checks which. */
     public static Intent started(Activity activity, Class<?> type) {
         ShadowActivity shadow = shadowOf(activity);
@@ -72,6 +84,18 @@ public class TestSupport {
         Intent intent = shadow.getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The number of the list's own rows, without its header and footer rows. */
+    public static int rows(View list) {
+        ListView l = (ListView) list;
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    /** The view of the list's own row i. */
+    public static View row(View list, int i) {
+        ListView l = (ListView) list;
+        return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
     }
 
     /** The text of the TextView with the id under root. */
@@ -98,6 +122,20 @@ public class TestSupport {
     /** Types text into the activity's EditText with the id. */
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** A new account in the backend stand-in with the phone, password and nickname, its other fields empty. */
+    public static JsonObject newUser(String phone, String password, String nickname) {
+        JsonObject user = new JsonObject();
+        user.addProperty("phone", phone);
+        user.addProperty("password", password);
+        user.addProperty("user_nice", nickname);
+        for (String field : new String[] {"member_name", "member_address", "member_city", "user_pic", "userTui"}) {
+            user.addProperty(field, "");
+        }
+        synchronized (Backend.class) {
+            return Backend.insert("users", user);
+        }
     }
 
     /** Stores a signed-in user with the uid, the name and mobile 13912345678, as the login does. */

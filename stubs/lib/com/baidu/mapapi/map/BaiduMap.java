@@ -1,15 +1,12 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi), a map renderer that is not rebuilt; written from the app's callers:
-// the state of one MapView: its status, overlays, own-location data and info window, and the
-// listener that a tap on the map goes to. Nothing is drawn but the info window's view.
+// the state of one MapView: its status and info window, and the listener that a tap on the map
+// goes to. Nothing is drawn but the info window's view, so overlays and own-location data are not kept.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
 import android.widget.FrameLayout;
 
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
 
@@ -21,10 +18,7 @@ public class BaiduMap {
 
     final MapView mapView;
     private final Projection projection = new Projection(this);
-    private final List<Overlay> overlays = new ArrayList<Overlay>();
     private MapStatus status = new MapStatus.Builder().build();
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
     private InfoWindow infoWindow;
     private OnMapClickListener onMapClickListener;
 
@@ -46,23 +40,13 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        if (myLocationEnabled) {
-            myLocationData = data;
-        }
     }
 
     public Overlay addOverlay(OverlayOptions options) {
-        Overlay overlay = options.create(this);
-        overlays.add(overlay);
-        return overlay;
-    }
-
-    void removeOverlay(Overlay overlay) {
-        overlays.remove(overlay);
+        return options.create();
     }
 
     public void showInfoWindow(InfoWindow window) {

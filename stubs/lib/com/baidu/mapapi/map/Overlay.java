@@ -4,13 +4,6 @@ package com.baidu.mapapi.map;
 
 public class Overlay {
 
-    private final BaiduMap map;
-
-    Overlay(BaiduMap map) {
-        this.map = map;
-    }
-
     public void remove() {
-        map.removeOverlay(this);
     }
 }

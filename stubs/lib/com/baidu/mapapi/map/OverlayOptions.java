@@ -4,5 +4,5 @@ package com.baidu.mapapi.map;
 
 public abstract class OverlayOptions {
 
-    abstract Overlay create(BaiduMap map);
+    abstract Overlay create();
 }

@@ -74,16 +74,7 @@ public class AccountTest extends TestSupport {
     }
 
     private static JsonObject newUser(String password) {
-        JsonObject user = new JsonObject();
-        user.addProperty("phone", freshPhone());
-        user.addProperty("password", password);
-        user.addProperty("user_nice", "测试车友");
-        for (String field : new String[] {"member_name", "member_address", "member_city", "user_pic", "userTui"}) {
-            user.addProperty(field, "");
-        }
-        synchronized (Backend.class) {
-            return Backend.insert("users", user);
-        }
+        return newUser(freshPhone(), password, "测试车友");
     }
 
     private static String get(JsonObject row, String field) {

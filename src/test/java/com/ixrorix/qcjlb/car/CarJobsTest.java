@@ -9,10 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,26 +88,6 @@ public class CarJobsTest extends TestSupport {
         waitUntil(() -> done[0]);
     }
 
-    /** The screen that from started last, which must be cls. */
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return open(cls, next);
-    }
-
-    /** The list's own adapter, without XListView's header. */
-    static Adapter rows(ListView list) {
-        Adapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    static View row(ListView list, int position) {
-        return rows(list).getView(position, null, list);
-    }
-
-    static boolean hasRows(ListView list) {
-        return list.getAdapter() != null && rows(list).getCount() > 0;
-    }
 
     /** Opens the picker of the form's row, taps the entry called name and hands its answer back. */
     static <T extends Activity> T pick(Activity form, int row, Class<T> cls, String name) {
@@ -174,7 +152,7 @@ public class CarJobsTest extends TestSupport {
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
         shadowOf(cars).receiveResult(request, shadowOf(form).getResultCode(), null);
         ListView list = (ListView) cars.findViewById(R.id.lv_carInfos2);
-        waitUntil(() -> hasRows(list));
+        waitUntil(() -> rows(list) > 0);
         View car = row(list, 0);
         assertEquals("京B54321", text(car, R.id.tv_carNum));
         assertEquals("悦动", text(car, R.id.tv_carBrandAndSeries));
@@ -205,7 +183,7 @@ public class CarJobsTest extends TestSupport {
         addCar("鲁A12345", "123456");
         MyCarsActivity cars = open(MyCarsActivity.class, null);
         ListView list = (ListView) cars.findViewById(R.id.lv_carInfos2);
-        waitUntil(() -> hasRows(list));
+        waitUntil(() -> rows(list) > 0);
         row(list, 0).findViewById(R.id.bt_edit).performClick();
         Intent request = shadowOf(cars).getNextStartedActivity();
         EditCarInfo form = open(EditCarInfo.class, request);
@@ -225,7 +203,7 @@ public class CarJobsTest extends TestSupport {
         addCar("鲁A12345", "123456");
         MyCarsActivity cars = open(MyCarsActivity.class, null);
         ListView list = (ListView) cars.findViewById(R.id.lv_carInfos2);
-        waitUntil(() -> hasRows(list));
+        waitUntil(() -> rows(list) > 0);
         row(list, 0).findViewById(R.id.bt_del).performClick();
         assertEquals("删除车辆", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -242,7 +220,7 @@ public class CarJobsTest extends TestSupport {
         addCar("鲁A12345", "123456");
         WZinfoSelectActivity select = open(WZinfoSelectActivity.class, null);
         ListView list = (ListView) select.findViewById(R.id.lv_carInfos);
-        waitUntil(() -> hasRows(list));
+        waitUntil(() -> rows(list) > 0);
         row(list, 0).findViewById(R.id.bt_look).performClick();
         Intent details = shadowOf(select).getNextStartedActivity();
         assertEquals(WZInfoActivity.class.getName(), details.getComponent().getClassName());
@@ -288,7 +266,7 @@ public class CarJobsTest extends TestSupport {
     static DriveActivity bookDriver() {
         BMFWActivity home = open(BMFWActivity.class, null);
         home.findViewById(R.id.tv_djfw).performClick();
-        DriveActivity drive = follow(home, DriveActivity.class);
+        DriveActivity drive = follow(home);
         drive.findViewById(R.id.drive_tv_address).performClick();
         shadowOf(drive).receiveResult(shadowOf(drive).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("lat", 36.65).putExtra("lng", 117.12).putExtra("address", "济南市历下区经十路"));
@@ -316,7 +294,7 @@ public class CarJobsTest extends TestSupport {
     /** The seeded user 1 has one finished driver order. */
     static ListView driverOrders(MyServiceActivity services) {
         ListView list = (ListView) services.findViewById(R.id.lv_service_fir);
-        waitUntil(() -> hasRows(list));
+        waitUntil(() -> rows(list) > 0);
         return list;
     }
 
@@ -338,7 +316,8 @@ public class CarJobsTest extends TestSupport {
         login("1");
         MyServiceActivity services = open(MyServiceActivity.class, null);
         row(driverOrders(services), 0).performClick();
-        View detail = follow(services, DjOrderContentActivity.class).getWindow().getDecorView();
+        DjOrderContentActivity content = follow(services);
+        View detail = content.getWindow().getDecorView();
         assertEquals("DJ201606010001", text(detail, R.id.tv_orderNo));
         assertEquals("张三", text(detail, R.id.tv_order_name));
         assertEquals("13800000001", text(detail, R.id.tv_order_mobile));

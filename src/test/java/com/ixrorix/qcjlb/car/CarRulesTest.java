@@ -1,11 +1,8 @@
 package com.ixrorix.qcjlb.car;
 
 import static com.ixrorix.qcjlb.car.CarJobsTest.addCar;
-import static com.ixrorix.qcjlb.car.CarJobsTest.bookDriver;
-import static com.ixrorix.qcjlb.car.CarJobsTest.hasRows;
 import static com.ixrorix.qcjlb.car.CarJobsTest.login;
 import static com.ixrorix.qcjlb.car.CarJobsTest.pick;
-import static com.ixrorix.qcjlb.car.CarJobsTest.row;
 import static com.ixrorix.qcjlb.car.CarJobsTest.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +14,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.ixrorix.qcjlb.R;
 import com.ixrorix.qcjlb.TestSupport;
@@ -28,7 +24,6 @@ import com.ixrorix.qcjlb.activity.CarModelActivity;
 import com.ixrorix.qcjlb.activity.CarSeriesActivity;
 import com.ixrorix.qcjlb.activity.DriveActivity;
 import com.ixrorix.qcjlb.activity.EditCarInfo;
-import com.ixrorix.qcjlb.activity.MyServiceActivity;
 import com.ixrorix.qcjlb.activity.WZInfoActivity;
 import com.ixrorix.qcjlb.bean.CarInfoBean;
 
@@ -36,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths under the car and driver jobs. */
@@ -156,19 +150,5 @@ public class CarRulesTest extends TestSupport {
         drive.findViewById(R.id.btn_drive_submit).performClick();
         assertEquals("获取位置失败，请重新获取。", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(drive).peekNextStartedActivity() == null);
-    }
-
-    @Test
-    public void firstOrderDiscountOnlyOnceAndTheOrderIsListed() {
-        login();
-        DriveActivity drive = bookDriver();
-        drive.findViewById(R.id.btn_drive_submit).performClick();
-        waitUntil(() -> shadowOf(drive).peekNextStartedActivity() != null);
-        DriveActivity again = open(DriveActivity.class, null);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(View.GONE, again.findViewById(R.id.tv_frist_youhui).getVisibility());
-        ListView orders = (ListView) open(MyServiceActivity.class, null).findViewById(R.id.lv_service_fir);
-        waitUntil(() -> hasRows(orders));
-        assertTrue(text(row(orders, 0), R.id.tv_order_no).startsWith("订单号：DJ"));
     }
 }

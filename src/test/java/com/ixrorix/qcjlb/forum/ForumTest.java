@@ -1,5 +1,7 @@
 package com.ixrorix.qcjlb.forum;
 
+import static com.ixrorix.qcjlb.TestSupport.row;
+import static com.ixrorix.qcjlb.TestSupport.rows;
 import static com.ixrorix.qcjlb.TestSupport.text;
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -70,16 +71,9 @@ public class ForumTest {
     // ---- backend rows for a test of its own
 
     static String newUser(String nick) {
-        JsonObject user = new JsonObject();
-        for (String field : new String[] {"phone", "member_name", "member_address", "member_city", "user_pic", "userTui"}) {
-            user.addProperty(field, "");
-        }
-        synchronized (Backend.class) {
-            String id = Backend.nextId("users");
-            user.addProperty("id", id);
-            user.addProperty("user_nice", nick + id);
-            return Backend.insert("users", user).get("id").getAsString();
-        }
+        JsonObject user = TestSupport.newUser("", "", nick);
+        user.addProperty("user_nice", nick + user.get("id").getAsString());
+        return user.get("id").getAsString();
     }
 
     static String insert(String table, String... fields) {
@@ -116,15 +110,6 @@ public class ForumTest {
     }
 
     // ---- reading the screens
-
-    static int rows(View list) {
-        ListView l = (ListView) list;
-        return l.getAdapter() == null ? 0 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    static View row(View list, int i) {
-        return ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter().getView(i, null, (ListView) list);
-    }
 
     static int icon(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();

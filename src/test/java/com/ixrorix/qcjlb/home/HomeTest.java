@@ -79,18 +79,11 @@ public class HomeTest extends TestSupport {
 
     /** A new account on the server, signed in on this device. */
     private JsonObject signIn() {
-        JsonObject user = new JsonObject();
         String phone;
         do {
             phone = String.format("1390%07d", ++last);
         } while (Backend.find("users", "phone", phone) != null);
-        user.addProperty("phone", phone);
-        user.addProperty("password", "123456");
-        user.addProperty("user_nice", "首页车友");
-        for (String field : new String[] {"member_name", "member_address", "member_city", "user_pic", "userTui"}) {
-            user.addProperty(field, "");
-        }
-        Backend.insert("users", user);
+        JsonObject user = newUser(phone, "123456", "首页车友");
         UserBean bean = new UserBean();
         bean.id = user.get("id").getAsString();
         UserBean.saveUserToDb(app, bean);

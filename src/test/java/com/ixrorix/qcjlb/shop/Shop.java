@@ -1,11 +1,11 @@
 package com.ixrorix.qcjlb.shop;
 
 import static com.ixrorix.qcjlb.TestSupport.open;
+import static com.ixrorix.qcjlb.TestSupport.rows;
 import static com.ixrorix.qcjlb.TestSupport.text;
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -51,12 +51,6 @@ final class Shop {
     static String login() {
         TestSupport.startBackend();
         return TestSupport.storeUser(String.valueOf(UID.incrementAndGet()), "张三").id;
-    }
-
-    /** Opens the screen that activity started last, as the user lands on it. */
-    static Activity follow(Activity activity) throws Exception {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
     static void click(View view) {
@@ -129,12 +123,9 @@ final class Shop {
         return orderSn;
     }
 
-    static GoodsBean row(ListView list, int i) {
+    /** The goods of the list's row i. */
+    static GoodsBean goodsAt(ListView list, int i) {
         return (GoodsBean) list.getAdapter().getItem(i + list.getHeaderViewsCount());
-    }
-
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     static GoodsDetailActivity goods(String goodsId) {
@@ -196,6 +187,6 @@ final class Shop {
         ListView prices = (ListView) ShoppingFragment.popupwindow_price.getContentView().findViewById(R.id.listview_type3);
         click(prices.getAdapter().getView(1, null, prices));
         ListView list = (ListView) shop.getView().findViewById(R.id.list_shopping);
-        waitUntil(() -> rows(list) == 10 && "899".equals(row(list, 0).getShopPrice()));
+        waitUntil(() -> rows(list) == 10 && "899".equals(goodsAt(list, 0).getShopPrice()));
     }
 }

@@ -1,6 +1,8 @@
 package com.ixrorix.qcjlb.shop;
 
+import static com.ixrorix.qcjlb.TestSupport.follow;
 import static com.ixrorix.qcjlb.TestSupport.open;
+import static com.ixrorix.qcjlb.TestSupport.rows;
 import static com.ixrorix.qcjlb.TestSupport.pullDown;
 import static com.ixrorix.qcjlb.TestSupport.text;
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
@@ -88,10 +90,10 @@ public class ShopJobsTest {
         ((GridView) types.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         waitUntil(() -> rows(list) == 2);
         assertEquals("行车记录仪", text(home, R.id.tv_type1));
-        assertEquals("已有96人购买", row(list, 0).getBuyNumber());
+        assertEquals("已有96人购买", goodsAt(list, 0).getBuyNumber());
 
         click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
-        assertEquals(row(list, 0).getGoodsId(), shadowOf(home).getNextStartedActivity().getStringExtra("goodsId"));
+        assertEquals(goodsAt(list, 0).getGoodsId(), shadowOf(home).getNextStartedActivity().getStringExtra("goodsId"));
 
         // the tab opened again starts over with all goods, and pages on
         click(home.findViewById(R.id.iv_tab1));

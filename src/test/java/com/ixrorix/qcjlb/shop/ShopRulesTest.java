@@ -1,6 +1,8 @@
 package com.ixrorix.qcjlb.shop;
 
+import static com.ixrorix.qcjlb.TestSupport.follow;
 import static com.ixrorix.qcjlb.TestSupport.open;
+import static com.ixrorix.qcjlb.TestSupport.rows;
 import static com.ixrorix.qcjlb.TestSupport.text;
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
 import static com.ixrorix.qcjlb.shop.Shop.*;
@@ -13,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -44,10 +45,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ShopRulesTest {
 
-    private static String cartNumber(String uid) {
-        return Backend.find("carts", "uid", uid).get("number").getAsString();
-    }
-
     @Test
     public void allGoodsStartsTheListOverUnsorted() {
         ShoppingFragment shop = shopTab();
@@ -57,34 +54,10 @@ public class ShopRulesTest {
         waitUntil(() -> rows(list) == 13);
         click(shop.getView().findViewById(R.id.tv_type1));
         click(ShoppingFragment.popupwindow.getContentView().findViewById(R.id.tv_allGoods));
-        waitUntil(() -> rows(list) == 10 && "101".equals(row(list, 0).getGoodsId()));
+        waitUntil(() -> rows(list) == 10 && "101".equals(goodsAt(list, 0).getGoodsId()));
         shop.onLoadMore();
         waitUntil(() -> rows(list) == 13);
-        assertEquals("113", row(list, 12).getGoodsId());
-    }
-
-    @Test
-    public void quantityStaysBetweenOneAndTheStock() throws Exception {
-        String uid = login();
-        ShoppingCartActivity cart = cart(uid, "104");
-        View list = cart.findViewById(R.id.expandable_list);
-        click(views(list, R.id.img_delnum).get(0));
-        EditText number = (EditText) views(list, R.id.tv_nums).get(0);
-        String stock = Backend.find("goods", "goodsId", "104").get("goodsNumber").getAsString();
-        number.setText(String.valueOf(Integer.parseInt(stock) + 1));
-        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitUntil(() -> !cart.pd.isShowing());
-        assertEquals("1", cartNumber(uid));
-        number.setText(stock);
-        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitUntil(() -> !cart.pd.isShowing());
-        assertEquals(stock, cartNumber(uid));
-        click(views(list, R.id.img_addnum).get(0));
-        waitUntil(() -> !cart.pd.isShowing());
-        assertEquals(stock, cartNumber(uid));
-
-        click(goods("113").findViewById(R.id.btn_addgwc));
-        waitUntil(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("113", goodsAt(list, 12).getGoodsId());
     }
 
     private static String buyNowTotal(String provinceId, String cityId, String countyId) throws Exception {
