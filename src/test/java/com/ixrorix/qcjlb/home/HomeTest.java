@@ -240,7 +240,7 @@ public class HomeTest extends TestSupport {
         // a guest who logs in on a topic's dialog reaches the topic as from a tap, and 违章查询 at once
         String phone = signIn().get("phone").getAsString();
         UserBean.clearUserInfo(app);
-        ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        row(list, 0).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         ((TextView) login.findViewById(R.id.dialog_username)).setText(phone);
         ((TextView) login.findViewById(R.id.dialog_password)).setText("123456");

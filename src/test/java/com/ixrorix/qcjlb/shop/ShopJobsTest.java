@@ -321,22 +321,16 @@ public class ShopJobsTest {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "Camera";
         shadowOf(commit.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        click(commit.findViewById(R.id.img_commit_img1));
-        click(popup().findViewById(R.id.tv_paizhao));
-        Intent shot = shadowOf(commit).getNextStartedActivityForResult().intent;
-        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream png = new FileOutputStream(new File(out.getPath()))) {
-            png.write(get("/img/4caf50.png"));
+        for (int take = 0; take < 2; take++) { // a photo taken again for the same slot replaces the first
+            click(commit.findViewById(R.id.img_commit_img1));
+            click(popup().findViewById(R.id.tv_paizhao));
+            Intent shot = shadowOf(commit).getNextStartedActivityForResult().intent;
+            Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream png = new FileOutputStream(new File(out.getPath()))) {
+                png.write(get("/img/4caf50.png"));
+            }
+            shadowOf(commit).receiveResult(shot, Activity.RESULT_OK, new Intent());
         }
-        shadowOf(commit).receiveResult(shot, Activity.RESULT_OK, new Intent());
-        // a photo taken again for the same slot replaces the first
-        click(commit.findViewById(R.id.img_commit_img1));
-        click(popup().findViewById(R.id.tv_paizhao));
-        Intent again = shadowOf(commit).getNextStartedActivityForResult().intent;
-        try (FileOutputStream png = new FileOutputStream(new File(((Uri) again.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
-            png.write(get("/img/4caf50.png"));
-        }
-        shadowOf(commit).receiveResult(again, Activity.RESULT_OK, new Intent());
         click(commit.findViewById(R.id.btn_commit));
 
         waitUntil(commit::isFinishing);
