@@ -39,6 +39,18 @@ public class TestSupport {
         Backend.start();
     }
 
+    /** Runs the step while the backend answers the path with a server error (500), then serves it again. */
+    public static void failing(String path, Runnable step) {
+        Backend.Handler handler = Backend.route(path, req -> {
+            throw new IllegalStateException("down for the test");
+        });
+        try {
+            step.run();
+        } finally {
+            Backend.route(path, handler);
+        }
+    }
+
     /** Runs the main looper until done holds (the app's requests run on real threads); fails after 10 s. */
     public static void waitUntil(BooleanSupplier done) {
         long deadline = System.nanoTime() + 10_000_000_000L;
