@@ -38,11 +38,11 @@ public class XUtilsHelper{
      * @return
      */
     public static XUtilsHelper getInstance(Context context) {
-        mContext = context;
-        if (mLoadingDialog == null) {
-            mLoadingDialog = new ProgressDialog(mContext);
+        if (mLoadingDialog == null || mContext != context) {
+            mLoadingDialog = new ProgressDialog(context);
             mLoadingDialog.setMessage("数据请求中...");
         }
+        mContext = context;
         if (mHelper == null) {
             mHelper = new XUtilsHelper();
             mHttpUtils = new HttpUtils_2();
@@ -121,12 +121,14 @@ public class XUtilsHelper{
                                 jsonObject = new JSONObject(response.result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBack.failure();
+                                return;
                             }
                             try {
                                 if (isEncrypted) {
                                     JSONObject obj = new JSONObject();
                                     obj.put("result", jsonObject.getString("result"));
-                                    if (jsonObject.get("data_info") != null && jsonObject.getString("data_info") != null && jsonObject.getString("data_info").length() > 5) {
+                                    if (jsonObject.opt("data_info") != null && jsonObject.getString("data_info") != null && jsonObject.getString("data_info").length() > 5) {
                                         String returnresult = DES3.decode(jsonObject.getString("data_info"), iemi);
                                         obj.put("data_info", returnresult);
                                     }
@@ -143,8 +145,10 @@ public class XUtilsHelper{
                                     }
                                 }
                             } catch (JSONException e) {
+                                callBack.failure();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callBack.failure();
                             }
                         }
                     });

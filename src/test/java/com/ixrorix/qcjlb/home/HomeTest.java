@@ -139,6 +139,17 @@ public class HomeTest extends TestSupport {
     }
 
     @Test
+    public void splashAnswerThatIsNotJsonReportsFailure() {
+        Backend.Handler former = Backend.route("/101.1/other/other_selHY", req -> "<html>busy</html>");
+        try {
+            open(WelcomeActivity.class);
+            waitUntil(() -> "请求异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Backend.route("/101.1/other/other_selHY", former);
+        }
+    }
+
+    @Test
     public void launchWithAutoLoginOpensHomeOrReportsFailure() {
         JsonObject user = signIn();
         app.getSharedPreferences("first_in", 0).edit().putString("first_in", "" + AppInfo.getVersionCode(app)).commit();
