@@ -70,6 +70,9 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 	 * place. Callers must notify the view themselves.
 	 */
 	public void setbeans(List<T> beans) {
+		if (this.beans == beans) {
+			return;
+		}
 		this.beans.clear();
 		this.beans.addAll(beans);
 	}
