@@ -1,6 +1,5 @@
 package com.ixrorix.qcjlb.util;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -59,6 +58,9 @@ public class BitmapHelp {
     }
 
     public static Bitmap scaleImg(Bitmap bm){
+        if (bm == null) {
+            return null;
+        }
         int width = bm.getWidth();
         int height = bm.getHeight();
         int newWidth = 500;
@@ -162,12 +164,12 @@ public class BitmapHelp {
         }
         ContentResolver resolver = mContext.getContentResolver();
         String[] proj = {MediaStore.Images.Media.DATA};
-        Cursor actualimagecursor = ((Activity)mContext).managedQuery(uri, proj, null, null,null);
+        Cursor actualimagecursor = resolver.query(uri, proj, null, null,null);
 
         int actual_image_column_index = actualimagecursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        actualimagecursor.moveToFirst();
-        cursor_string = actualimagecursor.getString(actual_image_column_index);
+        cursor_string = actualimagecursor.moveToFirst() ? actualimagecursor.getString(actual_image_column_index) : null;
+        actualimagecursor.close();
         return cursor_string;
     }
 

@@ -13,7 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -34,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,6 +203,28 @@ public class ShopRulesTest {
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.where("inspection_orders", "uid", uid).isEmpty());
         assertTrue(Backend.where("comments", "uid", uid).isEmpty());
+    }
+
+    /** A gallery whose pictures have no row (a picture taken away after the pick). */
+    public static class EmptyGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPickedPictureWithoutARowAddsNoPhoto() throws Exception {
+        login();
+        Robolectric.setupContentProvider(EmptyGallery.class, "gallery");
+        CommitActivity commit = open(CommitActivity.class);
+        click(commit.findViewById(R.id.img_commit_img1));
+        click(popup().findViewById(R.id.tv_xiangce));
+        Intent pick = shadowOf(commit).getNextStartedActivityForResult().intent;
+        shadowOf(commit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
+        assertEquals("选择照片成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
