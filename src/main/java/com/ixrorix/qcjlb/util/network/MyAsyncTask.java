@@ -171,8 +171,8 @@ public class MyAsyncTask extends AsyncTask<HashMap<String, String>, Integer, JSO
      */
     public JSONObject postRequest(HashMap<String, String> params) {
         JSONObject json = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost request = new HttpPost(url);
             List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
             if (params != null) {
@@ -210,6 +210,8 @@ public class MyAsyncTask extends AsyncTask<HashMap<String, String>, Integer, JSO
             e.printStackTrace();//网络访问失败
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return json;
     }
