@@ -94,6 +94,7 @@ public class FriendInfoActivity extends BaseActivity implements
                     // empty notice replaces the list. On a later page it only means there are no
                     // more pages.
                     if (arr.equals("[]") || arr.length() == 0) {
+                        refresh();
                         if(startIndex == 0) {
                             tv_info_null.setVisibility(View.VISIBLE);
                             list_friend_info.setVisibility(View.GONE);

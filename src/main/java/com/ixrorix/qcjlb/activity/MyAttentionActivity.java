@@ -97,8 +97,8 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 		lv_attention_fir.setFooterDividersEnabled(false);
 		lv_attention_fir.setPullLoadEnable(false);
 		
-		// Each loader shows the shared progress dialog, and only its success callback dismisses
-		// it. A failure or disconnect leaves the dialog up.
+		// Each loader shows the shared progress dialog, and its success, failure and disconnect
+		// callbacks dismiss it.
 		pd.show();
 		PersonBean.getMyAttention(context, new MyAsyncTask.IAsyncListener() {
 			
@@ -196,11 +196,13 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onAsyncNetworkDisconnect() {
-				
+				pd.dismiss();
 			}
 			
 			@Override
 			public void onAsyncFailed(int requestCode, JSONObject jsonObject) {
+				pd.dismiss();
+				myToast("请求失败，请稍后重试！");
 			}
 			
 			@Override
@@ -308,11 +310,13 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onAsyncNetworkDisconnect() {
-				
+				pd.dismiss();
 			}
 			
 			@Override
 			public void onAsyncFailed(int requestCode, JSONObject jsonObject) {
+				pd.dismiss();
+				myToast("请求失败，请稍后重试！");
 			}
 			
 			@Override

@@ -207,6 +207,7 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 					tv_empty1.setVisibility(View.VISIBLE);
 					xlist_data1.setVisibility(View.GONE);
 				}
+				refreshData();
 				myToast("请求失败，请稍候重试！");
 			}
 
@@ -222,6 +223,8 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 							tv_empty1.setVisibility(View.VISIBLE);
 						}
 					}else {
+						xlist_data1.setVisibility(View.VISIBLE);
+						tv_empty1.setVisibility(View.GONE);
 						for (int i = 0; i < arr.length(); i++) {
 							TopicBean bean = new TopicBean();
 							JSONObject json = arr.getJSONObject(i);
@@ -289,6 +292,8 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 									 holder.gv_image.setVisibility(View.VISIBLE);
 									 img_adapter = new ImageGridViewAdapter(MyTopicActivity.this,listb,MyTopicActivity.this);
 									 holder.gv_image.setAdapter(img_adapter);
+								 }else{
+									 holder.gv_image.setVisibility(View.GONE);
 								 }
 								 
 								// 列表项的监听事件
@@ -443,6 +448,11 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 					tv_empty2.setVisibility(View.VISIBLE);
 					xlist_data2.setVisibility(View.GONE);
 				}
+				// A failed load-more asks for the same page again next time.
+				if (startIndex!=0) {
+					startIndex--;
+				}
+				refreshData();
 				myToast("请求失败，请稍候重试！");
 			}
 
@@ -457,6 +467,8 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 							tv_empty2.setVisibility(View.VISIBLE);
 						}
 					}else {
+						xlist_data2.setVisibility(View.VISIBLE);
+						tv_empty2.setVisibility(View.GONE);
 						// Ten or more replies counts as a full page, so pull-to-load-more is
 						// enabled; fewer means no further page is offered.
 						if (arr.length()>=10) {

@@ -429,7 +429,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 								@Override
 								public void onClick(View v) {
 									// Fills the box with the "@name// " prefix and puts the cursor
-									// after it. send() later cuts this prefix off by its length.
+									// after it. send() later cuts this prefix off if it is still there.
 									// reply_Id is set after setText; the watcher only clears it
 									// when the box is empty.
 									sig = "@"+bean.getName()+"// ";
@@ -735,8 +735,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}else{// 回复跟帖
 				// Replies to a floor go through here. reply_Id names the reply being answered and
-				// reply_subId the topic, so both must be filled before this call.
-				string = string.substring(sig.trim().length(), string.length());
+				// reply_subId the topic, so both must be filled before this call. The prefix is cut
+				// only while the text still starts with it, so an edited prefix stays as typed.
+				string = string.startsWith(sig.trim()) ? string.substring(sig.trim().length(), string.length()) : string;
 				if (string == null || string.isEmpty() && filePath.isEmpty()) {
 					myToast("请输入回复内容");
 					return;

@@ -1,5 +1,7 @@
 package com.ixrorix.qcjlb.forum;
 
+import static com.ixrorix.qcjlb.TestSupport.failing;
+import static com.ixrorix.qcjlb.TestSupport.pullDown;
 import static com.ixrorix.qcjlb.TestSupport.row;
 import static com.ixrorix.qcjlb.TestSupport.rows;
 import static com.ixrorix.qcjlb.TestSupport.text;
@@ -16,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -427,6 +430,21 @@ public class ForumTest {
         assertEquals(View.GONE, more.getVisibility());
     }
 
+    /** A refresh that finds the feed emptied shows the notice and stops the pull indicator. */
+    @Test
+    public void friendsFeedEmptiedByRefresh() {
+        String friend = newUser("旧友");
+        insert("attentions", "uid", me, "attentionedId", friend);
+        String gone = topic(friend, "旧友的话题");
+        FriendInfoActivity feed = open(FriendInfoActivity.class);
+        ListView list = (ListView) feed.findViewById(R.id.list_friend_info);
+        waitUntil(() -> rows(list) == 1);
+        Backend.delete("topics", t -> t.get("id").getAsString().equals(gone));
+        pullDown(list);
+        waitUntil(() -> feed.findViewById(R.id.tv_info_null).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
+    }
+
     /** A follow the server refuses shows the server's reason. */
     @Test
     public void refusedFollowShowsReason() {
@@ -460,6 +478,12 @@ public class ForumTest {
         assertEquals("同意", text(row(list, 1), R.id.tv_content).trim());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_if_louzhu).getVisibility());
         assertEquals(View.VISIBLE, head.findViewById(R.id.tv_user_name).getVisibility());
+        // a partly erased prefix is sent as typed
+        row(list, 0).findViewById(R.id.tv_huifu_num).performClick();
+        input.setText("@车友同意");
+        detail.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> rows(list) == 3);
+        assertEquals("@车友同意", text(row(list, 2), R.id.tv_content).trim());
     }
 
     /** Opening my topics clears the topics dot and leaves the messages dot. */
@@ -495,6 +519,45 @@ public class ForumTest {
         waitUntil(() -> rows(replies) == 10 && Backend.where("replies", "subjectId", topic).size() == 20);
         more.performClick();
         waitUntil(() -> rows(replies) == 20);
+    }
+
+    /** A recycled topic row drops the images of the row before; a refresh shows the replies list that was
+     *  empty; a failed load-more stops its indicator and the next one asks for the same page. */
+    @Test
+    public void myTopicsRowsAndReloads() {
+        String plain = topic(me, "无图话题");
+        Backend.find("topics", "id", topic(me, "有图话题")).addProperty("imgs", Backend.FILES + "/img/4caf50.png");
+        MyTopicActivity mine = open(MyTopicActivity.class);
+        ListView topics = (ListView) mine.findViewById(R.id.list_topic1);
+        ListView replies = (ListView) mine.findViewById(R.id.list_topic2);
+        waitUntil(() -> rows(topics) == 2 && replies.getVisibility() == View.GONE);
+        View recycled = topics.getAdapter().getView(2, row(topics, 0), topics);
+        assertEquals(View.GONE, recycled.findViewById(R.id.gv_image).getVisibility());
+
+        for (int i = 0; i < 11; i++) {
+            reply(me, plain, "回复" + i);
+        }
+        pullDown(topics);
+        waitUntil(() -> rows(replies) == 10);
+        assertEquals(View.VISIBLE, replies.getVisibility());
+        View more = ((ViewGroup) replies.getAdapter().getView(replies.getAdapter().getCount() - 1, null, replies)).getChildAt(0);
+        failing("/101.1/circus_selCircusReplyByUid", () -> {
+            more.performClick();
+            waitUntil(() -> "请求失败，请稍候重试！".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        more.performClick();
+        waitUntil(() -> rows(replies) == 11);
+    }
+
+    /** Attention lists that fail to load take the progress dialog down and say so. */
+    @Test
+    public void attentionListsFailToLoad() {
+        MyAttentionActivity[] attention = new MyAttentionActivity[1];
+        failing("/101.1/attention_selMyAttention", () -> failing("/101.1/attention_selAttentionMy", () -> {
+            attention[0] = open(MyAttentionActivity.class);
+            waitUntil(() -> "请求失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        }));
+        assertFalse(attention[0].pd.isShowing());
     }
 
     /** A guest logs in from the menu's dialog once; the next screen opens without asking again. */
