@@ -63,6 +63,8 @@ public class MessageAdapter extends android.widget.BaseAdapter{
 		} else
 			viewHolder = (ViewHolder) convertView.getTag();
 
+		viewHolder.tv_NoticeContent.setText(notices.get(position).getContent());
+		viewHolder.tv_noticeTime.setText(notices.get(position).getCreateTime());
 		return convertView;
 	}
 

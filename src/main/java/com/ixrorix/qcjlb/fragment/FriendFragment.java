@@ -425,6 +425,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
 					}
 				} catch (JSONException e) {
+					getRefreshInfo();
 					e.printStackTrace();
 				}
 			}

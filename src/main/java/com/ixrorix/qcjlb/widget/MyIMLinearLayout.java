@@ -46,8 +46,13 @@ public class MyIMLinearLayout extends LinearLayout implements View.OnClickListen
 	private String action="com.ixrorix.fm926.im";
 	private boolean isSend=false;
 
+	/**
+	 * Made from code, the bar inflates its own children before init() looks them up.
+	 */
 	public MyIMLinearLayout(Context context) {
 		super(context);
+		setOrientation(VERTICAL);
+		inflate(context, R.layout.im_layout_content, this);
 		init();
 	}
 	
