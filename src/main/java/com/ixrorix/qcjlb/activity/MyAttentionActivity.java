@@ -347,7 +347,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onAsyncNetworkDisconnect() {
-				
+				pd.dismiss();
 			}
 			
 			@Override

@@ -190,7 +190,7 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 
 			@Override
 			public void onAsyncNetworkDisconnect() {
-
+				pd.dismiss();
 			}
 
 			@Override
@@ -364,7 +364,7 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 			
 			@Override
 			public void onAsyncNetworkDisconnect() {
-				
+				pd.dismiss();
 			}
 			
 			@Override
@@ -399,7 +399,7 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 			
 			@Override
 			public void onAsyncNetworkDisconnect() {
-				
+				pd.dismiss();
 			}
 			
 			@Override
@@ -433,7 +433,7 @@ public class MyTopicActivity extends BaseActivity implements OnClickListener, IX
 
 			@Override
 			public void onAsyncNetworkDisconnect() {
-
+				pd.dismiss();
 			}
 
 			@Override
