@@ -495,8 +495,15 @@ public class CommitActivity extends BaseActivity implements OnClickListener {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(uri, proj, null,
 							null, null);
-					// With an empty cursor no path is added, but the preview below is still
-					// attempted.
+					// A provider without the picture's file path (no cursor, no data column or no
+					// row) gives nothing to upload or preview.
+					if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0
+							|| !cursor.moveToFirst()) {
+						if (cursor != null) {
+							cursor.close();
+						}
+						return;
+					}
 					if (cursor.moveToFirst()) {
 						int col_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

@@ -152,8 +152,8 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
     }
 
     public void getListData() {
-        // The progress dialog shown here is dismissed only in the success callback of
-        // getDetailImg, which this request triggers after it finishes.
+        // The progress dialog shown here is dismissed in the success callback of getDetailImg,
+        // which this request triggers after it finishes, or when either request fails.
         pd.show();
         GoodsBean.getGoodsDetail(this, new IAsyncListener() {
             @Override
@@ -335,6 +335,7 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getRefreshInfo();
                 }
                 // This call sits outside the try block, so the banner images are still requested
                 // when parsing the detail JSON throws.
@@ -347,10 +348,14 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
 
             @Override
             public void onAsyncNetworkDisconnect() {
+                pd.dismiss();
+                getRefreshInfo();
             }
 
             @Override
             public void onAsyncFailed(int requsetCode, JSONObject result) {
+                pd.dismiss();
+                getRefreshInfo();
             }
 
             @Override
@@ -394,11 +399,13 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
 
             @Override
             public void onAsyncNetworkDisconnect() {
+                pd.dismiss();
             }
 
             @Override
             public void onAsyncFailed(int requsetCode,
                     JSONObject result) {
+                pd.dismiss();
             }
 
             @Override

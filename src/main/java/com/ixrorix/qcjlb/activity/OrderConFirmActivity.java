@@ -40,8 +40,10 @@ import com.ixrorix.qcjlb.util.network.JsonBeanUtil;
 import com.ixrorix.qcjlb.util.network.MyAsyncTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -68,7 +70,7 @@ public class OrderConFirmActivity extends BaseActivity implements View.OnClickLi
     private static final int SEL_ADDRESS = 777;// 选择地址
     private Boolean ifPay = true;// 是否需要先从服务器获取订单号
     private String orderSn64 = "";// 回调之后的订单号
-    private DecimalFormat df = new DecimalFormat("####.##");
+    private DecimalFormat df = new DecimalFormat("####.##", new DecimalFormatSymbols(Locale.US));
     private Double fee = 0.0;
     private BitmapUtils bitmapUtils;
     private StringBuffer goodsNames = new StringBuffer();// 支付宝商品标题
@@ -357,7 +359,7 @@ public class OrderConFirmActivity extends BaseActivity implements View.OnClickLi
                 }
             } else {
                 String orderInfo = AliPayConfig.getOrderInfo(
-                        goodsNames.toString(), goodsDetail.toString(), moneySum + "", orderSn64);
+                        goodsNames.toString(), goodsDetail.toString(), df.format(moneySum), orderSn64);
                 AlipayThread thread = new AlipayThread(orderInfo, this,
                         OrderConFirmActivity.this);
                 thread.start();
@@ -384,7 +386,7 @@ public class OrderConFirmActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {
-                String orderInfo = AliPayConfig.getOrderInfo(goodsNames.toString(), goodsDetail.toString(), moneySum + "",
+                String orderInfo = AliPayConfig.getOrderInfo(goodsNames.toString(), goodsDetail.toString(), df.format(moneySum),
                         orderSn);
                 AlipayThread thread = new AlipayThread(orderInfo, OrderConFirmActivity.this, OrderConFirmActivity.this);
                 thread.start();

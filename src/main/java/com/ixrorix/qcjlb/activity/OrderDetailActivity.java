@@ -23,8 +23,10 @@ import com.ixrorix.qcjlb.util.network.MyAsyncTask;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -70,7 +72,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private TextView count_money_with_ems_tv, need_bill_tv;
 	private TextView address_detail_tv, address_detailer_tv, address_mobile_tv,
 			address_name_tv, ems_fee_tv;
-	private DecimalFormat df = new DecimalFormat("####.##");// 最多保留2位小数
+	private DecimalFormat df = new DecimalFormat("####.##", new DecimalFormatSymbols(Locale.US));// 最多保留2位小数
 	private Double fee = 0.0;
 	private StringBuffer goodsNames = new StringBuffer();
 	private StringBuffer goodsDetail = new StringBuffer();
@@ -348,7 +350,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 		getSubmitData();
 		String orderInfo = AliPayConfig.getOrderInfo(goodsNames.toString(),
-				goodsDetail.toString(), moneySum + "", orderSn64);
+				goodsDetail.toString(), df.format(moneySum), orderSn64);
 		// Results come back through paySuccess, payFail or payWaiting2Confirm on this activity.
 		AlipayThread ap = new AlipayThread(orderInfo, this, this);
 		ap.start();

@@ -32,9 +32,11 @@ import com.ixrorix.qcjlb.util.network.MyAsyncTask.IAsyncListener;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -61,7 +63,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	private TextView tv_sumprice, tv_empty;// 底部合计，空购物车提示
 	// 底部button
 	private Button btn_pay,btn_del;// 支付和删除
-	private DecimalFormat df = new DecimalFormat("####.##");// 格式化String
+	private DecimalFormat df = new DecimalFormat("####.##", new DecimalFormatSymbols(Locale.US));// 格式化String
 	/**
 	 * With no network only the placeholder layout is set; initView and initData are skipped, so
 	 * the list views and buttons stay null.
@@ -102,16 +104,18 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	private void initData() {
 		// Without a logged-in user id nothing is requested and the lists keep whatever they held.
 		if(user != null && user.id != null){
-			// Both lists are cleared and refilled in place because the adapter holds these same
-			// list objects; replacing them would leave the adapter showing stale data.
-			groups.clear();
-			list_type.clear();
 			pd.show();
 			CartBean.selCarts(ShoppingCartActivity.this, new IAsyncListener() {
 				
 				@Override
 				public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {
 					pd.dismiss();
+					// Both lists are cleared and refilled in place because the adapter holds these
+					// same list objects; replacing them would leave the adapter showing stale data.
+					// They are cleared only when the answer is there, so the shown list keeps its
+					// rows until the adapter is told of the new ones.
+					groups.clear();
+					list_type.clear();
 					try {
 						JSONArray dataAry = jsonObject.getJSONArray("data_info");
 						if("[]".equals(dataAry)|dataAry.length()<=0){

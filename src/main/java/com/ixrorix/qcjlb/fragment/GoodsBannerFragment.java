@@ -261,7 +261,7 @@ public class GoodsBannerFragment extends Fragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeViewInLayout(mViews.get(position));
+			container.removeViewInLayout((View) object);
 		}
 
 		@Override

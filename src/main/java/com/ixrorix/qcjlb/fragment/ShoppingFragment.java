@@ -208,11 +208,14 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 					JSONArray good = data.getJSONArray("goods");
 					if("[]".equals(good) || good.length() <= 0){
 						// An empty page clears the screen only on the first page. An empty
-						// load-more page leaves the goods already shown in place.
+						// load-more page leaves the goods already shown in place. Either way
+						// there is no next page.
 						if(startIndex == 0){
 							tv_empty.setVisibility(View.VISIBLE);
 							list_shopping.setVisibility(View.GONE);	
 						}
+						list_shopping.setPullLoadEnable(false);
+						refreshInfo();
 					}else{
 						tv_empty.setVisibility(View.GONE);
 						list_shopping.setVisibility(View.VISIBLE);
@@ -463,12 +466,12 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 
 					@Override
 					public void onClick(View v) {
-						// The tapped row turns white with no arrow, and every other row turns gray
-						// with an arrow. The grid is then filled with that category's children.
+						// The tapped row turns white with no arrow, and every other shown row turns
+						// gray with an arrow. The grid is then filled with that category's children.
 						gridview.setVisibility(View.VISIBLE);
-						for(int i = 0 ; i < adapter.getCount() ; i++){
+						for(int i = 0 ; i < list.getChildCount() ; i++){
 							TextView tview = (TextView) list.getChildAt(i);
-							if(i == position){
+							if(list.getFirstVisiblePosition() + i == position){
 								tview.setBackgroundResource(R.color.white);
 								tview.setCompoundDrawables(null, null, null, null);
 							}else{

@@ -1,7 +1,9 @@
 package com.ixrorix.qcjlb.shop;
 
+import static com.ixrorix.qcjlb.TestSupport.failing;
 import static com.ixrorix.qcjlb.TestSupport.follow;
 import static com.ixrorix.qcjlb.TestSupport.open;
+import static com.ixrorix.qcjlb.TestSupport.pullDown;
 import static com.ixrorix.qcjlb.TestSupport.rows;
 import static com.ixrorix.qcjlb.TestSupport.text;
 import static com.ixrorix.qcjlb.TestSupport.waitUntil;
@@ -14,16 +16,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
 import com.ixrorix.qcjlb.R;
 import com.ixrorix.qcjlb.activity.AddAddressActivity;
 import com.ixrorix.qcjlb.activity.AddressActivity;
 import com.ixrorix.qcjlb.activity.CommitActivity;
+import com.ixrorix.qcjlb.activity.GoodsDetailActivity;
 import com.ixrorix.qcjlb.activity.MyOrderActivity;
 import com.ixrorix.qcjlb.activity.OrderConFirmActivity;
 import com.ixrorix.qcjlb.activity.ReviewOrderActivity;
@@ -31,6 +40,7 @@ import com.ixrorix.qcjlb.activity.ShoppingCartActivity;
 import com.ixrorix.qcjlb.fragment.ShoppingFragment;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +84,17 @@ public class ShopRulesTest {
         assertEquals("5元 总额（含运费）：334元", buyNowTotal("370000", "370100", "370103"));
         assertEquals("10元 总额（含运费）：339元", buyNowTotal("370000", "370200", "370202"));
         assertEquals("20元 总额（含运费）：349元", buyNowTotal("110000", "110100", "110101"));
+        // a fee with a fraction on a device that writes decimals with a comma
+        Locale locale = Locale.getDefault();
+        JsonObject goods = Backend.find("goods", "goodsId", "106");
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            goods.addProperty("shippingFeeCity", "4.5");
+            assertEquals("4.5元 总额（含运费）：333.5元", buyNowTotal("370000", "370100", "370103"));
+        } finally {
+            Locale.setDefault(locale);
+            goods.addProperty("shippingFeeCity", "5");
+        }
     }
 
     @Test
@@ -211,5 +232,104 @@ public class ShopRulesTest {
         waitUntil(receipt::isFinishing);
         assertEquals("确认收货失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
         assertEquals(202, shadowOf(receipt).getResultCode());
+    }
+
+    @Test
+    public void aFailedGoodsRequestEndsTheWaitAndTheRefresh() {
+        login();
+        GoodsDetailActivity detail = goods("101");
+        ListView list = (ListView) detail.findViewById(R.id.list_goodsdetail);
+        View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        failing("/101.1/goods/goods_selgoods", () -> {
+            pullDown(list);
+            waitUntil(() -> header.getVisibility() == View.GONE && !detail.pd.isShowing());
+        });
+        failing("/101.1/goods/goods_selorderimg", () -> {
+            pullDown(list);
+            waitUntil(() -> !detail.pd.isShowing());
+        });
+    }
+
+    @Test
+    public void aRefreshedBannerLeavesNoOldPage() {
+        login();
+        JsonObject third = new JsonObject();
+        third.addProperty("goodsId", "109");
+        third.addProperty("color", "3f51b5");
+        third.addProperty("description", "香水 礼盒");
+        Backend.insert("goods_images", third);
+        try {
+            GoodsDetailActivity detail = goods("109");
+            ViewPager banner = (ViewPager) detail.findViewById(R.id.vp_home);
+            assertEquals(3, banner.getAdapter().getCount());
+            pullDown((ListView) detail.findViewById(R.id.list_goodsdetail));
+            waitUntil(() -> !detail.pd.isShowing());
+            banner.setCurrentItem(2, false);
+            assertEquals(2, banner.getChildCount());
+        } finally {
+            Backend.delete("goods_images", row -> row == third);
+        }
+    }
+
+    @Test
+    public void aLongCategoryListAndAnEmptyNextPage() {
+        for (int i = 0; i < 20; i++) {
+            JsonObject category = new JsonObject();
+            category.addProperty("categoryId", "90" + i);
+            category.addProperty("categoryName", "类目" + i);
+            category.addProperty("parentId", "0");
+            Backend.insert("categories", category);
+        }
+        for (int i = 0; i < 8; i++) {
+            JsonObject goods = Backend.find("goods", "goodsId", "110").deepCopy();
+            goods.remove("id");
+            goods.addProperty("goodsId", "90" + i);
+            Backend.insert("goods", goods);
+        }
+        try {
+            ShoppingFragment shop = shopTab();
+            ListView list = (ListView) shop.getView().findViewById(R.id.list_shopping);
+            click(shop.getView().findViewById(R.id.tv_type1));
+            View types = ShoppingFragment.popupwindow.getContentView();
+            click(((ListView) types.findViewById(R.id.listview)).getChildAt(2));
+            ((GridView) types.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+            waitUntil(() -> rows(list) == 10 && "110".equals(goodsAt(list, 0).getGoodsId()));
+            TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+            click(more);
+            waitUntil(() -> "查看更多".equals(more.getText().toString()));
+            assertEquals(10, rows(list));
+            assertEquals(View.GONE, more.getVisibility());
+        } finally {
+            Backend.delete("categories", row -> row.get("categoryId").getAsString().startsWith("90"));
+            Backend.delete("goods", row -> row.get("goodsId").getAsString().startsWith("90"));
+        }
+    }
+
+    @Test
+    public void aPickedPictureWithoutAFileLeavesTheSlotEmpty() {
+        login();
+        CommitActivity commit = open(CommitActivity.class);
+        click(commit.findViewById(R.id.img_commit_img1));
+        click(popup().findViewById(R.id.tv_xiangce));
+        Intent pick = shadowOf(commit).getNextStartedActivityForResult().intent;
+        shadowOf(commit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/pictures/1")));
+        assertFalse(commit.findViewById(R.id.img_commit_img2).isShown());
+    }
+
+    @Test
+    public void theCartKeepsItsRowsUntilTheReloadAnswers() throws Exception {
+        String uid = login();
+        ShoppingCartActivity cart = cart(uid, "103", "106");
+        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.expandable_list);
+        click(views(list, R.id.checkbox).get(0));
+        click(cart.findViewById(R.id.btn_pay));
+        Intent order = shadowOf(cart).getNextStartedActivityForResult().intent;
+        shadowOf(cart).receiveResult(order, 101, new Intent());
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        waitUntil(() -> !cart.pd.isShowing());
+        assertEquals(2, views(list, R.id.checkbox).size());
     }
 }
