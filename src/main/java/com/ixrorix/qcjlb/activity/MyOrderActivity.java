@@ -311,10 +311,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				MyOrderActivity.this.pd.dismiss();
 				try{
 					JSONArray arr=json.getJSONArray("data_info");
+					orderbeans.clear();
 					if("[]".equals(arr) || arr.length()<=0) {  // no order!
 						
 					}else{
-						orderbeans.clear();
 						for (int i = 0; i < arr.length(); i++) {
 							OrderBean bean=new OrderBean();
 							// getString throws on any missing key. The catch below only logs it,
@@ -417,9 +417,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			list_type.add(child);
 		}
 		Comparator comp=new StateComparator();
-		// Only list_type is reordered here while groups keeps the HashSet order. Group headers
-		// take their text from the first child, not from groups.
+		// list_type is reordered here and each group entry then takes the order number of the
+		// children at its place. Group headers take their text from the first child.
 		Collections.sort(list_type, comp);
+		for (int i = 0; i < list_type.size(); i++) {
+			groups.get(i).put("group", list_type.get(i).get(0).get("child").getOrderNo());
+		}
 		
 		HashSet<String> hsb=new HashSet<String>(types_b);
 		types_b.clear();
@@ -446,6 +449,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		}
 		Comparator comp2=new SortComparator();
 		Collections.sort(data_b, comp2);
+		for (int i = 0; i < data_b.size(); i++) {
+			groups_b.get(i).put("group", data_b.get(i).get(0).get("child").getOrderNo());
+		}
 		
 		
 		HashSet<String> hsc=new HashSet<String>(types_c);
@@ -473,6 +479,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		}
 		Comparator comp3=new SortComparator();
 		Collections.sort(data_c, comp3);
+		for (int i = 0; i < data_c.size(); i++) {
+			groups_c.get(i).put("group", data_c.get(i).get(0).get("child").getOrderNo());
+		}
 		
 		HashSet<String> hsd=new HashSet<String>(types_d);
 		types_d.clear();
@@ -499,6 +508,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		}
 		Comparator comp4=new SortComparator();
 		Collections.sort(data_d, comp4);
+		for (int i = 0; i < data_d.size(); i++) {
+			groups_d.get(i).put("group", data_d.get(i).get(0).get("child").getOrderNo());
+		}
 		
 	}
 	
@@ -734,14 +746,16 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				BitmapHelp.getBitmapUtils(MyOrderActivity.this).display(vh.photo, bean.getImg());
 			}
 			if(sign==0){
-				// Running totals span the rows of one order and are reset on its last row, so this
-				// relies on the list binding an order's rows in order from first to last. For
-				// example, rows with nums "2" and "3" show "共5件商品" on the second row.
+				// The totals are summed over all rows of this order on its last row, in whatever
+				// order the list binds the rows. For example, rows with nums "2" and "3" show
+				// "共5件商品" on the second row.
 				// Integer.parseInt throws NumberFormatException on a count that is not a whole
 				// number.
-				sumnums+=Integer.parseInt(bean.getNums());
-				sumprice+=Double.parseDouble(bean.getPrice())*Integer.parseInt(bean.getNums());
 				if(childPosition==children.get(groupPosition).size()-1){
+					for (Map<String,OrderBean> row : children.get(groupPosition)) {
+						sumnums+=Integer.parseInt(row.get("child").getNums());
+						sumprice+=Double.parseDouble(row.get("child").getPrice())*Integer.parseInt(row.get("child").getNums());
+					}
 					vh.layout_pay.setVisibility(View.VISIBLE);
 					vh.tv_sumnums.setText("共"+sumnums+"件商品");
 					// The paid amount shown is the goodsAmount of the order's last row, not the

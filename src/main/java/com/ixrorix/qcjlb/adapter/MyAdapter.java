@@ -65,8 +65,7 @@ public class MyAdapter extends BaseExpandableListAdapter{
 	 * @param orderbean 子项(OrderBean类型的)
 	 */
 	public MyAdapter(Context context, String title, List<List<Map<String, OrderBean>>> orderbean, int signs){
-		// group stays null here, so getGroupCount reports 0 and the order rows only show if that
-		// changes.
+		// group stays null here, so getGroupCount counts the order lists instead.
 		inflater = LayoutInflater.from(context);
 		this.title = title;
 		this.orderbean = orderbean;
@@ -76,7 +75,7 @@ public class MyAdapter extends BaseExpandableListAdapter{
 
     @Override
     public int getGroupCount(){
-        return group == null ? 0 : group.size();
+        return group == null ? (orderbean == null ? 0 : orderbean.size()) : group.size();
     }
 
     @Override
@@ -129,9 +128,8 @@ public class MyAdapter extends BaseExpandableListAdapter{
             // NullPointerException on toString.
             vh.title.setText(group.get(groupPosition).get("group").toString());
         }else{
-            // Every non-cart group shows the order number of the first child of the first group,
-            // whatever groupPosition is.
-            vh.title.setText(orderbean.get(0).get(0).get("child").getOrderNo());
+            // Every non-cart group shows the order number of its own first child.
+            vh.title.setText(orderbean.get(groupPosition).get(0).get("child").getOrderNo());
         }
         view.setClickable(true);
         return view;

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import com.ixrorix.qcjlb.fragment.ShoppingFragment;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +162,7 @@ public class ShopRulesTest {
         String[] expected = {newUnpaid, oldUnpaid, paid, received};
         for (int i = 0; i < 4; i++) {
             assertEquals("订单号：" + expected[i], orderNo(all, i));
+            assertEquals(expected[i], ((Map<?, ?>) all.getExpandableListAdapter().getGroup(i)).get("group"));
         }
         click(mine.findViewById(R.id.tv_order2));
         ExpandableListView unpaid = (ExpandableListView) mine.findViewById(R.id.lv_order_b);
@@ -331,5 +334,28 @@ public class ShopRulesTest {
         list.layout(0, 0, 480, 800);
         waitUntil(() -> !cart.pd.isShowing());
         assertEquals(2, views(list, R.id.checkbox).size());
+    }
+
+    @Test
+    public void ordersReloadWithoutLeftoversAndTotalEachWholeOrder() throws Exception {
+        String uid = login();
+        String data = "[{\"shopId\":\"1\",\"addressId\":\"" + address(uid) + "\",\"shopGoods\":[{\"goodsId\":\"103\",\"goodsNum\":\"2\"},"
+                + "{\"goodsId\":\"108\",\"goodsNum\":\"3\"}]}]";
+        post("/101.1/order_insertOrderByCart", "uid", uid, "data", data, "bill", "0");
+        order(uid, "105", 1, "1");
+        MyOrderActivity mine = myOrders(2);
+        ExpandableListView unpaid = (ExpandableListView) mine.findViewById(R.id.lv_order_b);
+        // the last row of an order bound on its own, as when the list scrolls back up
+        View last = unpaid.getExpandableListAdapter().getChildView(0, 1, true, null, unpaid);
+        assertEquals("共5件商品", text(last, R.id.tv_sumnums));
+
+        click(views(mine.findViewById(R.id.lv_order_c), R.id.btn_confirm).get(0));
+        Intent receipt = shadowOf(mine).getNextStartedActivityForResult().intent;
+        Backend.delete("orders", row -> row.get("uid").getAsString().equals(uid));
+        ViewPager pages = (ViewPager) mine.findViewById(R.id.viewpager);
+        PagerAdapter before = pages.getAdapter();
+        shadowOf(mine).receiveResult(receipt, 202, new Intent());
+        waitUntil(() -> pages.getAdapter() != before);
+        assertEquals(View.GONE, mine.findViewById(R.id.lv_order_c).getVisibility());
     }
 }
