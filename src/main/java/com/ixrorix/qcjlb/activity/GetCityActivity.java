@@ -32,9 +32,9 @@ public class GetCityActivity extends BaseActivity implements OnClickListener {
 	private ListView listview;
 	private BaseAdapter<AddressBean> adapter;
 	/**
-	 * Each level's list is reused across picks and is cleared only when a response with at least
-	 * one entry arrives. With an empty array it keeps its earlier items, and the adapter is still
-	 * rebuilt over them.
+	 * Each level's list is reused across picks. The cities are cleared on every answer; the
+	 * provinces and zones only when a response with at least one entry arrives (an empty zone
+	 * answer ends the pick).
 	 */
 	private List<AddressBean> province = new ArrayList<AddressBean>();
 	private List<AddressBean> citys = new ArrayList<AddressBean>();
@@ -177,8 +177,8 @@ public class GetCityActivity extends BaseActivity implements OnClickListener {
 				pd.dismiss();
 				try {
 					JSONArray arr = jsonObject.getJSONArray("data_info");
+					citys.clear();
 					if (!"[]".equals(arr) && arr.length() > 0) {
-						citys.clear();
 						for (int i = 0; i < arr.length(); i++) {
 							AddressBean bean = new AddressBean();
 							JSONObject json = arr.getJSONObject(i);
