@@ -172,9 +172,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			animation.setInterpolator(lin);
 			iv_tab3.startAnimation(animation);//给组件播放动画效果
 		}else{
-			// A cancelled java.util.Timer accepts no further tasks. The first tick outside the
-			// window ends the checks for the life of this activity.
-			timer.cancel();
+			// Outside the window the icon stands still; the timer keeps checking until onDestroy.
+			iv_tab3.clearAnimation();
 		}
 	super.handleMessage(msg);
 	} catch (ParseException e) {
@@ -456,6 +455,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		super.onDestroy();
 		//退出时销毁定位
 		mLocationClient.stop();
+		timer.cancel();
+		timehandler.removeCallbacks(runnable);
 	}
 	
 	

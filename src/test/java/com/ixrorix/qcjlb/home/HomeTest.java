@@ -2,6 +2,7 @@ package com.ixrorix.qcjlb.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,14 +60,18 @@ import com.ixrorix.qcjlb.service.PushBindService;
 import com.ixrorix.qcjlb.widget.XListView;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -197,6 +204,46 @@ public class HomeTest extends TestSupport {
         assertTrue(shown(home) instanceof MineFragment);
         home.findViewById(R.id.ll_tab3).performClick();
         started(home, LiveActivity.class);
+    }
+
+    @Test
+    public void liveTimerKeepsTickingBeforeTheWindowAndHomeReleasesItsTimersOnExit() {
+        JsonObject programme = Backend.table("jiemu").get(0).getAsJsonObject();
+        String start = programme.get("startTime").getAsString();
+        String end = programme.get("endTime").getAsString();
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
+        programme.addProperty("startTime", String.format("%02d:00", hour));
+        programme.addProperty("endTime", String.format("%02d:59", hour));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        try {
+            waitUntil(() -> ReflectionHelpers.getField(home, "task") != null);
+        } finally {
+            programme.addProperty("startTime", start);
+            programme.addProperty("endTime", end);
+        }
+        // the first tick, after 1 s, comes before the window: the timer goes on to look again
+        long tick = System.nanoTime() + 1_500_000_000L;
+        waitUntil(() -> System.nanoTime() > tick);
+        Timer timer = ReflectionHelpers.getField(home, "timer");
+        timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0);
+
+        // two back presses leave the app: the profile reload and the timer end with the screen
+        Handler handler = ReflectionHelpers.getField(home, "timehandler");
+        Runnable reload = ReflectionHelpers.getField(home, "runnable");
+        assertTrue(handler.hasCallbacks(reload));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(reload));
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
