@@ -122,16 +122,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		if (user.city != null && !user.city.isEmpty()) {
 		tv_userinfo_city.setText(user.city);
 		}
+		// 地址：提交时原样带回
+		address = user.address != null ? user.address : "";
 		/**
 		 * 头像
 		 */
 		if (user.avatar != null&&!user.avatar.isEmpty()) {
-			// The check below needs the avatar to be at least 7 characters, or substring throws.
-			// It matches when the six characters before the last are "defult", e.g. ".../defult/";
-			// such an avatar keeps the layout's placeholder image.
+			// The check below matches when the six characters before the last are "defult", e.g.
+			// ".../defult/"; such an avatar keeps the layout's placeholder image. A shorter avatar
+			// is loaded as it is.
 			userPic = user.avatar;
 			// 用户没有设置过头像。
-			if("defult".equals(userPic.substring(userPic.length()-7, userPic.length()-1))){
+			if(userPic.length()>=7&&"defult".equals(userPic.substring(userPic.length()-7, userPic.length()-1))){
 
 			}else{
 				// 图像加载
@@ -368,9 +370,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					// mobile, name, address, city and nickname were set in onClick before the
 					// upload began.
 					updateUserInfo(mobile, name, address, city, userPic, nickname);
-					// Cleared after the request starts; the value already passed as pic is not
-					// affected.
-					userPic = "";
+					// userPic keeps the uploaded picture's URL for the result and for a submit
+					// after a failed update.
 					filePath = "";
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -382,10 +383,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
-				// Clearing both means the next submit without a new picture takes the "/defult"
-				// branch.
+				// userPic keeps the picked picture, so the next submit uploads it again.
 				filePath = "";
-				userPic = "";
+				userPic = picPath;
 				ToastUtil.defaultToast(UserInfoActivity.this, "图像上传失败");
 			}
 		});

@@ -115,8 +115,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		}
 		// This compares the six characters before the last one with "defult". For example,
 		// "a/defult/" has length 9, so substring(2, 8) gives "defult" and the default photo is
-		// shown.
-		if(user.avatar!= null&&!user.avatar.isEmpty()
+		// shown. A shorter avatar is loaded as it is.
+		if(user.avatar!= null&&user.avatar.length()>=7
 				&&"defult".equals(user.avatar.substring(user.avatar.length()-7, user.avatar.length()-1))){
 			img_userpic.setImageResource(R.drawable.default_photo);
 		}else if(user.avatar != null){

@@ -315,6 +315,11 @@ public class AccountTest extends TestSupport {
     public void editProfileWithCityAndAvatar() throws Exception {
         JsonObject user = newUser("123456");
         signIn(user);
+        // the stored address, as the home screen's profile refresh keeps it, goes back unchanged
+        user.addProperty("member_address", "泉城路1号");
+        UserBean stored = UserBean.getUserInfo(app);
+        stored.address = "泉城路1号";
+        UserBean.saveUserToDb(app, stored);
         UserInfoActivity info = open(UserInfoActivity.class, null);
         type(info, R.id.tv_userinfo_pname, "新昵称");
         type(info, R.id.tv_userinfo_name, "赵六");
@@ -323,6 +328,21 @@ public class AccountTest extends TestSupport {
         ((GridView) cities.getContentView().findViewById(R.id.gridView2)).performItemClick(null, 3, 3);
         assertEquals("上海", text(info, R.id.tv_userinfo_city));
 
+        pickPicture(info);
+        click(info, R.id.bt_userInfoSub);
+        waitUntil(info::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        assertEquals("新昵称", shadowOf(info).getResultIntent().getStringExtra("nickname"));
+        assertEquals("新昵称", get(user, "user_nice"));
+        assertEquals("赵六", get(user, "member_name"));
+        assertEquals("上海", get(user, "member_city"));
+        assertEquals("泉城路1号", get(user, "member_address"));
+        assertTrue(get(user, "user_pic").startsWith(Backend.FILES + "/files/"));
+        assertEquals(get(user, "user_pic"), shadowOf(info).getResultIntent().getStringExtra("picUrl"));
+    }
+
+    /** Picks a new picture from the gallery for the avatar. */
+    private void pickPicture(UserInfoActivity info) throws Exception {
         click(info, R.id.img_userpic_cont);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_xiangce).performClick();
@@ -332,13 +352,23 @@ public class AccountTest extends TestSupport {
         }
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void aFailedAvatarUploadIsTriedAgainOnTheNextSubmit() throws Exception {
+        JsonObject user = newUser("123456");
+        signIn(user);
+        UserInfoActivity info = open(UserInfoActivity.class, null);
+        type(info, R.id.tv_userinfo_pname, "测试车友");
+        type(info, R.id.tv_userinfo_name, "赵六");
+        ((TextView) info.findViewById(R.id.tv_userinfo_city)).setText("济南");
+        pickPicture(info);
+        failing("/101.1/user/user_insertUserImg", () -> {
+            click(info, R.id.bt_userInfoSub);
+            waitForToast("图像上传失败");
+        });
         click(info, R.id.bt_userInfoSub);
         waitUntil(info::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
-        assertEquals("新昵称", shadowOf(info).getResultIntent().getStringExtra("nickname"));
-        assertEquals("新昵称", get(user, "user_nice"));
-        assertEquals("赵六", get(user, "member_name"));
-        assertEquals("上海", get(user, "member_city"));
         assertTrue(get(user, "user_pic").startsWith(Backend.FILES + "/files/"));
     }
 

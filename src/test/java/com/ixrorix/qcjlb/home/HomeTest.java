@@ -46,6 +46,7 @@ import com.ixrorix.qcjlb.activity.MessageActivity;
 import com.ixrorix.qcjlb.activity.MyOrderActivity;
 import com.ixrorix.qcjlb.activity.SettingActivity;
 import com.ixrorix.qcjlb.activity.TopicDetailActivity;
+import com.ixrorix.qcjlb.activity.UserInfoActivity;
 import com.ixrorix.qcjlb.activity.WZinfoSelectActivity;
 import com.ixrorix.qcjlb.activity.WebViewActivity;
 import com.ixrorix.qcjlb.activity.WelcomeActivity;
@@ -326,6 +327,19 @@ public class HomeTest extends TestSupport {
         started(home, MyOrderActivity.class);
         view.findViewById(R.id.img_setting).performClick();
         started(home, SettingActivity.class);
+    }
+
+    @Test
+    public void aShortAvatarShowsTheMineTabAndTheProfile() {
+        signIn().addProperty("user_pic", "a.png");
+        HomeActivity home = open(HomeActivity.class);
+        waitUntil(() -> "a.png".equals(UserBean.getUserInfo(app).avatar));
+        home.findViewById(R.id.iv_tab5).performClick();
+        MineFragment mine = (MineFragment) shown(home);
+        assertEquals("首页车友", text(mine.getView(), R.id.tv_mine_mobile));
+        mine.getView().findViewById(R.id.img_userpic).performClick();
+        UserInfoActivity info = follow(home);
+        assertEquals("首页车友", text(info, R.id.tv_userinfo_pname));
     }
 
     @Test
