@@ -164,6 +164,10 @@ public class LocationMapActivity extends BaseActivity {
 						if (mProgressDialog != null) {
 							mProgressDialog.dismiss();
 						}
+						if (arg0 == null || arg0.getLocation() == null || arg0.getAddressDetail() == null) {
+							showToast("地址解析失败");
+							return;
+						}
 						
 						Intent data = new Intent();
 						data.putExtra("lat", arg0.getLocation().latitude);

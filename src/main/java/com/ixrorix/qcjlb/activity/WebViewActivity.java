@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseActivity {
 		init();
 		title_tv.setText(title);
 		if(TextUtils.isEmpty(url)){
-			mWebView.loadData(content, "text/html; charset=UTF-8", null);
+			mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		}else{
 			mWebView.loadUrl(url);
 		}

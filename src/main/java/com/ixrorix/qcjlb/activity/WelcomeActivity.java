@@ -117,7 +117,7 @@ public class WelcomeActivity extends Activity
 					bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 					bitmapUtils.configDefaultConnectTimeout(3000);
 
-					Drawable drawable = new ColorDrawable(android.R.color.white);
+					Drawable drawable = new ColorDrawable(getResources().getColor(android.R.color.white));
 					img_welcome.setImageDrawable(drawable);
 					
 					bitmapUtils.configDefaultLoadFailedImage(drawable);

@@ -131,7 +131,7 @@ public class MyLocationBean extends BaseBean {
                 "日照", "滨州", "德州", "聊城", "临沂", "菏泽",
                 "莱芜"};
             for (int i = 0; i < cities.length; i++) {
-                if (myCity.equals(cities[i]))
+                if (cities[i].equals(myCity))
                     return myCity;
         }
         return defaultCity;

@@ -358,6 +358,11 @@ public class HomeTest extends TestSupport {
         assertEquals("http://wx.service.example/b.htm?uid=0&versionCode=" + AppInfo.getVersionCode(app),
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("金牌保险", text(web, R.id.webview_title));
+
+        // a page given as text reaches the browser whole, with its '#' and '%'
+        String page = "<p style=\"color:#f60\">满100%减20</p>";
+        web = open(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("content", page));
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
