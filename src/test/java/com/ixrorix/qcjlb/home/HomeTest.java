@@ -2,6 +2,7 @@ package com.ixrorix.qcjlb.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,6 +46,7 @@ import com.ixrorix.qcjlb.activity.MessageActivity;
 import com.ixrorix.qcjlb.activity.MyOrderActivity;
 import com.ixrorix.qcjlb.activity.SettingActivity;
 import com.ixrorix.qcjlb.activity.TopicDetailActivity;
+import com.ixrorix.qcjlb.activity.UserInfoActivity;
 import com.ixrorix.qcjlb.activity.WZinfoSelectActivity;
 import com.ixrorix.qcjlb.activity.WebViewActivity;
 import com.ixrorix.qcjlb.activity.WelcomeActivity;
@@ -57,14 +61,18 @@ import com.ixrorix.qcjlb.service.PushBindService;
 import com.ixrorix.qcjlb.widget.XListView;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -211,6 +219,46 @@ public class HomeTest extends TestSupport {
     }
 
     @Test
+    public void liveTimerKeepsTickingBeforeTheWindowAndHomeReleasesItsTimersOnExit() {
+        JsonObject programme = Backend.table("jiemu").get(0).getAsJsonObject();
+        String start = programme.get("startTime").getAsString();
+        String end = programme.get("endTime").getAsString();
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
+        programme.addProperty("startTime", String.format("%02d:00", hour));
+        programme.addProperty("endTime", String.format("%02d:59", hour));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        try {
+            waitUntil(() -> ReflectionHelpers.getField(home, "task") != null);
+        } finally {
+            programme.addProperty("startTime", start);
+            programme.addProperty("endTime", end);
+        }
+        // the first tick, after 1 s, comes before the window: the timer goes on to look again
+        long tick = System.nanoTime() + 1_500_000_000L;
+        waitUntil(() -> System.nanoTime() > tick);
+        Timer timer = ReflectionHelpers.getField(home, "timer");
+        timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0);
+
+        // two back presses leave the app: the profile reload and the timer end with the screen
+        Handler handler = ReflectionHelpers.getField(home, "timehandler");
+        Runnable reload = ReflectionHelpers.getField(home, "runnable");
+        assertTrue(handler.hasCallbacks(reload));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(reload));
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
     public void homeTabShowsBannersTilesAndPagedTopics() {
         HomeActivity home = open(HomeActivity.class);
         ViewPager banner = (ViewPager) home.findViewById(R.id.vp_home);
@@ -293,6 +341,19 @@ public class HomeTest extends TestSupport {
     }
 
     @Test
+    public void aShortAvatarShowsTheMineTabAndTheProfile() {
+        signIn().addProperty("user_pic", "a.png");
+        HomeActivity home = open(HomeActivity.class);
+        waitUntil(() -> "a.png".equals(UserBean.getUserInfo(app).avatar));
+        home.findViewById(R.id.iv_tab5).performClick();
+        MineFragment mine = (MineFragment) shown(home);
+        assertEquals("首页车友", text(mine.getView(), R.id.tv_mine_mobile));
+        mine.getView().findViewById(R.id.img_userpic).performClick();
+        UserInfoActivity info = follow(home);
+        assertEquals("首页车友", text(info, R.id.tv_userinfo_pname));
+    }
+
+    @Test
     public void browserAddsUserAndVersionToTheAddress() {
         String uid = signIn().get("id").getAsString();
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "http://wx.service.example/a.htm?x=1");
@@ -308,6 +369,11 @@ public class HomeTest extends TestSupport {
         assertEquals("http://wx.service.example/b.htm?uid=0&versionCode=" + AppInfo.getVersionCode(app),
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("金牌保险", text(web, R.id.webview_title));
+
+        // a page given as text reaches the browser whole, with its '#' and '%'
+        String page = "<p style=\"color:#f60\">满100%减20</p>";
+        web = open(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("content", page));
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
