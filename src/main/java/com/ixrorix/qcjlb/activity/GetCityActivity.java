@@ -147,6 +147,7 @@ public class GetCityActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onAsyncNetworkDisconnect() {
+				pd.dismiss();
 			}
 
 			@Override
@@ -241,6 +242,7 @@ public class GetCityActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onAsyncNetworkDisconnect() {
+				pd.dismiss();
 			}
 
 			@Override
@@ -356,6 +358,7 @@ public class GetCityActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onAsyncNetworkDisconnect() {
+				pd.dismiss();
 			}
 
 			@Override

@@ -298,7 +298,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	 * 得到后台的订单数据
 	 */
 	public void getData(){
-		// The dialog is dismissed in both onAsyncSucceed and onAsyncFailed.
+		// The dialog is dismissed in onAsyncSucceed, onAsyncFailed and onAsyncNetworkDisconnect.
 		pd.show();
 		// These hold only the order last passed to another screen, so they are emptied before
 		// reloading.
@@ -355,7 +355,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			public void onAsyncPerExecute() {}
 			
 			@Override
-			public void onAsyncNetworkDisconnect() {}
+			public void onAsyncNetworkDisconnect() {
+				MyOrderActivity.this.pd.dismiss();
+			}
 			
 			@Override
 			public void onAsyncFailed(int requestCode, JSONObject json) {

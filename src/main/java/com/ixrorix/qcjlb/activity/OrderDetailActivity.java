@@ -136,7 +136,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onAsyncNetworkDisconnect() {
-
+				pd.dismiss();
 			}
 
 			@Override

@@ -205,7 +205,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 				
 				@Override
 				public void onAsyncNetworkDisconnect() {
-					
+					pd.dismiss();
 				}
 				
 				@Override
@@ -593,7 +593,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 							
 							@Override
 							public void onAsyncNetworkDisconnect() {
-								
+								pd.dismiss();
 							}
 							
 							@Override

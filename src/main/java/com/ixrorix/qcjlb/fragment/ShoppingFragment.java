@@ -315,7 +315,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 
 			@Override
 			public void onAsyncNetworkDisconnect() {
-
+				pd.dismiss();
 			}
 
 			@Override
