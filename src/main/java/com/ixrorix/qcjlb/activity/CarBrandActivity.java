@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * RESULT_OK.
  */
 public class CarBrandActivity extends BaseActivity implements OnAdpterItemClickListener{
-	private ArrayList<CarBrand> carBrands;
+	private ArrayList<CarBrand> carBrands = new ArrayList<CarBrand>();
 	private ListView listView;
 	private CarBrandAdapter adapter;
 	/**
@@ -80,8 +80,13 @@ public class CarBrandActivity extends BaseActivity implements OnAdpterItemClickL
 					e.printStackTrace();
 				}
 				// Sent even after a parse failure; carBrands then keeps its previous value, which
-				// is null on the first load.
+				// is empty on the first load.
 				handler.sendEmptyMessage(0);
+			}
+			@Override
+			public void onAsyncFailed(int requestCode, JSONObject jsonObject) {
+				super.onAsyncFailed(requestCode, jsonObject);
+				pd.dismiss();
 			}
 		});
 	}

@@ -227,6 +227,12 @@ public class DriveActivity extends BaseActivity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			}
+
+			@Override
+			public void onAsyncFailed(int requestCode, JSONObject jsonObject) {
+				super.onAsyncFailed(requestCode, jsonObject);
+				pv.dismiss();
+			}
 		});
 		myAsyncTask.execute(params);
 

@@ -92,7 +92,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 		viewpager.setAdapter(new MyViewPagerAdapter(listViews));
 		viewpager.setCurrentItem(0);
 		viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
-		// Both pages load at once. Both requests show the same dialog, and the first success to
+		// Both pages load at once. Both requests show the same dialog, and the first answer to
 		// arrive dismisses it.
 		getViewDataFir();
 		getViewDataSec();
@@ -192,6 +192,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onAsyncFailed(int requestCode, JSONObject jsonObject) {
 						super.onAsyncFailed(requestCode, jsonObject);
+						pd.dismiss();
 						// Only code 500 gets a toast. Any failure leaves the empty text showing.
 						if (requestCode == 500) {
 							myToast("亲，服务器正在偷懒...");
@@ -281,6 +282,13 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 					lv_service_sec.setVisibility(View.GONE);
 					tv_service_null2.setVisibility(View.VISIBLE);
 				}
+			}
+			@Override
+			public void onAsyncFailed(int requestCode, JSONObject jsonObject) {
+				super.onAsyncFailed(requestCode, jsonObject);
+				pd.dismiss();
+				lv_service_sec.setVisibility(View.GONE);
+				tv_service_null2.setVisibility(View.VISIBLE);
 			}
 		});
 	}

@@ -150,7 +150,10 @@ public class CarInfoBean extends BaseBean {
         }
         try {
             DbUtils.create(mContext).findAll(CarInfoBean.class);
-            mCar = DbUtils.create(mContext).findFirst(CarInfoBean.class);
+            CarInfoBean car = DbUtils.create(mContext).findFirst(CarInfoBean.class);
+            if (car != null) {
+                mCar = car;
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -179,6 +179,8 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 					startActivityForResult(new Intent(getActivity(),CarInfoActivity.class), 200);
 			}
 		});
+		// The pages of an earlier view still sit in its pager; new ones come with getAllCarInfo.
+		mViews.clear();
 		viewPager.setAdapter(vpAdatper);
 		viewPager.setOnPageChangeListener(this);
 		// Removing before posting keeps only one pending tick when the view is recreated.
@@ -373,7 +375,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeViewInLayout(mViews.get(position));
+			container.removeViewInLayout((View) object);
 		}
 
 		@Override

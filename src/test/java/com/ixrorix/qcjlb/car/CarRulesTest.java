@@ -24,6 +24,7 @@ import com.ixrorix.qcjlb.activity.CarModelActivity;
 import com.ixrorix.qcjlb.activity.CarSeriesActivity;
 import com.ixrorix.qcjlb.activity.DriveActivity;
 import com.ixrorix.qcjlb.activity.EditCarInfo;
+import com.ixrorix.qcjlb.activity.MyServiceActivity;
 import com.ixrorix.qcjlb.activity.WZInfoActivity;
 import com.ixrorix.qcjlb.bean.CarInfoBean;
 
@@ -31,7 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /** The rules and error paths under the car and driver jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,16 @@ public class CarRulesTest extends TestSupport {
     @Before
     public void noCachedCars() {
         CarInfoBean.carInfoBeans = null;
+    }
+
+    /** Runs the step while the backend answers the path through handler, then serves it as before. */
+    static void serving(String path, Backend.Handler handler, Runnable step) {
+        Backend.Handler real = Backend.route(path, handler);
+        try {
+            step.run();
+        } finally {
+            Backend.route(path, real);
+        }
     }
 
     /** The banner page whose plate is plate, once its violation query has answered. */
@@ -64,14 +79,22 @@ public class CarRulesTest extends TestSupport {
         View empty = home.findViewById(R.id.tv_null);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         empty.performClick();
-        Intent request = shadowOf(home).getNextStartedActivity();
-        assertEquals(CarInfoActivity.class.getName(), request.getComponent().getClassName());
+        empty.performClick();
+        IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        IntentForResult second = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CarInfoActivity.class.getName(), request.intent.getComponent().getClassName());
         addCar("鲁B66666", "654321");
-        shadowOf(home).receiveResult(request, Activity.RESULT_OK, null);
-        View page = bannerPage((ViewPager) home.findViewById(R.id.car_home), "鲁B66666");
+        shadowOf(home).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.car_home);
+        View page = bannerPage(pager, "鲁B66666");
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("截止到" + today("yyyy/MM/dd") + "暂无新增违章", text(page, R.id.tv_xinzeng));
         assertEquals("总计1次违章", text(page, R.id.tv_sumCount));
+        // the second form of a double tap adds another car: two pages, none left from before
+        addCar("鲁B77777", "765432");
+        shadowOf(home).callOnActivityResult(second.requestCode, Activity.RESULT_OK, null);
+        bannerPage(pager, "鲁B77777");
+        assertEquals(2, pager.getChildCount());
     }
 
     @Test
@@ -140,6 +163,16 @@ public class CarRulesTest extends TestSupport {
     }
 
     @Test
+    public void violationAnswerWithoutAStatusShowsTheEmptyTexts() {
+        serving("/cxqlappservice/SdWzcxInfoService", req -> "{\"desc\":\"系统维护中\"}", () -> {
+            WZInfoActivity wz = open(WZInfoActivity.class, new Intent().putExtra("chepai", "鲁A12345").putExtra("chejia", "123456"));
+            ViewPager tabs = (ViewPager) wz.findViewById(R.id.vPager);
+            waitUntil(() -> tabs.getChildCount() > 0 && tabs.getChildAt(0).findViewById(R.id.tv_null).getVisibility() == View.VISIBLE);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
+    }
+
+    @Test
     public void driverOrderNeedsAMobileNumberAndAnAddress() {
         login();
         DriveActivity drive = open(DriveActivity.class, null);
@@ -150,5 +183,35 @@ public class CarRulesTest extends TestSupport {
         drive.findViewById(R.id.btn_drive_submit).performClick();
         assertEquals("获取位置失败，请重新获取。", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(drive).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void failedLoadsCloseTheirSpinners() {
+        login();
+        failing("/101.1/daijia/daijia_selDjOrdersByUid", () -> {
+            open(DriveActivity.class, null);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        failing("/101.1/user/user_getCarbrand", () -> {
+            CarInfoActivity form = open(CarInfoActivity.class, null);
+            form.findViewById(R.id.ll_cardBrand).performClick();
+            follow(form);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+    }
+
+    /** The driver orders fail at once, the inspection orders a second later. */
+    @Test
+    public void myServicesCloseTheSpinnerAndShowTheEmptyTextsWhenBothListsFail() {
+        login("1");
+        serving("/101.1/nianshen/nianshen_selOrdersByUid", req -> {
+            Thread.sleep(1000);
+            throw new IllegalStateException("down for the test");
+        }, () -> failing("/101.1/daijia/daijia_selDjOrder", () -> {
+            MyServiceActivity services = open(MyServiceActivity.class, null);
+            waitUntil(() -> services.findViewById(R.id.lv_service_fir).getVisibility() == View.GONE);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitUntil(() -> services.findViewById(R.id.lv_service_sec).getVisibility() == View.GONE);
+        }));
     }
 }

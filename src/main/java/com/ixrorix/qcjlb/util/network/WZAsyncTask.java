@@ -110,14 +110,16 @@ public class WZAsyncTask extends AsyncTask<HashMap<String, String>, Integer, JSO
                     mCallBack.onAsyncFailed(requestCode, json);
                 }
             } catch (JSONException e) {
-                // This branch runs when the key is missing or its value is not numeric. It only
-                // ever calls onAsyncSucceed, so otherwise onAsyncEndExecute is the only callback
-                // the listener gets.
+                // This branch runs when the key is missing or its value is not numeric. A "0" still
+                // counts as success; any other value, or no key, is a failure.
                 try {
                     if ("0".equals(json.getString(status))) {
                         mCallBack.onAsyncSucceed(requestCode, json);    //访问网络成功,返回正确信息
+                    } else {
+                        mCallBack.onAsyncFailed(requestCode, json);
                     }
                 } catch (JSONException e1) {
+                    mCallBack.onAsyncFailed(requestCode, json);
                     e1.printStackTrace();
                 }
                 e.printStackTrace();
