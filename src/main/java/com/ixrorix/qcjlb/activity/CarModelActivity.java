@@ -17,6 +17,7 @@ import com.ixrorix.qcjlb.bean.CarSeries;
 import com.ixrorix.qcjlb.interfaces.OnAdpterItemClickListener;
 import com.ixrorix.qcjlb.util.network.MyAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class CarModelActivity extends BaseActivity implements OnAdpterItemClickL
 	private CarModelAdapter adapter;
 	private ProgressDialog pd;
 	private CarSeries carSeries;
-	private List<CarModel> carModels;
+	private List<CarModel> carModels = new ArrayList<CarModel>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

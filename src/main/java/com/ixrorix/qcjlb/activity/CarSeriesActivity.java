@@ -17,6 +17,7 @@ import com.ixrorix.qcjlb.bean.CarSeries;
 import com.ixrorix.qcjlb.interfaces.OnAdpterItemClickListener;
 import com.ixrorix.qcjlb.util.network.MyAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class CarSeriesActivity extends BaseActivity implements OnAdpterItemClick
 	private CarSeriesAdapter adapter;
 	private ProgressDialog pd;
 	private CarBrand carBrand;
-	private List<CarSeries> carSeries;
+	private List<CarSeries> carSeries = new ArrayList<CarSeries>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -388,6 +388,7 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onAsyncFailed(statusCode, response);
 				}
 			};
 

@@ -145,6 +145,9 @@ public class WZinfoSelectActivity extends BaseActivity implements
 							handler.sendEmptyMessage(11);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							lv_carInfos.setVisibility(View.GONE);
+							lv_carInfoEmpty.setVisibility(View.VISIBLE);
+							handler.sendEmptyMessage(11);
 						}
 					}
 				});
