@@ -41,13 +41,18 @@ public class TestSupport {
 
     /** Runs the step while the backend answers the path with a server error (500), then serves it again. */
     public static void failing(String path, Runnable step) {
-        Backend.Handler handler = Backend.route(path, req -> {
+        serving(path, req -> {
             throw new IllegalStateException("down for the test");
-        });
+        }, step);
+    }
+
+    /** Runs the step while the backend answers the path through handler, then serves it as before. */
+    public static void serving(String path, Backend.Handler handler, Runnable step) {
+        Backend.Handler real = Backend.route(path, handler);
         try {
             step.run();
         } finally {
-            Backend.route(path, handler);
+            Backend.route(path, real);
         }
     }
 

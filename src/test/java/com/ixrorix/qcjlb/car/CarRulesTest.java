@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 
 /** The rules and error paths under the car and driver jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,16 +44,6 @@ public class CarRulesTest extends TestSupport {
     @Before
     public void noCachedCars() {
         CarInfoBean.carInfoBeans = null;
-    }
-
-    /** Runs the step while the backend answers the path through handler, then serves it as before. */
-    static void serving(String path, Backend.Handler handler, Runnable step) {
-        Backend.Handler real = Backend.route(path, handler);
-        try {
-            step.run();
-        } finally {
-            Backend.route(path, real);
-        }
     }
 
     /** The banner page whose plate is plate, once its violation query has answered. */
