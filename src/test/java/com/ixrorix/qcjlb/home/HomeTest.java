@@ -148,13 +148,10 @@ public class HomeTest extends TestSupport {
 
     @Test
     public void splashAnswerThatIsNotJsonReportsFailure() {
-        Backend.Handler former = Backend.route("/101.1/other/other_selHY", req -> "<html>busy</html>");
-        try {
+        serving("/101.1/other/other_selHY", req -> "<html>busy</html>", () -> {
             open(WelcomeActivity.class);
             waitUntil(() -> "请求异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Backend.route("/101.1/other/other_selHY", former);
-        }
+        });
     }
 
     @Test
