@@ -60,7 +60,7 @@ public class WelcomeActivity extends Activity
 		@Override
 		public void run()
 		{
-			goin2();
+			goIn();
 		}
 	};
 
@@ -110,8 +110,8 @@ public class WelcomeActivity extends Activity
 			@Override
 			public void success(JSONObject jsonObject) {
 				try {
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data_info");
-					String url = jsonObject2.getString("img").toString().trim();
+					JSONObject dataInfo = jsonObject.getJSONObject("data_info");
+					String url = dataInfo.getString("img").trim();
 
 					BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils(WelcomeActivity.this);
 					bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
@@ -177,16 +177,16 @@ public class WelcomeActivity extends Activity
 	 }  
     
     protected SharedPreferences getSharedPreferences() {// 获取用户信息在本地保存的实例
-		return sharedPreferences == null?getSharedPreferences("userInfo", 0):sharedPreferences;
+		return sharedPreferences == null?getSharedPreferences("userInfo", Context.MODE_PRIVATE):sharedPreferences;
 	}
 
     /**
      * 第一次后判断跳转
      */
-    private void goin2(){
+    private void goIn(){
     	SharedPreferences perferences = getSharedPreferences("first_in", Context.MODE_PRIVATE);
     	String lastVersion = perferences.getString("first_in","");
-    	if(lastVersion==null ||new StringBuilder(String.valueOf(AppInfo.getVersionCode(this))).toString().equals(lastVersion)){
+    	if(lastVersion==null ||String.valueOf(AppInfo.getVersionCode(this)).equals(lastVersion)){
     		checkLogin();
     	}else{
     		Intent intent = new Intent(this,LeadActivity.class);
@@ -195,7 +195,7 @@ public class WelcomeActivity extends Activity
     		/**
     		 * 跳转后，记录当前版本号
     		 */
-    		getSharedPreferences("first_in", Context.MODE_PRIVATE).edit().putString("first_in", new StringBuilder(String.valueOf(AppInfo.getVersionCode(this))).toString()).commit();
+    		getSharedPreferences("first_in", Context.MODE_PRIVATE).edit().putString("first_in", String.valueOf(AppInfo.getVersionCode(this))).commit();
     		finish();
     	}
     }
