@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			
 			break;
 		case R.id.iv_tab5://我的
-			// An id of "0" shows the login dialog instead of MineFragment. The dialog's message 10
+			// An id of "0" shows the login dialog instead of MineFragment. The dialog's SUCCESS message
 			// finishes the switch.
 			if("0".equals(user.id)){
 				showLoginDialog();
@@ -426,13 +426,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void showLoginDialog() {
 
-		LoginDialog aboutDialog = new LoginDialog(HomeActivity.this,new Handler() {
+		LoginDialog loginDialog = new LoginDialog(HomeActivity.this,new Handler() {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
-						// Message 10 from LoginDialog runs the same switch to MineFragment as the
+						// LoginDialog's SUCCESS message runs the same switch to MineFragment as the
 						// tab5 branch.
-						case 10:
+						case LoginDialog.SUCCESS:
 							shop.exitWindow();
 							fragmentTransaction = fragmentManager.beginTransaction();
 							fragmentTransaction.replace(R.id.fragment_layout, new MineFragment());
@@ -446,8 +446,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				});
-		aboutDialog.setCancelable(true);
-		aboutDialog.show();
+		loginDialog.setCancelable(true);
+		loginDialog.show();
 	}
 	
 	@Override

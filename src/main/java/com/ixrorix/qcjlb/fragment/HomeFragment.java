@@ -492,16 +492,16 @@ public class HomeFragment extends BaseFragment implements
 
 	/**
 	 * signre 4 continues to WZinfoSelectActivity after login, and 0, 1 or 2 open that index of
-	 * list. Message 10 continues, and 11 shows the login-failure toast.
+	 * list. SUCCESS continues, and FAILURE shows the login-failure toast.
 	 */
 	private void showLoginDialog(final int signre) {
-		LoginDialog aboutDialog = new LoginDialog(getActivity(),
+		LoginDialog loginDialog = new LoginDialog(getActivity(),
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
-						case 10: {
+						case LoginDialog.SUCCESS: {
 							user = UserBean.getUserInfo(context);
 							if (signre == 4) {
 								startActivity(new Intent(getActivity(),
@@ -521,7 +521,7 @@ public class HomeFragment extends BaseFragment implements
 							}
 						}
 							break;
-						case 11:
+						case LoginDialog.FAILURE:
 							ToastUtil.defaultToast(context, "登录失败，请稍后重试！");
 							break;
 						}
@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment implements
 					}
 
 				});
-		aboutDialog.show();
+		loginDialog.show();
 	}
 
 	public void onRefreshStarted(View view) {
@@ -549,16 +549,16 @@ public class HomeFragment extends BaseFragment implements
 
 	/**
 	 * Here position carries a topic id, not a list index. It is passed straight to
-	 * TopicDetailActivity when message 10 arrives.
+	 * TopicDetailActivity when SUCCESS arrives.
 	 */
 	private void showLoginDialog(final String position) {
-		LoginDialog aboutDialog = new LoginDialog(getActivity(),
+		LoginDialog loginDialog = new LoginDialog(getActivity(),
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
-						case 10:
+						case LoginDialog.SUCCESS:
 							user = UserBean.getUserInfo(context);
 							Intent intent = new Intent(getActivity(),
 									TopicDetailActivity.class);
@@ -567,7 +567,7 @@ public class HomeFragment extends BaseFragment implements
 							intent.putExtra("homeSign", "5");
 							startActivity(intent);
 							break;
-						case 11:
+						case LoginDialog.FAILURE:
 							ToastUtil.defaultToast(context, "登录失败，请稍后重试！");
 							break;
 						}
@@ -575,7 +575,7 @@ public class HomeFragment extends BaseFragment implements
 					}
 
 				});
-		aboutDialog.show();
+		loginDialog.show();
 	}
 
 	@Override
