@@ -35,7 +35,7 @@ public class LoginDialog extends TVAnimDialog implements
 	public static final int SUCCESS = 10;
 	public static final int FAILURE = 11;
 	private Button dialog_login_end, dialog_forget_password, dialog_submit;
-	private Handler h, handler = new Handler() {
+	private Handler resultHandler, handler = new Handler() {
 		public void handleMessage(Message msg) {
 			JSONObject msgObject = (JSONObject) msg.obj;
 			try {
@@ -91,7 +91,7 @@ public class LoginDialog extends TVAnimDialog implements
 												dialog_password.getText()
 														.toString().trim());
 										editor.commit();
-										LoginDialog.this.h.sendEmptyMessage(SUCCESS);
+										LoginDialog.this.resultHandler.sendEmptyMessage(SUCCESS);
 									} catch (JSONException e) {
 										e.printStackTrace();
 										ToastUtil.defaultToast(LoginDialog.this.context,
@@ -102,64 +102,64 @@ public class LoginDialog extends TVAnimDialog implements
 
 				} else if ("0005".equals(result)) {
 					ToastUtil.defaultToast(context, "登录失败，手机号不存在!");
-					h.sendEmptyMessage(FAILURE);
+					resultHandler.sendEmptyMessage(FAILURE);
 				} else if ("0006".equals(result)) {
 					ToastUtil.defaultToast(context, "登录失败，密码不正确!");
-					h.sendEmptyMessage(FAILURE);
+					resultHandler.sendEmptyMessage(FAILURE);
 				} else if ("0007".equals(result)) {
 					ToastUtil.defaultToast(context, "登录失败，手机号格式不正确!");
-					h.sendEmptyMessage(FAILURE);
+					resultHandler.sendEmptyMessage(FAILURE);
 				} else if ("100".equals(result)) {
 					ToastUtil.defaultToast(context, "版本过低，请升级版本!");
-					h.sendEmptyMessage(FAILURE);
+					resultHandler.sendEmptyMessage(FAILURE);
 				} else {
 					ToastUtil.defaultToast(context, "登录失败，请稍后重试!");
-					h.sendEmptyMessage(FAILURE);
+					resultHandler.sendEmptyMessage(FAILURE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				ToastUtil.defaultToast(context, "登录失败，请稍后重试!");
-				h.sendEmptyMessage(FAILURE);
+				resultHandler.sendEmptyMessage(FAILURE);
 			}
 		};
 	};
 
 	/**
 	 * @param context
-	 * @param h
+	 * @param resultHandler
 	 *            登录结果回调
 	 */
-	public LoginDialog(Context context, Handler h) {
+	public LoginDialog(Context context, Handler resultHandler) {
 		super(context);
 		this.context = context;
-		this.h = h;
+		this.resultHandler = resultHandler;
 	}
 
 	/**
 	 * @param context
 	 * @param theme
 	 *            style主题
-	 * @param h
+	 * @param resultHandler
 	 *            登录结果回调
 	 */
-	public LoginDialog(Context context, int theme, Handler h) {
+	public LoginDialog(Context context, int theme, Handler resultHandler) {
 		super(context, theme);
 		this.context = context;
-		this.h = h;
+		this.resultHandler = resultHandler;
 	}
 
 	/**
 	 * @param context
 	 * @param cancelable
 	 * @param cancelListener
-	 * @param h
+	 * @param resultHandler
 	 *            登录结果回调
 	 */
 	protected LoginDialog(Context context, boolean cancelable,
-			DialogInterface.OnCancelListener cancelListener, Handler h) {
+			DialogInterface.OnCancelListener cancelListener, Handler resultHandler) {
 		super(context, cancelable, cancelListener);
 		this.context = context;
-		this.h = h;
+		this.resultHandler = resultHandler;
 	}
 
 	@Override
@@ -178,8 +178,8 @@ public class LoginDialog extends TVAnimDialog implements
 		dialog_submit.setOnClickListener(this);
 		dialog_username = (EditText) findViewById(R.id.dialog_username);
 		dialog_password = (EditText) findViewById(R.id.dialog_password);
-		boolean sig = sharedPreferences.getBoolean("isAutoLogin", true);
-		if (sig) {
+		boolean isAutoLogin = sharedPreferences.getBoolean("isAutoLogin", true);
+		if (isAutoLogin) {
 			dialog_username.setText(sharedPreferences.getString("userName", ""));
 			dialog_password.setText(sharedPreferences.getString("password", ""));
 		}
