@@ -124,7 +124,7 @@ public class LocationMapActivity extends BaseActivity {
 		mMapView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				baiduMap.hideInfoWindow();
 				return false;
 			}
@@ -134,17 +134,17 @@ public class LocationMapActivity extends BaseActivity {
 		baiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
-				mLatLng = arg0.getPosition();
-				poiName = arg0.getName();
+			public boolean onMapPoiClick(MapPoi poi) {
+				mLatLng = poi.getPosition();
+				poiName = poi.getName();
 				
 				onClicked();
 				return true;
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
-				mLatLng = arg0;
+			public void onMapClick(LatLng latLng) {
+				mLatLng = latLng;
 				poiName = null;
 				onClicked();
 			}
@@ -153,35 +153,35 @@ public class LocationMapActivity extends BaseActivity {
 		mGeocoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 					
 					@Override
-					public void onGetGeoCodeResult(GeoCodeResult arg0) {
+					public void onGetGeoCodeResult(GeoCodeResult result) {
 					}
 					
 					@Override
-					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 						
 						showToast("地址解析开始");
 						
 						if (mProgressDialog != null) {
 							mProgressDialog.dismiss();
 						}
-						if (arg0 == null || arg0.getLocation() == null || arg0.getAddressDetail() == null) {
+						if (result == null || result.getLocation() == null || result.getAddressDetail() == null) {
 							showToast("地址解析失败");
 							return;
 						}
 						
 						Intent data = new Intent();
-						data.putExtra("lat", arg0.getLocation().latitude);
-						data.putExtra("lng", arg0.getLocation().longitude);
-						data.putExtra("address", arg0.getAddressDetail().city+arg0.getAddressDetail().district+arg0.getAddressDetail().street+arg0.getAddressDetail().streetNumber);
+						data.putExtra("lat", result.getLocation().latitude);
+						data.putExtra("lng", result.getLocation().longitude);
+						data.putExtra("address", result.getAddressDetail().city+result.getAddressDetail().district+result.getAddressDetail().street+result.getAddressDetail().streetNumber);
 						
-						if(poiName == null && arg0.getPoiList() != null && arg0.getPoiList().size() > 0){
-							poiName = arg0.getPoiList().get(0).name;
+						if(poiName == null && result.getPoiList() != null && result.getPoiList().size() > 0){
+							poiName = result.getPoiList().get(0).name;
 						}
 						if (!TextUtils.isEmpty(poiName)) {
-							data.putExtra("address", (arg0.getAddressDetail().city+arg0.getAddressDetail().district+arg0.getAddressDetail().street+arg0.getAddressDetail().streetNumber+"("+poiName+")").replace("\\", ""));
+							data.putExtra("address", (result.getAddressDetail().city+result.getAddressDetail().district+result.getAddressDetail().street+result.getAddressDetail().streetNumber+"("+poiName+")").replace("\\", ""));
 						}
 						
-						arg0.getBusinessCircle();
+						result.getBusinessCircle();
                         
                         AlertDialog.Builder ad = new AlertDialog.Builder(context);
                         
@@ -305,13 +305,13 @@ public class LocationMapActivity extends BaseActivity {
 
 	
 	private String networkProvider  = LocationManager.NETWORK_PROVIDER;
-	private String GpsProvider = LocationManager.GPS_PROVIDER;
+	private String gpsProvider = LocationManager.GPS_PROVIDER;
 	
 	
 	private void initLocation(Context mContext){
 		lm = (LocationManager) mContext.getSystemService(contextService);
 		if(!startLocation(networkProvider, mContext)){
-			if(!startLocation(GpsProvider, mContext)){
+			if(!startLocation(gpsProvider, mContext)){
 				Toast.makeText(this, "没有打开GPS设备", 5000).show();
 			}else{
 				updateLocation(location, mContext);
@@ -321,34 +321,34 @@ public class LocationMapActivity extends BaseActivity {
 		}
 	}
 	
-	private boolean startLocation(String Provider, Context mContext){
-		Location lo = lm.getLastKnownLocation(Provider);
+	private boolean startLocation(String provider, Context mContext){
+		Location lo = lm.getLastKnownLocation(provider);
 		
 		locationListener =new LocationListener() {
 			
 			@Override
-			public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+			public void onStatusChanged(String provider, int status, Bundle extras) {
 				 System.out.println("onStatusChanged");
 			}
 			
 			@Override
-			public void onProviderEnabled(String arg0) {
-				System.out.println(arg0);
+			public void onProviderEnabled(String provider) {
+				System.out.println(provider);
 			}
 			
 			@Override
-			public void onProviderDisabled(String arg0) {
-				System.out.println(arg0);
+			public void onProviderDisabled(String provider) {
+				System.out.println(provider);
 			}
 			
 			@Override
-			public void onLocationChanged(Location arg0) {
-				System.out.println(arg0.toString());
-				updateLocation(arg0, mContext);
+			public void onLocationChanged(Location location) {
+				System.out.println(location.toString());
+				updateLocation(location, mContext);
 			}
 		};
 		
-		lm.requestLocationUpdates(Provider, 500, 0, locationListener);
+		lm.requestLocationUpdates(provider, 500, 0, locationListener);
 		
 		if(lo != null){
 			location = lo;
@@ -358,9 +358,9 @@ public class LocationMapActivity extends BaseActivity {
 		}
 	}
 	
-	private void updateLocation(Location arg0, Context mContext){
-		if(arg0 != null){
-			Toast.makeText(this, "定位对象信息如下："+arg0.toString()+"/n/t其中经度："+arg0.getLongitude()+"/n/t其中纬度："+arg0.getLatitude(), Toast.LENGTH_SHORT).show();
+	private void updateLocation(Location location, Context mContext){
+		if(location != null){
+			Toast.makeText(this, "定位对象信息如下："+location.toString()+"/n/t其中经度："+location.getLongitude()+"/n/t其中纬度："+location.getLatitude(), Toast.LENGTH_SHORT).show();
 			lm.removeUpdates(locationListener);
 		}else{
 			System.out.println("没有获取到定位对象Location");
