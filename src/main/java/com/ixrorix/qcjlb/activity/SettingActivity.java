@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onUpdateReturned(int updateStatus, UpdateResponse arg1) {
+	public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 		// Only status 1 gives feedback. Every other status is ignored here.
 		switch (updateStatus) {
 		case 1: // has no update
