@@ -214,7 +214,7 @@ public class RegistActivity extends BaseActivity implements View.OnTouchListener
 	 * @param mobile
 	 */
 	public static void saveCodeAndMobile(Context context, String code, String mobile) {
-		context.getSharedPreferences(CODE_AND_MOBILE, 0).edit().putString(CODE, code).putString(MOBILE, mobile)
+		context.getSharedPreferences(CODE_AND_MOBILE, Context.MODE_PRIVATE).edit().putString(CODE, code).putString(MOBILE, mobile)
 				.commit();
 	}
 
@@ -224,11 +224,11 @@ public class RegistActivity extends BaseActivity implements View.OnTouchListener
 	 * @param context
 	 */
 	public static void clearCodeAndMobile(Context context) {
-		context.getSharedPreferences(CODE_AND_MOBILE, 0).edit().clear().commit();
+		context.getSharedPreferences(CODE_AND_MOBILE, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	public static String GetCodeOrMobile(Context context, String CODE_OR_MOBILE) {
-		return context.getSharedPreferences(CODE_AND_MOBILE, 0).getString(CODE_OR_MOBILE, "");
+		return context.getSharedPreferences(CODE_AND_MOBILE, Context.MODE_PRIVATE).getString(CODE_OR_MOBILE, "");
 	}
 
 	/* 定义一个倒计时的内部类 */
