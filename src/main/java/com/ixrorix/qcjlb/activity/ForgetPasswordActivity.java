@@ -181,9 +181,9 @@ public class ForgetPasswordActivity extends BaseActivity implements OnTouchListe
 				try {
 					String result = msgObject.getString("result");
 					if ("0001".equals(result)) {
-						OneButtonDialog but = new OneButtonDialog(context, null,ForgetPasswordActivity.this);
-						but.setCancelable(false);
-						but.show();
+						OneButtonDialog dialog = new OneButtonDialog(context, null,ForgetPasswordActivity.this);
+						dialog.setCancelable(false);
+						dialog.show();
 					} else {
 						if ("0005".equals(result)) {
 							ToastUtil.defaultToast(getBaseContext(), "手机号不存在！");
