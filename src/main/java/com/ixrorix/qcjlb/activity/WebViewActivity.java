@@ -82,7 +82,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	private void hardwareAccelerate() {
-		if (getPhoneSDKInt() >= 14) {
+		if (getPhoneSDKInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -111,7 +111,7 @@ public class WebViewActivity extends BaseActivity {
 		ws.setLoadWithOverviewMode(true);
 		xWebChromeClient = new xWebChromeClient();
 		mWebView.setWebChromeClient(xWebChromeClient);
-		mWebView.setWebViewClient(new xWebViewClientent());
+		mWebView.setWebViewClient(new xWebViewClient());
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class WebViewActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public class xWebViewClientent extends WebViewClient {
+	public class xWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 在当前WebView中打开链接
