@@ -21,7 +21,7 @@ public class MyLocationBean extends BaseBean {
         if (myLocationBean == null) {
             myLocationBean = new MyLocationBean();
         }
-        SharedPreferences mSharedPreferences = context.getSharedPreferences(LOCATIONDATA, context.MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = context.getSharedPreferences(LOCATIONDATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putString("address", mBdLocation.getAddrStr());
         if (mBdLocation.getCity() == null || mBdLocation.getCity().isEmpty()) {
@@ -40,7 +40,7 @@ public class MyLocationBean extends BaseBean {
         if (myLocationBean == null) {
             myLocationBean = new MyLocationBean();
         }
-        SharedPreferences mSharedPreferences = context.getSharedPreferences(LOCATIONDATA, context.MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = context.getSharedPreferences(LOCATIONDATA, Context.MODE_PRIVATE);
         myLocationBean.address = mSharedPreferences.getString("address", "");
         myLocationBean.city = mSharedPreferences.getString("city", "济南");
         myLocationBean.latitude = mSharedPreferences.getString("latitude", "");
