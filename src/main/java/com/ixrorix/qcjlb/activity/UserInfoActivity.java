@@ -3,6 +3,7 @@ package com.ixrorix.qcjlb.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -217,9 +219,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 		View contentView = getLayoutInflater().inflate(R.layout.photo_select, null);
-		// -1 is MATCH_PARENT in both directions. Passing true makes the popup focusable so it
+		// MATCH_PARENT in both directions. Passing true makes the popup focusable so it
 		// receives the taps.
-		final PopupWindow popupWindow = new PopupWindow(contentView, -1, -1, true);
+		final PopupWindow popupWindow = new PopupWindow(contentView,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		tv_xiangce = (TextView) contentView.findViewById(R.id.tv_xiangce);
 		tv_paizhao = (TextView) contentView.findViewById(R.id.tv_paizhao);
 		tv_quxiao = (TextView) contentView.findViewById(R.id.tv_quxiao);
@@ -251,7 +254,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.showAtLocation(v,Gravity.CENTER, 0, 0);
 		// 设置背景消失
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 控制位置
 		popupWindow.showAsDropDown(v);
 	
@@ -340,8 +343,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("uid", user.id);
 		try {
 			// If compression throws for any reason, the original file is sent uncompressed.
-			File doFile=BitmapHelp.compressBitmap(context, 500, 1000, new File(picPath));
-			params.addBodyParameter("avatar", doFile);
+			File compressedFile=BitmapHelp.compressBitmap(context, 500, 1000, new File(picPath));
+			params.addBodyParameter("avatar", compressedFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 			params.addBodyParameter("avatar", new File(picPath));
@@ -403,40 +406,41 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 
-			View contentView2 = getLayoutInflater().inflate(R.layout.tab_home_select_city, null);
-			// Full width (-1) and WRAP_CONTENT height (-2), shown from the bottom.
-			final PopupWindow popupWindow2 = new PopupWindow(contentView2, -1, -2, true);
-			GridView mGridView = (GridView) contentView2.findViewById(R.id.gridView2);
-			final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.tab_home_select_city_item,
+			View contentView = getLayoutInflater().inflate(R.layout.tab_home_select_city, null);
+			// Full width and WRAP_CONTENT height, shown from the bottom.
+			final PopupWindow popupWindow = new PopupWindow(contentView,
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+			GridView mGridView = (GridView) contentView.findViewById(R.id.gridView2);
+			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.tab_home_select_city_item,
 					R.id.tv_city_pro, getResources().getStringArray(R.array.city));
-			mGridView.setAdapter(adapter1);
+			mGridView.setAdapter(adapter);
 
 			mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					// Sets city right away; on submit it is read again from the TextView.
-					city = adapter1.getItem(position);
+					city = adapter.getItem(position);
 					tv_userinfo_city.setText(city);
-					popupWindow2.dismiss();
+					popupWindow.dismiss();
 				}
 			});
-			Button btn = (Button) contentView2.findViewById(R.id.btn_select_cancle);
+			Button btn = (Button) contentView.findViewById(R.id.btn_select_cancle);
 			btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					popupWindow2.dismiss();
+					popupWindow.dismiss();
 				}
 			});
 			// 设置外部消失
-			popupWindow2.setOutsideTouchable(true);
+			popupWindow.setOutsideTouchable(true);
 
-			popupWindow2.setAnimationStyle(R.style.popbottom2topAnimation);
-			popupWindow2.showAtLocation(v, Gravity.BOTTOM, 0, 0);
-			popupWindow2.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setAnimationStyle(R.style.popbottom2topAnimation);
+			popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// 控制位置
-			popupWindow2.showAsDropDown(v);
+			popupWindow.showAsDropDown(v);
 
 			break;
 		case R.id.layout_managerAddress:
