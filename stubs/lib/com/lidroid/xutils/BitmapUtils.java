@@ -153,7 +153,7 @@ public class BitmapUtils {
                         return null;
                     }
                     InputStream in = connection.getInputStream();
-                    byte[] data = HttpUtils_2.readAll(in);
+                    byte[] data = HttpUtils.readAll(in);
                     return BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 } finally {
                     connection.disconnect();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -96,7 +96,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadData() {
 		pd.show();
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("versionCode", "" + AppInfo.getVersionCode(context));
 		params.addBodyParameter("biaoshi", "android");
@@ -339,7 +339,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	public void confirm(final AddressBean bean){
 		if(reg == 0){
 			pd.show();
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("versionCode", "" + AppInfo.getVersionCode(context));
 			params.addBodyParameter("biaoshi", "android");

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -410,7 +410,7 @@ public class BaseActivity extends ActionBarActivity implements View.OnTouchListe
     public void httpSend(final HttpRequest.HttpMethod method,String url,RequestParams params,RequestCallBack<String> callBack){
     	// Every request carries the app's User-Agent; params must not be null.
     	params.addHeader("User-Agent",BaseBean.AGENT_INFO);	
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(method, url, params, callBack);
     }
 }

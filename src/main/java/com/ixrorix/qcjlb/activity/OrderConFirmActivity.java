@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -95,7 +95,7 @@ public class OrderConFirmActivity extends BaseActivity implements View.OnClickLi
 
     // 获取地址
     private void getAddress() {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         final RequestParams params = new RequestParams("UTF-8");
         params.addBodyParameter("versionCode",
                 AppInfo.getVersionCode(context) + "");
@@ -307,7 +307,7 @@ public class OrderConFirmActivity extends BaseActivity implements View.OnClickLi
                 if (data == null) {
                     showToast("对不起，发生错误啦。");
                 } else {
-                    HttpUtils_2 httpUtils = new HttpUtils_2();
+                    HttpUtils httpUtils = new HttpUtils();
                     final RequestParams params = new RequestParams();
                     params.addBodyParameter("data", data);
                     params.addBodyParameter("versionCode",
@@ -419,7 +419,7 @@ public class OrderConFirmActivity extends BaseActivity implements View.OnClickLi
         } else if (resultCode == RESULT_CANCELED) {
             if (requestCode == SEL_ADDRESS && data != null) {
                 if (data.getBooleanExtra("entity", false)) {
-                    HttpUtils_2 httpUtils = new HttpUtils_2();
+                    HttpUtils httpUtils = new HttpUtils();
                     final RequestParams params = new RequestParams("UTF-8");
                     params.addBodyParameter("versionCode",
                             AppInfo.getVersionCode(context) + "");

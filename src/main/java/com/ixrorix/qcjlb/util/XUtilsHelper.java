@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -20,14 +20,14 @@ import org.json.JSONObject;
 
 public class XUtilsHelper{
     private static XUtilsHelper mHelper;
-    private static HttpUtils_2 mHttpUtils;
+    private static HttpUtils mHttpUtils;
     private static Context mContext;
     private static ProgressDialog mLoadingDialog;
 
     public static synchronized void init() {
         if (mHelper == null) {
             mHelper = new XUtilsHelper();
-            mHttpUtils = new HttpUtils_2();
+            mHttpUtils = new HttpUtils();
         }
     }
 
@@ -45,7 +45,7 @@ public class XUtilsHelper{
         mContext = context;
         if (mHelper == null) {
             mHelper = new XUtilsHelper();
-            mHttpUtils = new HttpUtils_2();
+            mHttpUtils = new HttpUtils();
         }
         return mHelper;
     }

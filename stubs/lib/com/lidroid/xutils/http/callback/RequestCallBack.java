@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils), written from the app's callers: the callbacks of
-// HttpUtils_2.send, all called on the main thread.
+// HttpUtils.send, all called on the main thread.
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

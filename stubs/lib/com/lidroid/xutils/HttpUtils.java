@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils), written from the app's callers: the HTTP client
-// (the class the app imports under this name). The request runs on a background thread through
-// HttpURLConnection; onStart comes before it and onSuccess/onFailure after it, on the main thread.
+// HttpUtils. The request runs on a background thread through HttpURLConnection; onStart comes
+// before it and onSuccess/onFailure after it, on the main thread.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -25,10 +25,10 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "HttpUtils_2");
+        Thread thread = new Thread(runnable, "HttpUtils");
         thread.setDaemon(true);
         return thread;
     });
