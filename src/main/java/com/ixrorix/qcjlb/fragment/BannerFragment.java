@@ -154,19 +154,19 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < dotLayout.getChildCount(); i++) {
-            if (i == arg0) {// 改变选中某一个的圆点状态
+            if (i == position) {// 改变选中某一个的圆点状态
                 dotLayout.getChildAt(i).setBackgroundResource(
                         R.drawable.navigation_selected);
             } else {
@@ -206,8 +206,8 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
