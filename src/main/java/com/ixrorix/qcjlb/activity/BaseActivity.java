@@ -370,7 +370,7 @@ public class BaseActivity extends ActionBarActivity implements View.OnTouchListe
      * 显示 LoginDialog
      */
     private void showLoginDialog(){
-    	LoginDialog aboutDialog = new LoginDialog(BaseActivity.this, new Handler(){
+    	LoginDialog loginDialog = new LoginDialog(BaseActivity.this, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -388,7 +388,7 @@ public class BaseActivity extends ActionBarActivity implements View.OnTouchListe
 				
 			}
     	});  
-		aboutDialog.show();
+		loginDialog.show();
     }
     
     private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
