@@ -128,11 +128,11 @@ public class BitmapHelp {
         int height = bgimage.getHeight();
         // 创建操作图片用的matrix对象
         // 计算缩放比例
-        float oldWidth = (float) newWidth / width;
-        float oldHeight = (float) newHeight / height;
+        float scaleWidth = (float) newWidth / width;
+        float scaleHeight = (float) newHeight / height;
         Matrix matrix = new Matrix();
         // 缩放图片动作
-        matrix.postScale(oldWidth, oldHeight);
+        matrix.postScale(scaleWidth, scaleHeight);
         Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, width, height,matrix, true);
         return bitmap;
     }
