@@ -93,9 +93,9 @@ public class JsonBeanUtil {
 	 */
 	public static <T extends BaseBean> T beanFromJson(JSONObject jo,
 			Class<T> clazz) {
-		T user = null;
+		T bean = null;
 		try {
-			user = (T) clazz.newInstance();
+			bean = clazz.newInstance();
 			Field[] fields = clazz.getDeclaredFields();
 			for (int j = 0; j < fields.length; j++) {
 				Field field = fields[j];
@@ -106,19 +106,19 @@ public class JsonBeanUtil {
 				if (fieldName.equals("serialVersionUID")) {
 					continue;
 				}
-				field.set(user,jo.getString(fieldName));
+				field.set(bean,jo.getString(fieldName));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return user;
+		return bean;
 	}
 	
 	/**
 	 * Fills the given instance instead of creating one. The same field rules apply.
 	 */
 	public static <T extends BaseBean> T beanFromJson(JSONObject jo,
-			Class<T> clazz,T user) {
+			Class<T> clazz,T bean) {
 		try {
 			Field[] fields = clazz.getDeclaredFields();
 			for (int j = 0; j < fields.length; j++) {
@@ -130,21 +130,21 @@ public class JsonBeanUtil {
 				if (fieldName.equals("serialVersionUID")) {
 					continue;
 				}
-				field.set(user,jo.getString(fieldName));
+				field.set(bean,jo.getString(fieldName));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return user;
+		return bean;
 	}
 
 	/**
 	 * Uses public setX(String) setters instead of fields; for example, "age" calls setAge(String).
 	 */
 	public static BaseBean bean4Json(JSONObject jo, Class<?> clazz) {
-		BaseBean user = null;
+		BaseBean bean = null;
 		try {
-			user = (BaseBean) clazz.newInstance();
+			bean = (BaseBean) clazz.newInstance();
 			Field[] fields = clazz.getDeclaredFields();
 			for (int j = 0; j < fields.length; j++) {
 				Field field = fields[j];
@@ -159,12 +159,12 @@ public class JsonBeanUtil {
 						+ fieldName.substring(1);
 				String setMethodName = "set" + fieldNameD;
 				Method setMethod = clazz.getMethod(setMethodName, String.class);
-				setMethod.invoke(user, jo.getString(fieldName).toString());
+				setMethod.invoke(bean, jo.getString(fieldName).toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return user;
+		return bean;
 	}
 
 	/**
@@ -207,10 +207,10 @@ public class JsonBeanUtil {
 		String classPackage = clazz.toString();
 		String className = classPackage.substring(classPackage
 				.lastIndexOf(".") + 1);
-		String plx = className.substring(0, 3);
+		String prefix = className.substring(0, 3);
 		String tableName;
-		if (plx.equals("Sys")) {
-			tableName = plx + "_" + className.substring(3);
+		if (prefix.equals("Sys")) {
+			tableName = prefix + "_" + className.substring(3);
 		} else {
 			tableName = className;
 		}
