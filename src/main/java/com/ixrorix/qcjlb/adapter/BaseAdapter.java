@@ -15,7 +15,7 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 	protected Context context;
 	protected List<T> beans;
 	protected String model;
-	protected OnAdapterClickInterface OnAdapterClickInterface;
+	protected OnAdapterClickInterface onAdapterClickInterface;
 	
 	public BaseAdapter(Context context, List<T> beans, String model) {
 		this.context = context;
@@ -40,12 +40,12 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
         this.context = context;
         this.beans = beans;
         this.model = model;
-        this.OnAdapterClickInterface = onAdapterClickInterface;
+        this.onAdapterClickInterface = onAdapterClickInterface;
     }
     public BaseAdapter(Context context, List<T> beans, OnAdapterClickInterface onAdapterClickInterface) {
         this.context = context;
         this.beans = beans;
-        this.OnAdapterClickInterface = onAdapterClickInterface;
+        this.onAdapterClickInterface = onAdapterClickInterface;
     }
 
 
