@@ -466,14 +466,13 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void showLoginDialog(final String position) {
 		// The codes "a1" to "e5" open the menu pages. Any other string is treated as a topic id,
-		// so a topic id equal to one of these codes would open the menu page instead. what 10 is
-		// the success path and 11 the failure path.
+		// so a topic id equal to one of these codes would open the menu page instead.
 		LoginDialog aboutDialog = new LoginDialog(getActivity(),new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 10:
+				case LoginDialog.SUCCESS:
 					user=UserBean.getUserInfo(context);
 					if("a1".equals(position)){
 						Intent intent = new Intent(getActivity(),TopicFaBuActivity.class);
@@ -497,7 +496,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 						startActivity(intent);
 					}
 					break;
-				case 11:
+				case LoginDialog.FAILURE:
 					ToastUtil.defaultToast(context, "登录失败，请稍后重试！");
 					break;
 				default:
