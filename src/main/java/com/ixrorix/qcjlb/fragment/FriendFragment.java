@@ -461,38 +461,38 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * 登录对话框，登录成功后按position跳转到对应页面
-	 * @param position
+	 * 登录对话框，登录成功后按target跳转到对应页面
+	 * @param target
 	 */
-	private void showLoginDialog(final String position) {
+	private void showLoginDialog(final String target) {
 		// The codes "a1" to "e5" open the menu pages. Any other string is treated as a topic id,
 		// so a topic id equal to one of these codes would open the menu page instead.
-		LoginDialog aboutDialog = new LoginDialog(getActivity(),new Handler(){
+		LoginDialog loginDialog = new LoginDialog(getActivity(),new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case LoginDialog.SUCCESS:
 					user=UserBean.getUserInfo(context);
-					if("a1".equals(position)){
+					if("a1".equals(target)){
 						Intent intent = new Intent(getActivity(),TopicFaBuActivity.class);
 						startActivity(intent);
-					}else if("b2".equals(position)){
+					}else if("b2".equals(target)){
 						Intent intent = new Intent(getActivity(),MyTopicActivity.class);
 						startActivity(intent);
-					}else if("c3".equals(position)){
+					}else if("c3".equals(target)){
 						Intent intent = new Intent(getActivity(),FriendSearchActivity.class);
 						startActivity(intent);
-					}else if("d4".equals(position)){
+					}else if("d4".equals(target)){
 						Intent intent = new Intent(getActivity(),FriendInfoActivity.class);
 						startActivity(intent);
-					}else if("e5".equals(position)){
+					}else if("e5".equals(target)){
 						Intent intent = new Intent(getActivity(),MyInfoActivity.class);
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(getActivity(),TopicDetailActivity.class);
 						intent.putExtra("sign", "1");
-						intent.putExtra("id", position);
+						intent.putExtra("id", target);
 						startActivity(intent);
 					}
 					break;
@@ -504,7 +504,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 		});
-		aboutDialog.show();
+		loginDialog.show();
 	}
 
 	/**
