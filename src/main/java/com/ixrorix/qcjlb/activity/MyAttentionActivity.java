@@ -423,10 +423,10 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Swaps the tab background and text colours to mark the selected page. Other indices
 			// change nothing.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				attention_viewpager_layout.setBackgroundResource(R.drawable.choice1);
 				tv_attention.setTextColor(getResources().getColor(R.color.white));
@@ -443,13 +443,13 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 	};
