@@ -165,7 +165,7 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 							
 							pj.setOnClickListener(new View.OnClickListener() {					
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// Passing the new id and sign "1" opens the created topic.
 									// finish() drops this form from the back stack.
 									Intent intent=new Intent(TopicFaBuActivity.this,TopicDetailActivity.class);
@@ -256,7 +256,7 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 							Button pj=(Button)dialog_view.findViewById(R.id.btn_tocommit);
 							pj.setOnClickListener(new View.OnClickListener() {					
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent intent=new Intent(TopicFaBuActivity.this,TopicDetailActivity.class);
 									intent.putExtra("sign", "1");
 									intent.putExtra("id", tid);
@@ -269,7 +269,7 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// A failed image closes the spinner and shows no success dialog for this
 						// upload.
 						ToastUtil.defaultToast(context, "图像上传失败");
@@ -389,7 +389,7 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 		tv_quxiao = (TextView) contentView.findViewById(R.id.tv_quxiao);
 		tv_xiangce.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectImg();
 				popupWindow.dismiss();
 			}
@@ -397,7 +397,7 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 		tv_paizhao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				take_photo();
 				popupWindow.dismiss();
 			}
@@ -405,7 +405,7 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 		tv_quxiao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
