@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -411,7 +412,7 @@ public class TopicFaBuActivity extends BaseActivity implements View.OnClickListe
 		});
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.showAsDropDown(v);
 	}
 	public void selectImg() {
