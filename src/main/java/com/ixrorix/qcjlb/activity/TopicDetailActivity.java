@@ -539,9 +539,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	/**   
 	 * @Description:回复楼层人(沙发)
-	 * @param: sid,content,uid
+	 * @param: sid,content,replyId
 	 */
-	public void submitPeople(String sid,String content,String uid){
+	public void submitPeople(String sid,String content,String replyId){
 		pd.setMessage("提交中...");
 		pd.show();
 		TopicBean.replyCommit(context, new MyAsyncTask.IAsyncListener() {
@@ -587,7 +587,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onAsyncEndExecute(int requestCode, JSONObject jsonObject) {
 				
 			}
-		}, sid, content, uid);
+		}, sid, content, replyId);
 	}
 	
 	private void delAttention(final String id){
