@@ -711,15 +711,15 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void send(String string) {
+	public void send(String content) {
 		// The literal two-quote-character nickname is treated the same as no nickname.
 		if(user.nickname!=null&&!user.nickname.isEmpty()&&!"\"\"".equals(user.nickname)){
-			if (TextUtils.isEmpty(string) && filePath.isEmpty()) {
+			if (TextUtils.isEmpty(content) && filePath.isEmpty()) {
 				myToast("回复内容不能为空");
 				return;
 			}
 			// Compares the trimmed length, so at most 199 characters pass.
-			if (string.trim().length() >= 200) {
+			if (content.trim().length() >= 200) {
 				myToast("回复内容不能超过200字");
 				return;
 			}
@@ -728,17 +728,17 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			// topic even though sig still holds the old prefix.
 			if (TextUtils.isEmpty(sig.trim()) || TextUtils.isEmpty(reply_Id)) {// 主贴回复
 				// A topic reply with only a picture likewise gets a single space as content.
-				if(TextUtils.isEmpty(string)){
-					string = " ";
+				if(TextUtils.isEmpty(content)){
+					content = " ";
 				}
-				submitReply(reply_subId, string);
+				submitReply(reply_subId, content);
 				return;
 			}else{// 回复跟帖
 				// Replies to a floor go through here. reply_Id names the reply being answered and
 				// reply_subId the topic, so both must be filled before this call. The prefix is cut
 				// only while the text still starts with it, so an edited prefix stays as typed.
-				string = string.startsWith(sig.trim()) ? string.substring(sig.trim().length(), string.length()) : string;
-				if (string == null || string.isEmpty() && filePath.isEmpty()) {
+				content = content.startsWith(sig.trim()) ? content.substring(sig.trim().length(), content.length()) : content;
+				if (content == null || content.isEmpty() && filePath.isEmpty()) {
 					myToast("请输入回复内容");
 					return;
 				}
@@ -746,10 +746,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			
 			// A picture with no text is sent with a single space, so the request still carries
 			// content.
-			if (string == null || string.isEmpty() && !filePath.isEmpty()) {
-				string = " ";
+			if (content == null || content.isEmpty() && !filePath.isEmpty()) {
+				content = " ";
 			}
-			submitPeople(reply_subId, string, reply_Id);
+			submitPeople(reply_subId, content, reply_Id);
 		}else{
 			myToast("您还没有昵称，请先进入个人信息页面填写昵称");
 		}
