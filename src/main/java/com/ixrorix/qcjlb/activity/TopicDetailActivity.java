@@ -314,7 +314,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 							bean.setName(json.getString("nickname"));
 							bean.setImgs(json.getString("imgs"));
 							bean.setReplyName(json.getString("name"));
-							if(!json.getString("content").toString().trim().isEmpty()){
+							if(!json.getString("content").trim().isEmpty()){
 								bean.setContent(json.getString("content"));
 							}
 							bean.setCreateTime(json.getString("createTime"));
