@@ -47,12 +47,12 @@ public class ImageGridViewAdapter extends BaseAdapter<String> {
         WindowManager pingmu = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int pwidth = pingmu.getDefaultDisplay().getWidth();   //android中获取屏幕宽度像素的方法
 
-        View fragment_banner_layout = (View) convertView.findViewById(R.id.img_view);
-        ViewGroup.LayoutParams lp = fragment_banner_layout.getLayoutParams();
+        View img_view = convertView.findViewById(R.id.img_view);
+        ViewGroup.LayoutParams lp = img_view.getLayoutParams();
         // Divides before multiplying, so the height is two ninths of the screen width rounded down
         // per step. For example, 1080 px gives 120 * 2 = 240, and 1000 px gives 111 * 2 = 222.
         lp.height = (pwidth / 9) * 2;
-        fragment_banner_layout.setLayoutParams(lp);
+        img_view.setLayoutParams(lp);
         // 加载并显示图片
         BitmapHelp.getBitmapUtils(context).display(viewHolder.imageView, beans.get(position));
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
