@@ -36,7 +36,7 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 	private ProgressDialog pd;// 网络请求
 
 	private ImageView cursor;// 动画图片
-	private TextView t1, t2, t3; // 页卡标题
+	private TextView tv_all, tv_unhandled, tv_handled; // 页卡标题
 	private int offset = 0;// 动画图片偏移量
 	private int bmpW;// 动画图片宽度
 	private int currIndex = 0;// 当前页卡编号
@@ -99,9 +99,9 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 	 * 加载TextView，以及对数据更新时间等显示控件初始化
 	 */
 	private void InitTextView() {
-		t1 = (TextView) findViewById(R.id.text1);
-		t2 = (TextView) findViewById(R.id.text2);
-		t3 = (TextView) findViewById(R.id.text3);
+		tv_all = (TextView) findViewById(R.id.text1);
+		tv_unhandled = (TextView) findViewById(R.id.text2);
+		tv_handled = (TextView) findViewById(R.id.text3);
 		tv_update_time = (TextView) findViewById(R.id.tv_update_time);
 		tv_wz_count = (TextView) findViewById(R.id.tv_wz_count);
 		tv_wz_countmoney = (TextView) findViewById(R.id.tv_wz_countmoney);
@@ -109,9 +109,9 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 
 		// Each index matches the page's position in listViews: 0 is all, 1 is unhandled and 2 is
 		// handled.
-		t1.setOnClickListener(new MyOnClickListener(0));
-		t2.setOnClickListener(new MyOnClickListener(1));
-		t3.setOnClickListener(new MyOnClickListener(2));
+		tv_all.setOnClickListener(new MyOnClickListener(0));
+		tv_unhandled.setOnClickListener(new MyOnClickListener(1));
+		tv_handled.setOnClickListener(new MyOnClickListener(2));
 
 	}
 
