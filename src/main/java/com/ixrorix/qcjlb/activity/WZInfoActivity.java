@@ -461,9 +461,9 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					// TranslateAnimation coordinates are relative to the cursor's laid-out
@@ -490,7 +490,7 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 			}
 			// currIndex must only be updated after the switch, because the start point of each
 			// animation depends on the page that was showing before.
-			currIndex = arg0;
+			currIndex = position;
 			// The animation does not move the view itself, so fillAfter keeps the cursor drawn at
 			// its end point until the next page change.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
@@ -500,11 +500,11 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}
