@@ -155,9 +155,9 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 		case R.id.ll_carSeries:
 			if (carBrand != null && carBrand.getId() != null)
 			{
-				Intent intent2 = new Intent(this, CarSeriesActivity.class);
-				intent2.putExtra("carBrand", carBrand);
-				startActivityForResult(intent2, CarSeriesRequest);
+				Intent seriesIntent = new Intent(this, CarSeriesActivity.class);
+				seriesIntent.putExtra("carBrand", carBrand);
+				startActivityForResult(seriesIntent, CarSeriesRequest);
 			}
 			else						
 				showToast("请先选择汽车品牌");
@@ -166,9 +166,9 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 		case R.id.ll_carModel:
 			if (carSeries != null && carSeries.getId() != null)
 			{
-				Intent intent3 = new Intent(this, CarModelActivity.class);
-				intent3.putExtra("carSeries", carSeries);
-				startActivityForResult(intent3, CarModelRequest);
+				Intent modelIntent = new Intent(this, CarModelActivity.class);
+				modelIntent.putExtra("carSeries", carSeries);
+				startActivityForResult(modelIntent, CarModelRequest);
 			}
 			else
 				showToast("请先选择车系");
