@@ -111,8 +111,6 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 					R.layout.tab_home_select_city_item, R.id.tv_city_pro,
 					getResources().getStringArray(R.array.chepai_frist));
 
-			String[] chiepai1 = getResources().getStringArray(
-					R.array.chepai_frist);
 			mGridView.setAdapter(adapter1);
 			mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -224,8 +222,6 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {
 					super.onAsyncSucceed(requestCode, jsonObject);
-					Intent intent = new Intent();
-
 					showToast("添加成功！");
 					setResult(RESULT_OK);
 					CarInfoActivity.this.finish();

@@ -115,7 +115,6 @@ public class EditCarInfo extends BaseActivity implements OnClickListener {
 
 			final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.tab_home_select_city_item,
 					R.id.tv_city_pro, getResources().getStringArray(R.array.chepai_frist));
-			getResources().getStringArray(R.array.chepai_frist);
 			mGridView.setAdapter(adapter1);
 			mGridView.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
