@@ -1,6 +1,7 @@
 package com.ixrorix.qcjlb.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -140,7 +141,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 			popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 
 			// 设置透明背景
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			 popupWindow.showAsDropDown(v);
 
 			break;
