@@ -119,8 +119,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					chepaihao = adapter1.getItem(position);
-					tv_carinfo_chepaihao.setText(new StringBuilder(
-							String.valueOf(chepaihao)).append("▼").toString());
+					tv_carinfo_chepaihao.setText(chepaihao + "▼");
 					popupWindow.dismiss();
 				}
 			});
@@ -215,7 +214,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 			bean.memberCarNumber = tv_carinfo_chepaihao.getText().toString().trim().subSequence(0, 1) + cardNum;
 			
 			bean.memberCarT = carSeries.getType_name();
-			if ("该车系暂无车型".equals(tv_carModel.getText().toString().trim().toString()))
+			if ("该车系暂无车型".equals(tv_carModel.getText().toString().trim()))
 				bean.memberCarS = " ";
 			else
 				bean.memberCarS = carModel.getCar_name();
