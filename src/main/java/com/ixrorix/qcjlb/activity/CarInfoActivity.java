@@ -108,17 +108,17 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 					LayoutParams.WRAP_CONTENT, true);
 			GridView mGridView = (GridView) contentView
 					.findViewById(R.id.gridView2);
-			final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					R.layout.tab_home_select_city_item, R.id.tv_city_pro,
 					getResources().getStringArray(R.array.chepai_frist));
 
-			mGridView.setAdapter(adapter1);
+			mGridView.setAdapter(adapter);
 			mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					chepaihao = adapter1.getItem(position);
+					chepaihao = adapter.getItem(position);
 					tv_carinfo_chepaihao.setText(chepaihao + "▼");
 					popupWindow.dismiss();
 				}

@@ -113,12 +113,12 @@ public class EditCarInfo extends BaseActivity implements OnClickListener {
 					LayoutParams.WRAP_CONTENT, true);
 			GridView mGridView = (GridView) contentView.findViewById(R.id.gridView2);
 
-			final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.tab_home_select_city_item,
+			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.tab_home_select_city_item,
 					R.id.tv_city_pro, getResources().getStringArray(R.array.chepai_frist));
-			mGridView.setAdapter(adapter1);
+			mGridView.setAdapter(adapter);
 			mGridView.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					chepaihao = adapter1.getItem(position);
+					chepaihao = adapter.getItem(position);
 
 					tv_carinfo_chepaihao.setText(chepaihao + "▼");
 					popupWindow.dismiss();
