@@ -52,7 +52,7 @@ public class CarSeriesActivity extends BaseActivity implements OnAdpterItemClick
 	}
 
 	private void getCarSeries(String id) {
-		CarSeries.getAllCarBrands(this, new MyAsyncTask.AsyncAdapter(this) {
+		CarSeries.getAllCarSeries(this, new MyAsyncTask.AsyncAdapter(this) {
 			@Override
 			public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {
 				pd.dismiss();

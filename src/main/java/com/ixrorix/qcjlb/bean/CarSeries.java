@@ -19,7 +19,7 @@ public class CarSeries extends BaseBean {
     /**
      * 根据品牌id获取车系
      */
-    public static void getAllCarBrands(Context mContext, MyAsyncTask.IAsyncListener listener, String brandId) {
+    public static void getAllCarSeries(Context mContext, MyAsyncTask.IAsyncListener listener, String brandId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("id", brandId);
         post(mContext, listener, "http://api.motorclub.example:8080/101.1/user/user_getCartypeId", map);
