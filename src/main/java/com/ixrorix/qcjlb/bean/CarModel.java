@@ -23,9 +23,9 @@ public class CarModel extends BaseBean {
     /**
      * 根据品牌id获取品牌车型
      */
-    public static void getAllCarModels(Context mContext, MyAsyncTask.IAsyncListener listener, String brandId) {
+    public static void getAllCarModels(Context mContext, MyAsyncTask.IAsyncListener listener, String seriesId) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("id", brandId);
+        map.put("id", seriesId);
         MyAsyncTask asyncTask = new MyAsyncTask(mContext, "http://api.motorclub.example:8080/101.1/user/user_getCarstyleId");
         asyncTask.setAsyncCallBack(listener);
         asyncTask.execute(map);
