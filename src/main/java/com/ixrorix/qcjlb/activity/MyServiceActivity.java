@@ -158,7 +158,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 
 	private void getDjOrderInfo() {
 		pd.show();
-		DjOrderBean.getAllDjOrderBrands(this, new MyAsyncTask.AsyncAdapter(MyServiceActivity.this) {
+		DjOrderBean.getAllDjOrders(this, new MyAsyncTask.AsyncAdapter(MyServiceActivity.this) {
 					@Override
 					public void onAsyncSucceed(int requestCode,JSONObject jsonObject) {
 						super.onAsyncSucceed(requestCode, jsonObject);

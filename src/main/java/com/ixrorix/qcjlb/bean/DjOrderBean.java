@@ -55,7 +55,7 @@ public class DjOrderBean extends BaseBean {
     public String assign_time;
 
     /*查看订单*/
-    public static void getAllDjOrderBrands(Context mContext, MyAsyncTask.IAsyncListener listener, String uid) {
+    public static void getAllDjOrders(Context mContext, MyAsyncTask.IAsyncListener listener, String uid) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("uid", uid);
         MyAsyncTask asyncTask = new MyAsyncTask(mContext, "http://api.motorclub.example:8080/101.1/daijia/daijia_selDjOrder");
