@@ -327,8 +327,8 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 	 */
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				service_viewpager_layout
 						.setBackgroundResource(R.drawable.choice1);
@@ -344,12 +344,12 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	}
