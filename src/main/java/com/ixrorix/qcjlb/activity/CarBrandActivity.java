@@ -91,7 +91,7 @@ public class CarBrandActivity extends BaseActivity implements OnAdpterItemClickL
 		});
 	}
 	@Override
-	public void OnClick(int position, int id, boolean flatg, String str) {
+	public void OnClick(int position, int id, boolean isCheck, String info) {
 		// Indexes carBrands directly, so the adapter must list brands in this same order.
 		CarBrand carBrand = carBrands.get(position);
 		Intent intent=new Intent();

@@ -196,7 +196,7 @@ public class MyCarsActivity extends BaseActivity implements XListView.IXListView
 	}
 	
 	@Override
-	public void OnClick(int position, int id, boolean flag,String url) {
+	public void OnClick(int position, int id, boolean isCheck,String info) {
 		switch (id) {
 		case R.id.bt_edit:
 			Intent intent=new Intent(MyCarsActivity.this, EditCarInfo.class);

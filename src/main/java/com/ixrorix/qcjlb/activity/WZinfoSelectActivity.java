@@ -188,7 +188,7 @@ public class WZinfoSelectActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnClick(int position, int id, boolean isfaord, String sthing) {
+	public void OnClick(int position, int id, boolean isCheck, String info) {
 		switch (id) {
 		case R.id.bt_look:
 			Intent intent = new Intent(WZinfoSelectActivity.this, WZInfoActivity.class);
