@@ -19,23 +19,23 @@ import java.util.List;
 public class MyCarsAdapter extends android.widget.BaseAdapter{
 
 	private Context context;
-	private List<CarInfoBean> carInfo;
+	private List<CarInfoBean> carInfos;
 	private OnAdpterItemClickListener onAdpterItemClickListener;
 
 	public MyCarsAdapter(Context context, List<CarInfoBean> carInfos, OnAdpterItemClickListener onAdpterItemClickListener){
 		this.context = context;
-		this.carInfo = carInfos;
+		this.carInfos = carInfos;
 		this.onAdpterItemClickListener = onAdpterItemClickListener;
 	}
 
 	@Override
 	public int getCount(){
-		return carInfo.size();
+		return carInfos.size();
 	}
 
 	@Override
 	public Object getItem(int position){
-		return carInfo.get(position);
+		return carInfos.get(position);
 	}
 
 	@Override
@@ -61,12 +61,12 @@ public class MyCarsAdapter extends android.widget.BaseAdapter{
 		} else
 			viewHolder = (ViewHolder) convertView.getTag();
 
-		CarInfoBean carInfos = carInfo.get(position);
-		viewHolder.tv_carBrandAndSeries.setText(carInfos.memberCarT);
-		viewHolder.tv_carModel.setText(carInfos.memberCarS);
+		CarInfoBean carInfo = carInfos.get(position);
+		viewHolder.tv_carBrandAndSeries.setText(carInfo.memberCarT);
+		viewHolder.tv_carModel.setText(carInfo.memberCarS);
 		// memberCarNumber must be non-null, or toUpperCase throws. The plate always shows in upper
 		// case.
-		viewHolder.tv_carNum.setText(carInfos.memberCarNumber.toUpperCase());
+		viewHolder.tv_carNum.setText(carInfo.memberCarNumber.toUpperCase());
 
 		//编辑
 		viewHolder.bt_edit.setOnClickListener(new View.OnClickListener() {

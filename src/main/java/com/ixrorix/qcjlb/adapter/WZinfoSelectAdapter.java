@@ -19,25 +19,25 @@ import java.util.List;
 public class WZinfoSelectAdapter extends android.widget.BaseAdapter{
 
 	private Context context;
-	private List<CarInfoBean> carInfo;
+	private List<CarInfoBean> carInfos;
 	private OnAdpterItemClickListener onAdpterItemClickListener;
 
 	public WZinfoSelectAdapter(Context context, List<CarInfoBean> carInfos,
 			OnAdpterItemClickListener onAdpterItemClickListener){
 
 		this.context = context;
-		this.carInfo = carInfos;
+		this.carInfos = carInfos;
 		this.onAdpterItemClickListener = onAdpterItemClickListener;
 	}
 
 	@Override
 	public int getCount(){
-		return carInfo.size();
+		return carInfos.size();
 	}
 
 	@Override
 	public Object getItem(int position){
-		return carInfo.get(position);
+		return carInfos.get(position);
 	}
 
 	@Override
@@ -63,11 +63,11 @@ public class WZinfoSelectAdapter extends android.widget.BaseAdapter{
 		} else
 			viewHolder = (ViewHolder) convertView.getTag();
 
-		CarInfoBean carInfos = carInfo.get(position);
-		viewHolder.tv_carBrandAndSeries.setText(carInfos.memberCarT);
-		viewHolder.tv_carModel.setText(carInfos.memberCarS);
+		CarInfoBean carInfo = carInfos.get(position);
+		viewHolder.tv_carBrandAndSeries.setText(carInfo.memberCarT);
+		viewHolder.tv_carModel.setText(carInfo.memberCarS);
 		// memberCarNumber must be non-null because it is upper-cased before display.
-		viewHolder.tv_carNum.setText(carInfos.memberCarNumber.toUpperCase());
+		viewHolder.tv_carNum.setText(carInfo.memberCarNumber.toUpperCase());
 
 		//查看
 		viewHolder.bt_look.setOnClickListener(new View.OnClickListener() {
