@@ -72,7 +72,7 @@ public class ReviewActivity extends BaseActivity {
 					holder.tv_content.setText(Html.fromHtml(bean.mark));
 					holder.btn_yuyue.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(ReviewActivity.this, ReviewOrderActivity.class);
 							//把年审服务和城市的id传过去
 							intent.putExtra("sid",bean.id);
@@ -132,7 +132,7 @@ public class ReviewActivity extends BaseActivity {
 			pop.showAsDropDown(v, -2, -2);// 指定pop相对于哪个view的出现位置
 			pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					currentCity = citiesStr[position];
 					scity.setText(currentCity);
 					pop.dismiss();
