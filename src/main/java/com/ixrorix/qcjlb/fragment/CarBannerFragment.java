@@ -142,7 +142,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 					// (2+1)%3 = 0.
 					viewPager.setCurrentItem((viewPager.getCurrentItem() + 1)
 							% vpAdatper.getCount(), true);
-					adLoopHandler.postDelayed(mRunnable, 5000);
+					adLoopHandler.postDelayed(mRunnable, delayMillis);
 				}
 			}
 		};
@@ -354,7 +354,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 		// Any page change, manual or automatic, restarts the 5000 ms countdown, so a swiped page
 		// is shown for the full interval.
 		adLoopHandler.removeCallbacks(mRunnable);
-		adLoopHandler.postDelayed(mRunnable, 5000);
+		adLoopHandler.postDelayed(mRunnable, delayMillis);
 	}
 
 	/**
