@@ -368,9 +368,9 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its own View, as instantiateItem returns the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
