@@ -92,7 +92,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 	private TextView tv_sumCount; // 总计次数
 	private TextView tv_weizhuli; // 未处理次数
 	private TextView tv_xinzeng;  //新增违章
-	private TextView texttile;
+	private TextView tv_carinfo;
 	private TextView tv_null; //无车辆时显示
 	private UserBean user;
 	private int sumCount = 0;
@@ -408,9 +408,9 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 								// The shared text-view fields are pointed at this page's views, so
 								// they refer to whichever page answered last. getWZInfo writes
 								// into the same fields.
-								texttile = (TextView) mViews.get(position).findViewById(R.id.tv_carinfo);   
+								tv_carinfo = (TextView) mViews.get(position).findViewById(R.id.tv_carinfo);   
 								tv_xinzeng = (TextView) mViews.get(position).findViewById(R.id.tv_xinzeng);
-								texttile.setText(carBean.memberCarNumber.toUpperCase());
+								tv_carinfo.setText(carBean.memberCarNumber.toUpperCase());
 								// HTTP-level 500 is checked before the body's status, so
 								// jsonObject is not read in that case.
 								if(requestCode == 500){
@@ -431,11 +431,11 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 						public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {
 							super.onAsyncSucceed(requestCode, jsonObject);
 							tv_xinzeng = (TextView) mViews.get(position).findViewById(R.id.tv_xinzeng);
-							texttile = (TextView) mViews.get(position).findViewById(R.id.tv_carinfo);   												
+							tv_carinfo = (TextView) mViews.get(position).findViewById(R.id.tv_carinfo);   												
 							tv_xinzeng = (TextView) mViews.get(position).findViewById(R.id.tv_xinzeng);
 							tv_sumCount = (TextView) mViews.get(position).findViewById(R.id.tv_sumCount);
 							tv_weizhuli = (TextView) mViews.get(position).findViewById(R.id.tv_weizhuli);
-							texttile.setText(carBean.memberCarNumber.toUpperCase());
+							tv_carinfo.setText(carBean.memberCarNumber.toUpperCase());
 							try {								
 									List<WZInfoBean> listb = new ArrayList<WZInfoBean>();
 									JSONArray jsonArray = new JSONArray(jsonObject.getString("desc"));
