@@ -228,10 +228,10 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 	/**
 	 * 请求违章信息 
 	 * @param chepai
-	 * @param leiixng
+	 * @param leixing
 	 * @param chejia
 	 */
-	public void getWZInfo(String chepai,String leiixng,String chejia) {
+	public void getWZInfo(String chepai,String leixing,String chejia) {
 		WZInfoBean.getWZInfo(getActivity(), new WZAsyncTask.AsyncAdapter(getActivity()){
 			@Override
 			public void onAsyncFailed(int requestCode, JSONObject jsonObject) {
