@@ -203,7 +203,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 		mViews.clear();
 		// One page is inflated per car in list order, so a page position is also the index into
 		// lists in instantiateItem.
-		for (CarInfoBean menuItem : lists) {
+		for (CarInfoBean car : lists) {
 			View v = inflater.inflate(R.layout.car_view_item, null);
 			mViews.add(v);
 		}
@@ -555,7 +555,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 			public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {
 				super.onAsyncSucceed(requestCode, jsonObject);
 				try {
-					List<CarInfoBean> carInfoBean = new ArrayList<CarInfoBean>();
+					List<CarInfoBean> carInfoBeans = new ArrayList<CarInfoBean>();
 					JSONObject object=null;
 					CarInfoBean bean = null;
 					String data = jsonObject.getString("data_info");
@@ -568,13 +568,13 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 								object.getString("member_car_t"),object.getString("member_car_brand_type_id"), //车品牌ID
 								object.getString("member_car_t_id"), //车品牌类型id
 								object.getString("member_car_s_id"));//车型
-						carInfoBean.add(bean);
+						carInfoBeans.add(bean);
 						bean = null;
 						}					
 					
-					// carInfoBean is never null here. An empty array shows tv_null, which opens
+					// carInfoBeans is never null here. An empty array shows tv_null, which opens
 					// CarInfoActivity when tapped.
-					if(carInfoBean == null || carInfoBean.size() < 1){	
+					if(carInfoBeans == null || carInfoBeans.size() < 1){	
 						//无车辆时显示空提示
 						lists.clear();
 						viewPager.setVisibility(View.GONE);
@@ -583,13 +583,13 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 					
 					}else{			
 						//保存全部车辆信息
-						CarInfoBean.carInfoBeans = carInfoBean;
+						CarInfoBean.carInfoBeans = carInfoBeans;
 						// CarInfoBean.carInfoBeans is replaced only on a non-empty reply, so after
 						// an empty reply it still holds the previous cars.
 						viewPager.setVisibility(View.VISIBLE);
 						tv_null.setVisibility(View.GONE);
 						lists.clear();
-						lists.addAll(carInfoBean);
+						lists.addAll(carInfoBeans);
 						adLoopHandler.sendEmptyMessage(0);					
 					}					
 					} catch (JsonSyntaxException e) {
