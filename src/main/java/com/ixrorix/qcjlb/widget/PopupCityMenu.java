@@ -123,17 +123,17 @@ public class PopupCityMenu{
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.menu_text = (TextView) convertView.findViewById(R.id.menu_text);
-				holder.menu_mage = (ImageView) convertView.findViewById(R.id.menu_image);
+				holder.menu_image = (ImageView) convertView.findViewById(R.id.menu_image);
 			} else{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if((texts != null) && (resID == null)){
 				holder.menu_text.setText(texts[position]);
 			}else if((resID != null) && (texts == null)){
-				holder.menu_mage.setBackgroundResource(resID[position]);
+				holder.menu_image.setBackgroundResource(resID[position]);
 			}else{
 				holder.menu_text.setText(texts[position]);
-				holder.menu_mage.setBackgroundResource(resID[position]);
+				holder.menu_image.setBackgroundResource(resID[position]);
 			}
 			// Every row is at least 40 dp high.
 			int height = dip2px(context, 40);
@@ -143,7 +143,7 @@ public class PopupCityMenu{
 
 		private final class ViewHolder {
 			TextView menu_text;
-			ImageView menu_mage;
+			ImageView menu_image;
 		}
 
 		/**
