@@ -21,7 +21,7 @@ public class CarModel extends BaseBean {
     private String car_name;
 
     /**
-     * 根据品牌id获取品牌车型
+     * 根据车系id获取车系车型
      */
     public static void getAllCarModels(Context mContext, MyAsyncTask.IAsyncListener listener, String seriesId) {
         HashMap<String, String> map = new HashMap<String, String>();
