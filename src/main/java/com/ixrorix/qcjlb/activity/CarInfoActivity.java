@@ -1,6 +1,7 @@
 package com.ixrorix.qcjlb.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -107,21 +108,18 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 					LayoutParams.WRAP_CONTENT, true);
 			GridView mGridView = (GridView) contentView
 					.findViewById(R.id.gridView2);
-			final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					R.layout.tab_home_select_city_item, R.id.tv_city_pro,
 					getResources().getStringArray(R.array.chepai_frist));
 
-			String[] chiepai1 = getResources().getStringArray(
-					R.array.chepai_frist);
-			mGridView.setAdapter(adapter1);
+			mGridView.setAdapter(adapter);
 			mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					chepaihao = adapter1.getItem(position);
-					tv_carinfo_chepaihao.setText(new StringBuilder(
-							String.valueOf(chepaihao)).append("▼").toString());
+					chepaihao = adapter.getItem(position);
+					tv_carinfo_chepaihao.setText(chepaihao + "▼");
 					popupWindow.dismiss();
 				}
 			});
@@ -142,7 +140,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 			popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 
 			// 设置透明背景
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			 popupWindow.showAsDropDown(v);
 
 			break;
@@ -155,9 +153,9 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 		case R.id.ll_carSeries:
 			if (carBrand != null && carBrand.getId() != null)
 			{
-				Intent intent2 = new Intent(this, CarSeriesActivity.class);
-				intent2.putExtra("carBrand", carBrand);
-				startActivityForResult(intent2, CarSeriesRequest);
+				Intent seriesIntent = new Intent(this, CarSeriesActivity.class);
+				seriesIntent.putExtra("carBrand", carBrand);
+				startActivityForResult(seriesIntent, CarSeriesRequest);
 			}
 			else						
 				showToast("请先选择汽车品牌");
@@ -166,9 +164,9 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 		case R.id.ll_carModel:
 			if (carSeries != null && carSeries.getId() != null)
 			{
-				Intent intent3 = new Intent(this, CarModelActivity.class);
-				intent3.putExtra("carSeries", carSeries);
-				startActivityForResult(intent3, CarModelRequest);
+				Intent modelIntent = new Intent(this, CarModelActivity.class);
+				modelIntent.putExtra("carSeries", carSeries);
+				startActivityForResult(modelIntent, CarModelRequest);
 			}
 			else
 				showToast("请先选择车系");
@@ -216,7 +214,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 			bean.memberCarNumber = tv_carinfo_chepaihao.getText().toString().trim().subSequence(0, 1) + cardNum;
 			
 			bean.memberCarT = carSeries.getType_name();
-			if ("该车系暂无车型".equals(tv_carModel.getText().toString().trim().toString()))
+			if ("该车系暂无车型".equals(tv_carModel.getText().toString().trim()))
 				bean.memberCarS = " ";
 			else
 				bean.memberCarS = carModel.getCar_name();
@@ -224,8 +222,6 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {
 					super.onAsyncSucceed(requestCode, jsonObject);
-					Intent intent = new Intent();
-
 					showToast("添加成功！");
 					setResult(RESULT_OK);
 					CarInfoActivity.this.finish();

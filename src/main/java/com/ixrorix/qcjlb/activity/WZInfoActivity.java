@@ -36,7 +36,7 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 	private ProgressDialog pd;// 网络请求
 
 	private ImageView cursor;// 动画图片
-	private TextView t1, t2, t3; // 页卡标题
+	private TextView tv_all, tv_unhandled, tv_handled; // 页卡标题
 	private int offset = 0;// 动画图片偏移量
 	private int bmpW;// 动画图片宽度
 	private int currIndex = 0;// 当前页卡编号
@@ -99,9 +99,9 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 	 * 加载TextView，以及对数据更新时间等显示控件初始化
 	 */
 	private void InitTextView() {
-		t1 = (TextView) findViewById(R.id.text1);
-		t2 = (TextView) findViewById(R.id.text2);
-		t3 = (TextView) findViewById(R.id.text3);
+		tv_all = (TextView) findViewById(R.id.text1);
+		tv_unhandled = (TextView) findViewById(R.id.text2);
+		tv_handled = (TextView) findViewById(R.id.text3);
 		tv_update_time = (TextView) findViewById(R.id.tv_update_time);
 		tv_wz_count = (TextView) findViewById(R.id.tv_wz_count);
 		tv_wz_countmoney = (TextView) findViewById(R.id.tv_wz_countmoney);
@@ -109,9 +109,9 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 
 		// Each index matches the page's position in listViews: 0 is all, 1 is unhandled and 2 is
 		// handled.
-		t1.setOnClickListener(new MyOnClickListener(0));
-		t2.setOnClickListener(new MyOnClickListener(1));
-		t3.setOnClickListener(new MyOnClickListener(2));
+		tv_all.setOnClickListener(new MyOnClickListener(0));
+		tv_unhandled.setOnClickListener(new MyOnClickListener(1));
+		tv_handled.setOnClickListener(new MyOnClickListener(2));
 
 	}
 
@@ -461,9 +461,9 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					// TranslateAnimation coordinates are relative to the cursor's laid-out
@@ -490,7 +490,7 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 			}
 			// currIndex must only be updated after the switch, because the start point of each
 			// animation depends on the page that was showing before.
-			currIndex = arg0;
+			currIndex = position;
 			// The animation does not move the view itself, so fillAfter keeps the cursor drawn at
 			// its end point until the next page change.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
@@ -500,11 +500,11 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}

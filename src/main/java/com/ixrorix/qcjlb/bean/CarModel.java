@@ -21,11 +21,11 @@ public class CarModel extends BaseBean {
     private String car_name;
 
     /**
-     * 根据品牌id获取品牌车型
+     * 根据车系id获取车系车型
      */
-    public static void getAllCarModels(Context mContext, MyAsyncTask.IAsyncListener listener, String brandId) {
+    public static void getAllCarModels(Context mContext, MyAsyncTask.IAsyncListener listener, String seriesId) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("id", brandId);
+        map.put("id", seriesId);
         MyAsyncTask asyncTask = new MyAsyncTask(mContext, "http://api.motorclub.example:8080/101.1/user/user_getCarstyleId");
         asyncTask.setAsyncCallBack(listener);
         asyncTask.execute(map);

@@ -92,7 +92,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 	private TextView tv_sumCount; // 总计次数
 	private TextView tv_weizhuli; // 未处理次数
 	private TextView tv_xinzeng;  //新增违章
-	private TextView texttile;
+	private TextView tv_carinfo;
 	private TextView tv_null; //无车辆时显示
 	private UserBean user;
 	private int sumCount = 0;
@@ -142,7 +142,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 					// (2+1)%3 = 0.
 					viewPager.setCurrentItem((viewPager.getCurrentItem() + 1)
 							% vpAdatper.getCount(), true);
-					adLoopHandler.postDelayed(mRunnable, 5000);
+					adLoopHandler.postDelayed(mRunnable, delayMillis);
 				}
 			}
 		};
@@ -203,7 +203,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 		mViews.clear();
 		// One page is inflated per car in list order, so a page position is also the index into
 		// lists in instantiateItem.
-		for (CarInfoBean menuItem : lists) {
+		for (CarInfoBean car : lists) {
 			View v = inflater.inflate(R.layout.car_view_item, null);
 			mViews.add(v);
 		}
@@ -228,10 +228,10 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 	/**
 	 * 请求违章信息 
 	 * @param chepai
-	 * @param leiixng
+	 * @param leixing
 	 * @param chejia
 	 */
-	public void getWZInfo(String chepai,String leiixng,String chejia) {
+	public void getWZInfo(String chepai,String leixing,String chejia) {
 		WZInfoBean.getWZInfo(getActivity(), new WZAsyncTask.AsyncAdapter(getActivity()){
 			@Override
 			public void onAsyncFailed(int requestCode, JSONObject jsonObject) {
@@ -354,7 +354,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 		// Any page change, manual or automatic, restarts the 5000 ms countdown, so a swiped page
 		// is shown for the full interval.
 		adLoopHandler.removeCallbacks(mRunnable);
-		adLoopHandler.postDelayed(mRunnable, 5000);
+		adLoopHandler.postDelayed(mRunnable, delayMillis);
 	}
 
 	/**
@@ -368,9 +368,9 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its own View, as instantiateItem returns the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -408,9 +408,9 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 								// The shared text-view fields are pointed at this page's views, so
 								// they refer to whichever page answered last. getWZInfo writes
 								// into the same fields.
-								texttile = (TextView) mViews.get(position).findViewById(R.id.tv_carinfo);   
+								tv_carinfo = (TextView) mViews.get(position).findViewById(R.id.tv_carinfo);   
 								tv_xinzeng = (TextView) mViews.get(position).findViewById(R.id.tv_xinzeng);
-								texttile.setText(carBean.memberCarNumber.toUpperCase());
+								tv_carinfo.setText(carBean.memberCarNumber.toUpperCase());
 								// HTTP-level 500 is checked before the body's status, so
 								// jsonObject is not read in that case.
 								if(requestCode == 500){
@@ -431,11 +431,11 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 						public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {
 							super.onAsyncSucceed(requestCode, jsonObject);
 							tv_xinzeng = (TextView) mViews.get(position).findViewById(R.id.tv_xinzeng);
-							texttile = (TextView) mViews.get(position).findViewById(R.id.tv_carinfo);   												
+							tv_carinfo = (TextView) mViews.get(position).findViewById(R.id.tv_carinfo);   												
 							tv_xinzeng = (TextView) mViews.get(position).findViewById(R.id.tv_xinzeng);
 							tv_sumCount = (TextView) mViews.get(position).findViewById(R.id.tv_sumCount);
 							tv_weizhuli = (TextView) mViews.get(position).findViewById(R.id.tv_weizhuli);
-							texttile.setText(carBean.memberCarNumber.toUpperCase());
+							tv_carinfo.setText(carBean.memberCarNumber.toUpperCase());
 							try {								
 									List<WZInfoBean> listb = new ArrayList<WZInfoBean>();
 									JSONArray jsonArray = new JSONArray(jsonObject.getString("desc"));
@@ -555,7 +555,7 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 			public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {
 				super.onAsyncSucceed(requestCode, jsonObject);
 				try {
-					List<CarInfoBean> carInfoBean = new ArrayList<CarInfoBean>();
+					List<CarInfoBean> carInfoBeans = new ArrayList<CarInfoBean>();
 					JSONObject object=null;
 					CarInfoBean bean = null;
 					String data = jsonObject.getString("data_info");
@@ -568,13 +568,13 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 								object.getString("member_car_t"),object.getString("member_car_brand_type_id"), //车品牌ID
 								object.getString("member_car_t_id"), //车品牌类型id
 								object.getString("member_car_s_id"));//车型
-						carInfoBean.add(bean);
+						carInfoBeans.add(bean);
 						bean = null;
 						}					
 					
-					// carInfoBean is never null here. An empty array shows tv_null, which opens
+					// carInfoBeans is never null here. An empty array shows tv_null, which opens
 					// CarInfoActivity when tapped.
-					if(carInfoBean == null || carInfoBean.size() < 1){	
+					if(carInfoBeans == null || carInfoBeans.size() < 1){	
 						//无车辆时显示空提示
 						lists.clear();
 						viewPager.setVisibility(View.GONE);
@@ -583,13 +583,13 @@ public class CarBannerFragment extends Fragment implements ViewPager.OnPageChang
 					
 					}else{			
 						//保存全部车辆信息
-						CarInfoBean.carInfoBeans = carInfoBean;
+						CarInfoBean.carInfoBeans = carInfoBeans;
 						// CarInfoBean.carInfoBeans is replaced only on a non-empty reply, so after
 						// an empty reply it still holds the previous cars.
 						viewPager.setVisibility(View.VISIBLE);
 						tv_null.setVisibility(View.GONE);
 						lists.clear();
-						lists.addAll(carInfoBean);
+						lists.addAll(carInfoBeans);
 						adLoopHandler.sendEmptyMessage(0);					
 					}					
 					} catch (JsonSyntaxException e) {
