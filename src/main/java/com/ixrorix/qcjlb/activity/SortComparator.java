@@ -14,11 +14,11 @@ class SortComparator implements Comparator{
 	@Override
 	public int compare(Object lhs, Object rhs) {
 		@SuppressWarnings("unchecked")
-		List<Map<String,OrderBean>> l = (List<Map<String,OrderBean>>)rhs;
+		List<Map<String,OrderBean>> right = (List<Map<String,OrderBean>>)rhs;
 		@SuppressWarnings("unchecked")
-		List<Map<String,OrderBean>> r = (List<Map<String,OrderBean>>)lhs;
+		List<Map<String,OrderBean>> left = (List<Map<String,OrderBean>>)lhs;
 		// Arguments are swapped, so later dates sort first.
-		return Integer.parseInt(l.get(0).get("child").getDate())-Integer.parseInt(r.get(0).get("child").getDate());
+		return Integer.parseInt(right.get(0).get("child").getDate())-Integer.parseInt(left.get(0).get("child").getDate());
 	}
 
 }
