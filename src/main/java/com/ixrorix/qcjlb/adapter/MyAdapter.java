@@ -39,22 +39,22 @@ public class MyAdapter extends BaseExpandableListAdapter{
 	/**
 	 * 购物车自定义Adapter
 	 * @param context
-	 * @param Group 父项
-	 * @param CartMap 子项(CartBean类型的)
+	 * @param group 父项
+	 * @param cartMap 子项(CartBean类型的)
 	 */
-	public MyAdapter(Context context, List<Map<String, String>> Group, List<List<Map<String, CartBean>>> CartMap){
+	public MyAdapter(Context context, List<Map<String, String>> group, List<List<Map<String, CartBean>>> cartMap){
 		inflater = LayoutInflater.from(context);
-		this.group = Group;
-		this.cartbean = CartMap;
+		this.group = group;
+		this.cartbean = cartMap;
 		this.context = context;
 	}
 
-    public MyAdapter(Context context, List<Map<String, String>> Group,
-                     List<List<Map<String, OrderBean>>> OrderMap, int signs){
+    public MyAdapter(Context context, List<Map<String, String>> group,
+                     List<List<Map<String, OrderBean>>> orderMap, int sign){
         inflater = LayoutInflater.from(context);
-        this.group = Group;
-        this.orderbean = OrderMap;
-        this.sign = signs;
+        this.group = group;
+        this.orderbean = orderMap;
+        this.sign = sign;
         this.context = context;
     }
 
@@ -64,12 +64,12 @@ public class MyAdapter extends BaseExpandableListAdapter{
 	 * @param title 标题
 	 * @param orderbean 子项(OrderBean类型的)
 	 */
-	public MyAdapter(Context context, String title, List<List<Map<String, OrderBean>>> orderbean, int signs){
+	public MyAdapter(Context context, String title, List<List<Map<String, OrderBean>>> orderbean, int sign){
 		// group stays null here, so getGroupCount counts the order lists instead.
 		inflater = LayoutInflater.from(context);
 		this.title = title;
 		this.orderbean = orderbean;
-		this.sign = signs;
+		this.sign = sign;
 		this.context = context;
 	}
 
@@ -99,12 +99,12 @@ public class MyAdapter extends BaseExpandableListAdapter{
     @Override
     public long getGroupId(int groupPosition){
         // With a title set, every group reports ID 0. hasStableIds still returns true.
-        return title != null ? 0l : (long)groupPosition;
+        return title != null ? 0l : groupPosition;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition){
-        return (long)childPosition;
+        return childPosition;
     }
 
     @Override
@@ -162,12 +162,12 @@ public class MyAdapter extends BaseExpandableListAdapter{
             BitmapHelp.getBitmapUtils(context).display(vh.img_photo,
                                                        shopCart.getImg());
         }else{
-            OrderBean OrderBean1 = orderbean.get(groupPosition).get(childPosition).get("child");
-            vh.title.setText(OrderBean1.getName());
-            vh.price.setText(OrderBean1.getPrice() + "");
-            vh.tv_num.setText("x " + OrderBean1.getNums());
+            OrderBean orderBean = orderbean.get(groupPosition).get(childPosition).get("child");
+            vh.title.setText(orderBean.getName());
+            vh.price.setText(orderBean.getPrice() + "");
+            vh.tv_num.setText("x " + orderBean.getNums());
             BitmapHelp.getBitmapUtils(context).display(vh.img_photo,
-                                                       OrderBean1.getImg());
+                                                       orderBean.getImg());
         }
 
         return view;
