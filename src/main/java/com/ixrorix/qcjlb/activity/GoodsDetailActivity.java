@@ -160,7 +160,6 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
             public void onAsyncSucceed(int requsetCode, JSONObject result) {
 
                 try {
-                    new GoodsBean();
                     JSONObject object = result.getJSONObject("data_info");
                     JSONObject obj = object.getJSONObject("info");
                     tv_oldprice.setText(obj.getString("marketPrice") + "元");
@@ -213,7 +212,6 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
                             @Override
                             public View getView(int position, View convertView,
                                     ViewGroup parent) {
-                                Holder holder = new Holder();
                                 CommentBean bean = this.beans.get(position);
                                 Holder yh;
                                 if (convertView == null) {
@@ -533,11 +531,11 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
             group.put("group", cart.getShopName());
             groups.add(group);
 
-            List<Map<String, CartBean>> ll = new ArrayList<Map<String, CartBean>>();
-            Map<String, CartBean> mm = new HashMap<String, CartBean>();
-            mm.put("child", cart);
-            ll.add(mm);
-            list_type.add(ll);
+            List<Map<String, CartBean>> child = new ArrayList<Map<String, CartBean>>();
+            Map<String, CartBean> childData = new HashMap<String, CartBean>();
+            childData.put("child", cart);
+            child.add(childData);
+            list_type.add(child);
 
             Intent intent = new Intent(this, OrderConFirmActivity.class);
             // ArrayList and HashMap are serializable, but CartBean must also be serializable for
@@ -548,14 +546,13 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
         }
     }
     private void showLoginDialog() {
-        final LoginDialog aboutDialog = new LoginDialog(GoodsDetailActivity.this, new Handler() {
+        final LoginDialog loginDialog = new LoginDialog(GoodsDetailActivity.this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Message 10 means the login succeeded and message 11 means it failed; other
-                    // codes are ignored.
-                    case 10:
+                    // Other message codes are ignored.
+                    case LoginDialog.SUCCESS:
                         // A successful login reopens this screen for the same goods and finishes
                         // the current one, because user is read only in onCreate; without the
                         // restart the cached user would keep the "0" id.
@@ -566,12 +563,12 @@ public class GoodsDetailActivity extends BaseActivity implements XListView.IXLis
                                 R.anim.out_to_left);
                         finish();
                         break;
-                    case 11:
+                    case LoginDialog.FAILURE:
                         ToastUtil.defaultToast(context, "登录失败，请稍后重试！");
                         break;
                 }
             }
         });
-        aboutDialog.show();
+        loginDialog.show();
     }
 }
