@@ -21,8 +21,8 @@ public class GoodsDetailImgActivity extends BaseActivity implements View.OnClick
 	
 	private ViewPager viewpager;
 	private List<View> listViews;
-	private  TextView tv_order1;
-	private  TextView tv_order2;
+	private  TextView tv_goods1;
+	private  TextView tv_goods2;
 	private int totalPager = 0;
 	private int nowPager = 0 ; //当前第几张图片
 	
@@ -47,11 +47,10 @@ public class GoodsDetailImgActivity extends BaseActivity implements View.OnClick
 	//幻灯片数据
 	public void getData(){
 		for (int i = 0; i < totalPager; i++) {
-			BannerBean bean = new BannerBean();
 			
 			// Extras are read under the keys "bean0" to "bean{totalPager-1}". With totalPager 0,
 			// nothing is read and the pager is empty.
-			bean = (BannerBean) getIntent().getSerializableExtra("bean"+i);
+			BannerBean bean = (BannerBean) getIntent().getSerializableExtra("bean"+i);
 			beans.add(bean);
 		}
 	}
@@ -59,10 +58,10 @@ public class GoodsDetailImgActivity extends BaseActivity implements View.OnClick
 	 * 初始化界面
 	 */
 	public void initView() {
-		tv_order1 = (TextView) findViewById(R.id.tv_goods1);
-		tv_order1.setText(nowPager+"");
-		tv_order2 = (TextView) findViewById(R.id.tv_goods2);
-		tv_order2.setText(totalPager+"");
+		tv_goods1 = (TextView) findViewById(R.id.tv_goods1);
+		tv_goods1.setText(nowPager+"");
+		tv_goods2 = (TextView) findViewById(R.id.tv_goods2);
+		tv_goods2.setText(totalPager+"");
 
 	}
 
@@ -84,18 +83,18 @@ public class GoodsDetailImgActivity extends BaseActivity implements View.OnClick
 
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int i) {
-			// Converts the 0-based page index back to the 1-based counter shown in tv_order1.
-			tv_order1.setText((i+1)+"");
-			tv_order2.setText(totalPager+"");
+		public void onPageSelected(int position) {
+			// Converts the 0-based page index back to the 1-based counter shown in tv_goods1.
+			tv_goods1.setText((position+1)+"");
+			tv_goods2.setText(totalPager+"");
 		}
 	}
 	@Override
