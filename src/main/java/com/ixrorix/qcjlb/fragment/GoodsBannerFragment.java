@@ -23,7 +23,6 @@ import com.ixrorix.qcjlb.bean.BannerBean;
 import com.ixrorix.qcjlb.util.ToastUtil;
 import com.ixrorix.qcjlb.util.network.CheckNetUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,12 +199,12 @@ public class GoodsBannerFragment extends Fragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int pisition, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -255,8 +254,8 @@ public class GoodsBannerFragment extends Fragment implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -301,9 +300,8 @@ public class GoodsBannerFragment extends Fragment implements
 						Intent intent = new Intent(getActivity(),
 								GoodsDetailImgActivity.class);
 						for (int i = 0; i < lists.size(); i++) {
-							// Every bean goes in as "bean0" to "beanN-1". The cast throws if a
-							// BannerBean is not Serializable.
-							intent.putExtra("bean" + i, (Serializable) lists.get(i));
+							// Every bean goes in as "bean0" to "beanN-1".
+							intent.putExtra("bean" + i, lists.get(i));
 						}
 						// This is 1-based: position 0 is sent as 1.
 						intent.putExtra("nowPager", position + 1);
