@@ -180,7 +180,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				Holder holder = new Holder();
+				Holder holder;
 				if (convertView == null) {
 					holder = new Holder();
 					convertView = LayoutInflater.from(AddressActivity.this)

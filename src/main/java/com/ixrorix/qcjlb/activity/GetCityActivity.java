@@ -99,7 +99,7 @@ public class GetCityActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public View getView(final int position, View convertView,
 								ViewGroup parent) {
-							Holder holder = new Holder();
+							Holder holder;
 							if (convertView == null) {
 								holder = new Holder();
 								convertView = LayoutInflater.from(
@@ -195,7 +195,7 @@ public class GetCityActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public View getView(final int position, View convertView,
 								ViewGroup parent) {
-							Holder holder = new Holder();
+							Holder holder;
 							if (convertView == null) {
 								holder = new Holder();
 								convertView = LayoutInflater.from(
@@ -305,7 +305,7 @@ public class GetCityActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public View getView(final int position, View convertView,
 								ViewGroup parent) {
-							Holder holder = new Holder();
+							Holder holder;
 							if (convertView == null) {
 								holder = new Holder();
 								convertView = LayoutInflater.from(

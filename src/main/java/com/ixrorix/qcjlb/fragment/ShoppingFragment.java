@@ -246,7 +246,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 							@Override
 							public View getView(int position, View convertView,
 									ViewGroup parent) {
-								Holder holder = new Holder();
+								Holder holder;
 								final GoodsBean bean = beans.get(position);
 								if (convertView == null) {
 									holder = new Holder();
@@ -452,7 +452,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 			@Override
 			public View getView(final int position, View convertView,
 					ViewGroup parent) {
-				Holder holder = new Holder();
+				Holder holder;
 				if (convertView == null) {
 					holder = new Holder();
 					convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_shopping_type_item, null);
@@ -526,7 +526,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 			@Override
 			public View getView(final int position, View convertView,
 					ViewGroup parent) {
-				Holder holder = new Holder();
+				Holder holder;
 				if (convertView == null) {
 					holder = new Holder();
 					convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_shopping_type3_item, null);
@@ -592,7 +592,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 			@Override
 			public View getView(final int position, View convertView,
 					ViewGroup parent) {
-				Holder holder = new Holder();
+				Holder holder;
 				if (convertView == null) {
 					holder = new Holder();
 					convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_shopping_type3_item, null);
