@@ -268,7 +268,7 @@ public class GetCityActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void getZones(String id) {
 		pd.show();
-		AddressBean.COUNTY_URL(context, new IAsyncListener() {
+		AddressBean.getCounty(context, new IAsyncListener() {
 
 			@Override
 			public void onAsyncSucceed(int requestCode, JSONObject jsonObject) {

@@ -74,7 +74,7 @@ public class AddressBean extends BaseBean {
     /**
      * 城市下的区县
      */
-    public static void COUNTY_URL(Context mContext, MyAsyncTask.IAsyncListener listener, String cityId) {
+    public static void getCounty(Context mContext, MyAsyncTask.IAsyncListener listener, String cityId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("regionId", cityId);
         post(mContext, listener, COUNTY_URL, map);
