@@ -71,7 +71,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 	private List<String> listpriceitem = new ArrayList<String>();
 	public static PopupWindow popupwindow , popupwindow_num , popupwindow_price;
 	private BaseAdapter<GoodsBean> adapter_beans;
-	private int x;
+	private int screenWidth;
 	private String sign = null ,catId = null;
 	/**
 	 * This is the page index of the last request. Pages are assumed to hold 10 items each when the
@@ -520,7 +520,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 		listprice = (ListView) customView.findViewById(R.id.listview_type3);
 		DisplayMetrics dm = new DisplayMetrics();        
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);               
-		x  =dm.widthPixels;
+		screenWidth  =dm.widthPixels;
 		adapter_price = new BaseAdapter<String>(getActivity()) {
 
 			@Override
@@ -562,7 +562,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 		listprice.setAdapter(adapter_price);
 		// The popup is a third of the screen width, for example 360px on a 1080px-wide display,
 		// and tall enough for the two options.
-		popupwindow_price = new PopupWindow(customView ,  x/3 ,getListHeight(listprice));
+		popupwindow_price = new PopupWindow(customView ,  screenWidth/3 ,getListHeight(listprice));
 		customView.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -586,7 +586,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 		listnum = (ListView) customView.findViewById(R.id.listview_type3);
 		DisplayMetrics dm = new DisplayMetrics();        
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);               
-		x  =dm.widthPixels;
+		screenWidth  =dm.widthPixels;
 		adapter_num = new BaseAdapter<String>(getActivity()) {
 
 			@Override
@@ -626,7 +626,7 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 		adapter_num.setbeans(listnumitem);
 		adapter_num.notifyDataSetChanged();
 		listnum.setAdapter(adapter_num);
-		popupwindow_num = new PopupWindow(customView ,  x/3 ,getListHeight(listnum));
+		popupwindow_num = new PopupWindow(customView ,  screenWidth/3 ,getListHeight(listnum));
 		customView.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -657,8 +657,8 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 			ars[i] = dat.get(i).getCategoryName();
 		}
 		final List<CatsBean> data = dat;
-		ArrayAdapter<String> adapter1=new ArrayAdapter<String>(getActivity(),R.layout.list_shopping_type2_item,R.id.tv_type2_item,ars);
-		gridview.setAdapter(adapter1);
+		ArrayAdapter<String> gridAdapter=new ArrayAdapter<String>(getActivity(),R.layout.list_shopping_type2_item,R.id.tv_type2_item,ars);
+		gridview.setAdapter(gridAdapter);
 		gridview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -693,25 +693,25 @@ public class ShoppingFragment extends BaseFragment implements OnClickListener, X
 	
 	
 	private void showLoginDialog(){
-        final LoginDialog aboutDialog = new LoginDialog(getActivity(), new Handler(){
+        final LoginDialog loginDialog = new LoginDialog(getActivity(), new Handler(){
 
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch(msg.what){
-                // Message 10 opens the cart after a login and message 11 reports a failed login.
-                case 10:
+                // A login opens the cart and a failed login is reported.
+                case LoginDialog.SUCCESS:
                 	startActivity(new Intent(getActivity(), ShoppingCartActivity.class));
                 	getActivity().overridePendingTransition(R.anim.in_from_right , R.anim.out_to_left);
                 break;
-                case 11:
+                case LoginDialog.FAILURE:
                 	ToastUtil.defaultToast(context, "登录失败，请稍后重试！");
                 	break;
                 }
 
             }
         });
-        aboutDialog.show();
+        loginDialog.show();
 
     }
 
