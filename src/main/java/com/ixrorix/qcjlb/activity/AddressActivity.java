@@ -73,7 +73,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		getSupportActionBar().hide();
 		getMyActionBar(context, "收货地址", 10010);
 		dbUtils = DbUtils.create(this);
-		sign = (String) getIntent().getStringExtra("sign");
+		sign = getIntent().getStringExtra("sign");
 		address = (AddressBean) getIntent().getSerializableExtra("entity");
 		
 		initView();
@@ -214,7 +214,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 							public void onClick(View v) {
 								Intent intent = new Intent(AddressActivity.this,
 										EditAddressActivity.class);
-								intent.putExtra("entity", (AddressBean) bean);
+								intent.putExtra("entity", bean);
 								startActivityForResult(intent, 888);
 							}
 						});
@@ -259,10 +259,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			}
 		};
 
-		@SuppressWarnings("unchecked")
-		List<AddressBean> tbeans = (List<AddressBean>) list;
-
-		adapter.setbeans(tbeans);
+		adapter.setbeans(list);
 		adapter.notifyDataSetChanged();
 		list_address.setAdapter(adapter);
 		if (sign == null || !"UserInfo".equals(sign)) {
