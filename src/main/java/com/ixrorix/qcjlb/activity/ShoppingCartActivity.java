@@ -228,7 +228,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	private void refreshData(JSONObject jsonObject){
 		// Must run before the clears below; the selected ids are read from the current rows so
 		// they can be reapplied to the new ones.
-		List<Integer> ll =getSelectedCartsIds();
+		List<Integer> selectedIds =getSelectedCartsIds();
 		groups.clear();
 		list_type.clear();
 		try {
@@ -260,8 +260,8 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 					Integer id =cartObject.getInt("shoppingCartId");
 					cart.setId(id);// id
 					// 保留刷新前的选中状态
-					for(Integer l:ll){
-						if(l.equals(id)){
+					for(Integer selectedId:selectedIds){
+						if(selectedId.equals(id)){
 							cart.setSelected(true);
 						}
 					}
@@ -357,7 +357,6 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 					if (cart.isSelected()) {
 						flag = true;
 						shopName = cart.getShopName();// 赋值
-						cart.getShopId();
 						break;
 					}
 				}
@@ -426,7 +425,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	 * @return
 	 */
 	private List<Integer> getSelectedCartsIds(){
-		List<Integer> ll = new ArrayList<Integer>();
+		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; i < list_type.size(); i++) {
 			List<Map<String, CartBean>> childs = list_type.get(i);
 			// 循环店铺
@@ -434,11 +433,11 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 				CartBean cart = childs.get(ii).get("child");
 				// 如果Selected==true，则加入集合中
 				if (cart.isSelected()) {
-					ll.add(cart.getId());
+					ids.add(cart.getId());
 				}
 			}
 		}
-		return ll;
+		return ids;
 	}
 
 	/**
