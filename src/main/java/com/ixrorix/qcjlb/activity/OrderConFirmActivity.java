@@ -301,8 +301,8 @@ public class OrderConFirmActivity extends BaseActivity implements View.OnClickLi
                 String data = null;
                 try {
                     data = this.getSubmitData().toString();
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 if (data == null) {
                     showToast("对不起，发生错误啦。");
