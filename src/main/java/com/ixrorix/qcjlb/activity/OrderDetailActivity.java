@@ -367,9 +367,9 @@ public class OrderDetailActivity extends BaseActivity implements
 		for (int i = 0; i < list_data.size(); i++) {
 			List<Map<String, OrderBean>> childs = list_data.get(i);
 			for (int ii = 0; ii < childs.size(); ii++) {
-				OrderBean cart = childs.get(ii).get("child");
-				String num = cart.getNums();
-				Double price = Double.parseDouble(cart.getPrice());
+				OrderBean order = childs.get(ii).get("child");
+				String num = order.getNums();
+				Double price = Double.parseDouble(order.getPrice());
 				sum += (Integer.valueOf((num == null ? "0" : num)) * price);
 			}
 		}
@@ -384,21 +384,16 @@ public class OrderDetailActivity extends BaseActivity implements
 		// time.
 		goodsNames.setLength(0);
 		goodsDetail.setLength(0);
-		JSONObject s;
 		for (int i = 0; i < list_data.size(); i++) {
-			s = new JSONObject();
 			List<Map<String, OrderBean>> childs = list_data.get(i);
 			for (int ii = 0; ii < childs.size(); ii++) {
-				OrderBean cart = childs.get(ii).get("child");
-				if (cart.getShopId() != null) {
-					cart.getShopId();
-				}
+				OrderBean order = childs.get(ii).get("child");
 
 				// Each item adds its order number plus a space to the names, and its name and
 				// price plus spaces to the detail.
-				goodsNames.append(cart.getOrderNo() + " ");
-				goodsDetail.append(cart.getOrderName() + " "
-						+ cart.getPrice() + " ");
+				goodsNames.append(order.getOrderNo() + " ");
+				goodsDetail.append(order.getOrderName() + " "
+						+ order.getPrice() + " ");
 			}
 
 		}
@@ -427,8 +422,8 @@ public class OrderDetailActivity extends BaseActivity implements
 		builder.setView(view);
 		builder.setCancelable(false);
 		final AlertDialog dialog = builder.show();
-		Button pj = (Button) view.findViewById(R.id.btn_lookOrder);
-		pj.setOnClickListener(new View.OnClickListener() {
+		Button lookOrderBtn = (Button) view.findViewById(R.id.btn_lookOrder);
+		lookOrderBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 跳转到订单界面
@@ -451,9 +446,9 @@ public class OrderDetailActivity extends BaseActivity implements
 		builder.setView(view);
 		builder.setCancelable(false);
 		final AlertDialog dialog = builder.show();
-		Button pj = (Button) view.findViewById(R.id.btn_checkOrder);
+		Button checkOrderBtn = (Button) view.findViewById(R.id.btn_checkOrder);
 		Button payre = (Button) view.findViewById(R.id.btn_payre);
-		pj.setOnClickListener(new View.OnClickListener() {
+		checkOrderBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 跳转订单界面    待付款
