@@ -25,7 +25,6 @@ import com.ixrorix.qcjlb.widget.XListView;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -154,16 +153,16 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the tab strip in step with swipes and tab taps. The background image marks the
 			// chosen tab, whose text turns white while the others turn green.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				order_viewpager_layout.setBackgroundResource(R.drawable.choice_1);
 				tv_order1.setTextColor(getResources().getColor(R.color.white));
@@ -336,7 +335,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 									&&jsonObject.getString("goodsThumb")!=null){
 								bean.setImg(jsonObject.getString("goodsThumb"));
 							}
-							bean.setNums(jsonObject.getString("number").toString());
+							bean.setNums(jsonObject.getString("number"));
 							orderbeans.add(bean);
 						}
 					}
@@ -418,10 +417,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 			list_type.add(child);
 		}
-		Comparator comp=new StateComparator();
 		// list_type is reordered here and each group entry then takes the order number of the
 		// children at its place. Group headers take their text from the first child.
-		Collections.sort(list_type, comp);
+		Collections.sort(list_type, new StateComparator());
 		for (int i = 0; i < list_type.size(); i++) {
 			groups.get(i).put("group", list_type.get(i).get(0).get("child").getOrderNo());
 		}
@@ -449,8 +447,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 			data_b.add(child);
 		}
-		Comparator comp2=new SortComparator();
-		Collections.sort(data_b, comp2);
+		Collections.sort(data_b, new SortComparator());
 		for (int i = 0; i < data_b.size(); i++) {
 			groups_b.get(i).put("group", data_b.get(i).get(0).get("child").getOrderNo());
 		}
@@ -479,8 +476,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 			data_c.add(child);
 		}
-		Comparator comp3=new SortComparator();
-		Collections.sort(data_c, comp3);
+		Collections.sort(data_c, new SortComparator());
 		for (int i = 0; i < data_c.size(); i++) {
 			groups_c.get(i).put("group", data_c.get(i).get(0).get("child").getOrderNo());
 		}
@@ -508,8 +504,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 			data_d.add(child);
 		}
-		Comparator comp4=new SortComparator();
-		Collections.sort(data_d, comp4);
+		Collections.sort(data_d, new SortComparator());
 		for (int i = 0; i < data_d.size(); i++) {
 			groups_d.get(i).put("group", data_d.get(i).get(0).get("child").getOrderNo());
 		}
@@ -702,15 +697,15 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		private View newGroupView(ViewGroup parent) {
-			View grouview=null;
+			View groupView=null;
 			if(sign==3){
-				grouview = inflater.inflate(R.layout.my_order_pager_a_title,
+				groupView = inflater.inflate(R.layout.my_order_pager_a_title,
 					parent, false);
 			}else{
-				grouview = inflater.inflate(R.layout.my_order_pager_d_title,
+				groupView = inflater.inflate(R.layout.my_order_pager_d_title,
 					parent, false);
 			}
-			return grouview;
+			return groupView;
 		}
 
 		@Override
@@ -772,7 +767,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				// are the same.
 				vh.button.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// data_s and groups_s are shared fields, cleared on each click so the
 						// extras carry only this one order.
 						data_s.clear();
@@ -789,7 +784,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				});
 				vh.orderDetail.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						data_s.clear();
 						groups_s.clear();
 						Intent intent=new Intent(MyOrderActivity.this,OrderDetailActivity.class);
@@ -797,8 +792,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						groups_s.add(group.get(groupPosition));
 						intent.putExtra("groups", (Serializable) groups_s);
 						intent.putExtra("list_data", (Serializable) data_s);
-						String signo=children.get(groupPosition).get(0).get("child").getOrderNo();
-						intent.putExtra("orderSn", signo);
+						String orderNo=children.get(groupPosition).get(0).get("child").getOrderNo();
+						intent.putExtra("orderSn", orderNo);
 						intent.putExtra("sign", "0");
 						startActivity(intent);
 					}
@@ -809,7 +804,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				if(childPosition==children.get(groupPosition).size()-1){
 					vh.button.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							data_s.clear();
 							groups_s.clear();
 							Intent intent=new Intent(MyOrderActivity.this,ReceiptActivity.class);
@@ -825,7 +820,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					});
 					vh.orderDetail.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							data_s.clear();
 							groups_s.clear();
 							Intent intent=new Intent(MyOrderActivity.this,OrderDetailActivity.class);
@@ -833,8 +828,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 							groups_s.add(group.get(groupPosition));
 							intent.putExtra("groups", (Serializable) groups_s);
 							intent.putExtra("list_data", (Serializable) data_s);
-							String signo=children.get(groupPosition).get(0).get("child").getOrderNo();
-							intent.putExtra("orderSn", signo);
+							String orderNo=children.get(groupPosition).get(0).get("child").getOrderNo();
+							intent.putExtra("orderSn", orderNo);
 							intent.putExtra("sign", "1");
 							startActivityForResult(intent, 200);
 						}
@@ -847,7 +842,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}else if(sign==2){
 				vh.button.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent=new Intent(MyOrderActivity.this,CommitActivity.class);
 						intent.putExtra("bean", bean);
 						// Request 100. Result 101 reloads on page 0 with a toast, and result 102
@@ -858,7 +853,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}else {
 				vh.orderDetail.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						data_s.clear();
 						groups_s.clear();
 						Intent intent=new Intent(MyOrderActivity.this,OrderDetailActivity.class);
@@ -866,8 +861,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						groups_s.add(group.get(groupPosition));
 						intent.putExtra("groups", (Serializable) groups_s);
 						intent.putExtra("list_data", (Serializable) data_s);
-						String signo=children.get(groupPosition).get(0).get("child").getOrderNo();
-						intent.putExtra("orderSn", signo);
+						String orderNo=children.get(groupPosition).get(0).get("child").getOrderNo();
+						intent.putExtra("orderSn", orderNo);
 						// The all-orders page passes the order's own status as the sign.
 						intent.putExtra("sign", bean.getOrderStatic()+"");
 						startActivity(intent);
@@ -908,7 +903,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {}
+	public void onClick(View v) {}
 
 	@Override
 	public void onRefresh() {
