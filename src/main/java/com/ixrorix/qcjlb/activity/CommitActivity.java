@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -212,15 +213,15 @@ public class CommitActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 图片上传
 	 * 
-	 * @param tid
+	 * @param commentId
 	 * @param filePath
 	 */
-	public void submitImg(String tid, String filePath) {
+	public void submitImg(String commentId, String filePath) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("versionCode",
 				AppInfo.getVersionCode(context) + "");
 		params.addBodyParameter("biaoshi", "android");
-		params.addBodyParameter("evaluateId", tid);
+		params.addBodyParameter("evaluateId", commentId);
 		try {// 压缩图片上传
 			params.addBodyParameter("addFile", BitmapHelp.compressBitmap(
 					context, 500, 500, new File(filePath)));
@@ -318,7 +319,6 @@ public class CommitActivity extends BaseActivity implements OnClickListener {
 	 *            1 2 3 4 5
 	 */
 	public void setCommitLv(int level) {
-		lv = 0;
 		lv = level;
 		if (level == 1) {
 			img_lv1.setImageDrawable(getResources().getDrawable(
@@ -431,7 +431,7 @@ public class CommitActivity extends BaseActivity implements OnClickListener {
 		});
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		popupWindow.showAsDropDown(v);
 	}
