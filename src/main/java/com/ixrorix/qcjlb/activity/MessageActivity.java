@@ -173,7 +173,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener,
 							@Override
 							public View getView(final int position,
 									View convertView, ViewGroup parent) {
-								Holder holder = new Holder();
+								Holder holder;
 								final MessageBean bean = beans.get(position);
 								if (convertView == null) {
 									holder = new Holder();
@@ -320,7 +320,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener,
 							@Override
 							public View getView(final int position,
 									View convertView, ViewGroup parent) {
-								Holder holder = new Holder();
+								Holder holder;
 								final MessageBean bean = beans.get(position);
 								if (convertView == null) {
 									holder = new Holder();

@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements
 							@Override
 							public View getView(int position,
 									View convertView, ViewGroup parent) {
-								Holder holder = new Holder();
+								Holder holder;
 								final TopicBean bean = beans.get(position);
 
 								if (convertView == null) {
