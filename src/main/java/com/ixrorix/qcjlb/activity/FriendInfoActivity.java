@@ -167,7 +167,7 @@ public class FriendInfoActivity extends BaseActivity implements
 
                                 // Rows reuse recycled views through the Holder stored in the
                                 // view's tag.
-                                Holder holder = new Holder();
+                                Holder holder;
                                 final TopicBean bean = beans.get(position);
                                 if (convertView == null) {
                                     holder = new Holder();

@@ -288,7 +288,7 @@ public class FriendSearchActivity extends BaseActivity implements
             //EFFECTS: 获得数据发送到屏幕上
             @Override
             public View getView(int i, View view, ViewGroup viewGroup) {
-                Holder holder = new Holder();
+                Holder holder;
                 // Reads straight from the activity's list, the same list passed to setbeans.
                 final UserBean bean = FriendSearchActivity.this.list.get(i);
                 if (view == null) {

@@ -357,7 +357,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public View getView(int position, View convertView,
 								ViewGroup parent) {
-							Holder holder = new Holder();
+							Holder holder;
 							final ReplyBean bean = beans.get(position);
 							if(convertView==null){
 								holder = new Holder();

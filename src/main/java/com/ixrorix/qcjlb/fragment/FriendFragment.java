@@ -298,7 +298,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 							@Override
 							public View getView(int position, View convertView,
 									ViewGroup parent) {
-								Holder holder = new Holder();
+								Holder holder;
 								final TopicBean bean = beans.get(position);
 								if (convertView == null) {
 									holder = new Holder();
