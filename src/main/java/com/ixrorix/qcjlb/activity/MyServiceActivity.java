@@ -111,7 +111,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 		adapter_fir = new BaseAdapter<DjOrderBean>(this) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				Holder holder = new Holder();
+				Holder holder;
 				final DjOrderBean bean = beans.get(position);
 				if (convertView == null) {
 					holder = new Holder();
@@ -213,7 +213,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 		adapter_sec = new BaseAdapter<ReviewOrderBean>(this) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				Holder holder = new Holder();
+				Holder holder;
 				final ReviewOrderBean bean = beans.get(position);
 				if (convertView == null) {
 					holder = new Holder();

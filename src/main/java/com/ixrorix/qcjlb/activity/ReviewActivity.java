@@ -55,7 +55,7 @@ public class ReviewActivity extends BaseActivity {
 						TextView tv_content;
 						Button btn_yuyue;
 					}
-					Holder holder = new Holder();
+					Holder holder;
 					final ReviewBean bean = beans.get(position);
 					if (convertView == null) {
 						holder = new Holder();

@@ -167,7 +167,7 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				Holder holder = new Holder();
+				Holder holder;
 				WZInfoBean bean = beans.get(position);
 				if (convertView == null) {
 					holder = new Holder();
@@ -223,7 +223,7 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				Holder holder = new Holder();
+				Holder holder;
 				WZInfoBean bean = beans.get(position);
 				if (convertView == null) {
 					holder = new Holder();
@@ -274,7 +274,7 @@ public class WZInfoActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				Holder holder = new Holder();
+				Holder holder;
 				WZInfoBean bean = beans.get(position);
 				if (convertView == null) {
 					holder = new Holder();
