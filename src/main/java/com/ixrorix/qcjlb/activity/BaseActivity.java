@@ -374,14 +374,14 @@ public class BaseActivity extends ActionBarActivity implements View.OnTouchListe
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// 10 opens the cart with a right-to-left slide, 11 shows a failure toast, and any
-				// other code is ignored.
+				// SUCCESS opens the cart with a right-to-left slide, FAILURE shows a failure toast,
+				// and any other code is ignored.
 				switch (msg.what) {
-				case 10:
+				case LoginDialog.SUCCESS:
 					startActivity(new Intent(BaseActivity.this,ShoppingCartActivity.class));
 			    	overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
-				case 11:
+				case LoginDialog.FAILURE:
 					ToastUtil.defaultToast(context, "登录失败，请稍后重试！");
 					break;
 				}
